@@ -127,8 +127,8 @@ public class ObneNia extends Activity implements RequestReceiver{
 		    				strPassword=prefs.getString("LoginPassword","");
 		    				
 		    				prefsSate= getSharedPreferences("LoginData",0);
-		    				strState=prefs.getString("State","");
-		    				strStateId=prefs.getString("StateId","");
+		    				strState=prefsSate.getString("State","");
+		    				strStateId=prefsSate.getString("StateId","");
 		    				
 	                    	if(strState.length() == 0 && strStateId.length() == 0)
 		    				{
