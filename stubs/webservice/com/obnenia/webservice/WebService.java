@@ -469,7 +469,7 @@ public class WebService {
         return "http://" + host + FILES_PATH + URLEncoder.encode(file, StandardCharsets.UTF_8).replace("+", "%20");
     }
 
-    /** The last path segment of a name (no directories, no "..").. */
+    /** The last path segment of a name (no directories, no "..") */
     public static String basename(String name) {
         String n = name.replace('\\', '/');
         n = n.substring(n.lastIndexOf('/') + 1);
