@@ -45,6 +45,7 @@ import com.obnenia.helper.WebserviceHelper;
 import com.obnenia.home.AlertPopupActivity;
 import com.obnenia.home.HomeActivity;
 import com.obnenia.home.NetworkPopupActivity;
+import com.obnenia.home.NotificationActivity;
 import com.obnenia.home.PreviewActivity;
 
 import java.io.BufferedInputStream;
@@ -250,6 +251,14 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 					Toast.makeText(getActivity(), "No Request are available",
 							Toast.LENGTH_SHORT).show();
 				}
+			}
+		});
+		// The bell stays visible here, so it gets the same listener as on the issue list.
+		HomeActivity.btnNotification.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Toast.makeText(getActivity(), "Notification", Toast.LENGTH_SHORT).show();
+				startActivity(new Intent(getActivity(), NotificationActivity.class));
 			}
 		});
 		return rootView;

@@ -1,0 +1,231 @@
+package com.obnenia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obnenia.home.HomeActivity;
+import com.obnenia.home.NotificationActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** J6, J14, J15, J30, J31: Home's drawer, the issue feed with paging, My Issues, delete, logout and exit. */
+public class HomeTest extends AppTestBase {
+
+	private static final String RAVI = "9876543210", AMIT = "9876501234";
+
+	/** Logs in through LoginActivity and returns the Home it opens. */
+	private HomeActivity login(String mobile, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		EditText pw = login.findViewById(R.id.edtLoginPassword);
+		((EditText) login.findViewById(R.id.edtLoginEmailId)).setText(mobile);
+		pw.setText(password);
+		shadowOf(login).setCurrentFocus(pw);
+		login.findViewById(R.id.btnLogin).performClick();
+		settle();
+		return next(login, HomeActivity.class);
+	}
+
+	private static ListView list(HomeActivity home) {
+		return home.findViewById(R.id.create_issue_list);
+	}
+
+	/** The text of view id in every issue row the list shows. */
+	private static List<String> rows(HomeActivity home, int id) {
+		ListView list = list(home);
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < list.getCount() - list.getFooterViewsCount(); i++)
+			out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString());
+		return out;
+	}
+
+	/** The drawer's labels as its rows show them. */
+	private static List<String> labels(HomeActivity home) {
+		ListView drawer = home.findViewById(R.id.left_drawer);
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < drawer.getCount(); i++)
+			out.add(((TextView) drawer.getAdapter().getView(i, null, drawer).findViewById(R.id.txt_person_name))
+					.getText().toString());
+		return out;
+	}
+
+	private static String title(HomeActivity home) {
+		return ((TextView) home.getWindow().findViewById(R.id.txttillte)).getText().toString();
+	}
+
+	private static void drawer(HomeActivity home, int position) {
+		shadowOf((ListView) home.findViewById(R.id.left_drawer)).performItemClick(position);
+		settle();
+	}
+
+	/** The user scrolls the list until its last row shows. */
+	private static void scrollToEnd(HomeActivity home) {
+		ListView list = list(home);
+		AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
+		l.onScroll(list, list.getCount() - 3, 3, list.getCount());
+		settle();
+	}
+
+	private List<String> titles(String where, Object... args) throws Exception {
+		List<String> out = new ArrayList<>();
+		for (Map<String, Object> r : server.query("SELECT title FROM issue WHERE " + where
+				+ " ORDER BY created_date DESC, id DESC", args))
+			out.add((String) r.get("title"));
+		return out;
+	}
+
+	private long addIssue(long user, int ward, String title, String when) throws Exception {
+		return server.insert("INSERT INTO issue (user_id, category_id, title, state_id, city_id, legislative_id, ward_no,"
+				+ " created_date) SELECT ?, 1, ?, state_id, c_id, l_id, ward_id, ? FROM ward WHERE ward_id = ?",
+				user, title, java.sql.Timestamp.valueOf(when), ward);
+	}
+
+	@Test
+	public void citizenHomeShowsDrawerAndTheIssuesOfTheArea() throws Exception {
+		server.update("INSERT INTO issue_like (issue_id, user_id) VALUES (1, 2)");
+		server.update("INSERT INTO issue_comment (issue_id, user_id, comment) VALUES (2, 2, 'On it'), (2, 1, 'Thanks')");
+		HomeActivity home = login(RAVI, "ravi1234");
+
+		assertEquals(List.of(" Ravi Kumar", "Issues List", "My Issues", "Edit Profile", "Create Issue", "My Friends",
+				"Follow Leaders", "Leader Rating", "Settings", "Share Janta Choupal with friends", "Help", "FeedBack",
+				"Logout"), labels(home));
+		View handle = home.findViewById(R.id.handles);
+		shadowOf(home).setCurrentFocus(home.getWindow().getDecorView().findFocus());
+		handle.performClick();
+		assertEquals(View.GONE, handle.getVisibility());
+
+		assertEquals("Issue List", title(home));
+		assertEquals(titles("ward_no = 1"), rows(home, R.id.txttitleIssue));
+		assertEquals(List.of("Amit Dubey", "Ravi Kumar", "Ravi Kumar", "Ravi Kumar"), rows(home, R.id.txtListPersonName));
+		assertEquals(List.of("0 Vote", "0 Vote", "0 Vote", "1 Vote"), rows(home, R.id.txtListLike));
+		assertEquals(List.of("0 Comment", "0 Comment", "2 Comment", "0 Comment"), rows(home, R.id.txtListComment));
+		assertEquals(List.of("Ward No:-1", "Ward No:-1", "Ward No:-1", "Ward No:-1"), rows(home, R.id.ward));
+		assertEquals("View Created by:-PARSHAD", rows(home, R.id.asignedto).get(0));
+	}
+
+	@Test
+	public void scrollingToTheEndLoadsTheNextTenUntilNoneAreLeft() throws Exception {
+		for (int i = 1; i <= 12; i++)
+			addIssue(1, 1, "Extra issue " + i, "2024-04-" + (10 + i) + " 10:00:00");
+		HomeActivity home = login(RAVI, "ravi1234");
+		List<String> all = titles("ward_no = 1");
+		assertEquals(all.subList(0, 10), rows(home, R.id.txttitleIssue));
+
+		scrollToEnd(home);
+		assertEquals(all, rows(home, R.id.txttitleIssue));
+		assertEquals(0, list(home).getFooterViewsCount());
+		scrollToEnd(home);
+		assertEquals(all, rows(home, R.id.txttitleIssue));
+		assertEquals(1, list(home).getFooterViewsCount());
+	}
+
+	@Test
+	public void leaderHomeShowsTheLeaderDrawerAndTheViewListOfTheArea() throws Exception {
+		// shared with everyone: in every citizen's feed, but outside the leader's ward
+		long far = addIssue(1, 8, "Flooded underpass", "2024-05-01 10:00:00");
+		server.update("INSERT INTO share (issue_id, user_id, shareto) VALUES (?, 1, 'public')", far);
+		HomeActivity home = login(AMIT, "leader1234");
+
+		assertEquals(List.of(" Amit Dubey", "View List", "My Views", "Create Views", "My Friends", "Leader Rating",
+				"Settings", "Share Janta Choupal with friends", "Help", "Logout"), labels(home));
+		assertEquals("View List", title(home));
+		assertEquals(titles("ward_no = 1"), rows(home, R.id.txttitleIssue));
+	}
+
+	@Test
+	public void anAreaWithoutIssuesSaysNoIssuesFound() throws Exception {
+		server.insert("INSERT INTO users (name, lastname, email, mobile_no, password, age, state_id, city_id,"
+				+ " legislative_id, ward_no) VALUES ('Asha', 'Patil', 'asha@example.com', '9822000000', 'asha1234',"
+				+ " 30, 2, 5, 7, 12)");
+		HomeActivity home = login("9822000000", "asha1234");
+		TextView none = home.findViewById(R.id.noissues);
+		assertEquals(0, rows(home, R.id.txttitleIssue).size());
+		assertEquals(View.VISIBLE, none.getVisibility());
+		assertEquals("No issues found !", none.getText().toString());
+	}
+
+	@Test
+	public void myIssuesListsOnlyTheUsersOwnAndItsBellOpensNotifications() throws Exception {
+		addIssue(2, 1, "Ward meeting on Friday", "2024-04-01 10:00:00");
+		HomeActivity home = login(RAVI, "ravi1234");
+		drawer(home, 2);
+		assertEquals("My Issue List", title(home));
+		assertEquals(titles("user_id = 1"), rows(home, R.id.txttitleIssue));
+
+		shadowOf(home).clearNextStartedActivities();
+		home.getWindow().findViewById(R.id.btnNotification).performClick();
+		assertEquals("Notification", ShadowToast.getTextOfLatestToast());
+		assertEquals(NotificationActivity.class.getName(),
+				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void deletingFromMyIssuesRemovesTheIssueFromListAndServer() throws Exception {
+		HomeActivity home = login(RAVI, "ravi1234");
+		drawer(home, 2);
+		String first = rows(home, R.id.txttitleIssue).get(0);
+		ListView list = list(home);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.editissue).performClick();
+		Dialog dialog = latestDialog();
+		assertEquals("My Issue !", ((TextView) dialog.findViewById(R.id.txtTitle)).getText().toString());
+		assertEquals("Do you want to remove this issue !", ((TextView) dialog.findViewById(R.id.txtexit)).getText().toString());
+		dialog.findViewById(R.id.btnexitDone).performClick();
+		settle();
+
+		assertEquals(0, server.count("SELECT COUNT(*) FROM issue WHERE title = ?", first));
+		assertEquals(titles("user_id = 1"), rows(home, R.id.txttitleIssue));
+		assertEquals(2, rows(home, R.id.txttitleIssue).size());
+	}
+
+	@Test
+	public void logoutBlanksTheLoginAndOpensBase() throws Exception {
+		HomeActivity home = login(RAVI, "ravi1234");
+		shadowOf(home).clearNextStartedActivities();
+		drawer(home, 12);
+		latestDialog().findViewById(R.id.btnLogoutDone).performClick();
+
+		SharedPreferences image = home.getSharedPreferences("Image", Context.MODE_PRIVATE);
+		assertEquals("", image.getString("LoginEmail", null));
+		assertEquals("", image.getString("LoginPassword", null));
+		assertEquals("1", image.getString("UserId", null));
+		Intent base = shadowOf(home).getNextStartedActivity();
+		assertEquals(BaseActivity.class.getName(), base.getComponent().getClassName());
+		assertTrue((base.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void backOpensTheExitDialogWhereCancelStaysAndDoneLeaves() throws Exception {
+		HomeActivity home = login(RAVI, "ravi1234");
+		shadowOf(home).clearNextStartedActivities();
+		home.onBackPressed();
+		Dialog exit = latestDialog();
+		assertTrue(exit.isShowing());
+		exit.findViewById(R.id.btnexitcancel).performClick();
+		assertFalse(exit.isShowing());
+		assertFalse(home.isFinishing());
+
+		home.onBackPressed();
+		latestDialog().findViewById(R.id.btnexitDone).performClick();
+		assertTrue(shadowOf(home).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+		assertTrue(home.isFinishing());
+	}
+}
