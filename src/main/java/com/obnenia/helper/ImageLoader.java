@@ -11,8 +11,6 @@ import android.widget.ImageView;
 
 import com.obnenia.R;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
@@ -96,16 +94,7 @@ public class ImageLoader {
 			connection.setConnectTimeout(15000);
 			connection.setReadTimeout(30000);
 			connection.setInstanceFollowRedirects(true);
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) != -1) 
-			{
-				out.write(buffer, 0, n);
-			}
-			in.close();
-			byte[] data = out.toByteArray();
+			byte[] data = WebserviceHelper.readAll(connection.getInputStream());
 
 			// Read the size first, then decode at the largest power of two that keeps both sides
 			// near REQUIRED_SIZE.

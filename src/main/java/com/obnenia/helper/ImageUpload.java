@@ -5,10 +5,8 @@ import android.util.Log;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -52,26 +50,12 @@ public class ImageUpload extends AsyncTask<String, Void, String> {
 			out.writeBytes("--" + BOUNDARY + LINE_END);
 			out.write(("Content-Disposition: form-data; name=\"file\"; filename=\"" + p[1] + "\"" + LINE_END).getBytes("UTF-8"));
 			out.writeBytes("Content-Type: application/octet-stream" + LINE_END + LINE_END);
-			FileInputStream file = new FileInputStream(p[0]);
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = file.read(buffer)) != -1) 
-			{
-				out.write(buffer, 0, n);
-			}
-			file.close();
+			out.write(WebserviceHelper.readAll(new FileInputStream(p[0])));
 			out.writeBytes(LINE_END + "--" + BOUNDARY + "--" + LINE_END);
 			out.flush();
 			out.close();
 
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			while ((n = in.read(buffer)) != -1) 
-			{
-				body.write(buffer, 0, n);
-			}
-			in.close();
-			return new String(body.toByteArray(), "UTF-8");
+			return new String(WebserviceHelper.readAll(connection.getInputStream()), "UTF-8");
 		} 
 		catch (Exception e) 
 		{

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -88,16 +89,7 @@ public class WebserviceHelper extends AsyncTask<String, Void, String> {
 			connection.setRequestMethod("GET");
 			connection.setConnectTimeout(15000);
 			connection.setReadTimeout(30000);
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) != -1) 
-			{
-				out.write(buffer, 0, n);
-			}
-			in.close();
-			return new String(out.toByteArray(), "UTF-8");
+			return new String(readAll(connection.getInputStream()), "UTF-8");
 		} 
 		catch (Exception e) 
 		{
@@ -111,6 +103,22 @@ public class WebserviceHelper extends AsyncTask<String, Void, String> {
 				connection.disconnect();
 			}
 		}
+	}
+
+	/**
+	 * Reads a stream to its end and closes it.
+	 */
+	static byte[] readAll(InputStream in) throws IOException 
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		int n;
+		while ((n = in.read(buffer)) != -1) 
+		{
+			out.write(buffer, 0, n);
+		}
+		in.close();
+		return out.toByteArray();
 	}
 
 	@Override

@@ -22,11 +22,11 @@ public class AlertPopupActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.alert_popup);
+		setContentView(layout());
 		initViews();
 
-		String title = getIntent().getStringExtra("utilityTitle");
-		String message = getIntent().getStringExtra("utilityMessage");
+		String title = title();
+		String message = message();
 		txtUtilityTitle.setText(title == null ? "" : title);
 		txtMsg.setText(message == null ? "" : message);
 
@@ -36,6 +36,18 @@ public class AlertPopupActivity extends Activity {
 				finish();
 			}
 		});
+	}
+
+	protected int layout() {
+		return R.layout.alert_popup;
+	}
+
+	protected String title() {
+		return getIntent().getStringExtra("utilityTitle");
+	}
+
+	protected String message() {
+		return getIntent().getStringExtra("utilityMessage");
 	}
 
 	private void initViews() {
