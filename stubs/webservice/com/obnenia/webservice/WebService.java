@@ -84,6 +84,9 @@ public class WebService {
     /** Every handler class adds its actions here; add one line per new class. */
     private void registerActions() {
         CoreActions.register(this);
+        FriendActions.register(this);
+        IssueActions.register(this);
+        NotificationActions.register(this);
     }
 
     /** Adds (or replaces) the handler of an action name. */

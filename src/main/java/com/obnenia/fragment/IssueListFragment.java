@@ -737,6 +737,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 							issuelistarray.get(pos).get("userlike"));
 
 					issueMap.put("share", issuelistarray.get(pos).get("share"));
+					issueMap.put("issue_share_count", issuelistarray.get(pos).get("issue_share_count"));
 
 					issueMap.put("issue_id",
 							issuelistarray.get(pos).get("issue_id"));
@@ -831,6 +832,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 					}
 
 					issueMap.put("share", issuelistarray.get(pos).get("share"));
+					issueMap.put("issue_share_count", issuelistarray.get(pos).get("issue_share_count"));
 
 					issueMap.put("issue_id",
 							issuelistarray.get(pos).get("issue_id"));
@@ -990,6 +992,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 					// Marks the row shared, so the share button turns blue and stops opening the
 					// dialog.
 					issueMap.put("share", "1");
+					issueMap.put("issue_share_count", issuelistarray.get(pos).get("issue_share_count"));
 
 					issueMap.put("issue_id",
 							issuelistarray.get(pos).get("issue_id"));
@@ -1072,6 +1075,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 							issuelistarray.get(pos).get("userlike"));
 
 					issueMap.put("share", "1");
+					issueMap.put("issue_share_count", issuelistarray.get(pos).get("issue_share_count"));
 
 					issueMap.put("issue_id",
 							issuelistarray.get(pos).get("issue_id"));

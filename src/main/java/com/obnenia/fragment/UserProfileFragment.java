@@ -90,7 +90,7 @@ public class UserProfileFragment extends Fragment implements CallBackReceiver, R
 	/**
 	 * Base URL that the uploaded image name is appended to when it is saved as the user's image.
 	 */
-	private String userimages="http://www.photo-host.example/webservice/imagesuploaded/";
+	private String userimages=WebserviceHelper.WEBSERVICE_URL+"imagesuploaded/";
 	private String strUserId=null,strFirstName=null,strLastName=null,strEmailId=null,strAge=null
 			,strWardNumber=null,strCity=null,strState=null,strLegislative=null,strCityId=null,strStateId=null
 			,strLegislativeId=null,imgName=null,imagePath=null,userImage=null,currentDateTime=null;

@@ -172,7 +172,7 @@ public class NotificationDetailActivity extends Activity implements RequestRecei
 				// This text must match what requestFinished writes: "likes" plus " Vote". A count
 				// of "0" gives "0 Vote".
 				if(txtLikeCount.getText().equals("0 Vote")){
-					Toast.makeText(NotificationDetailActivity.this, "Not Commented yet",Toast.LENGTH_SHORT).show();
+					Toast.makeText(NotificationDetailActivity.this, "Not Voted yet",Toast.LENGTH_SHORT).show();
 				}
 				else{
 				final Dialog dialog = new Dialog(NotificationDetailActivity.this);
@@ -314,7 +314,7 @@ public class NotificationDetailActivity extends Activity implements RequestRecei
 							JSONObject json_data = res.getJSONObject(i);
 							txtPersonName.setText(json_data.getString("name")
 									+ " " + json_data.getString("lastname"));
-							txtIssueTime.setText(json_data.getString("id"));
+							txtIssueTime.setText(json_data.getString("created_date"));
 							txtIssueCategory.setText(json_data
 									.getString("cat"));
 							txtIssueTitle.setText(json_data
