@@ -1,0 +1,270 @@
+package com.obnenia;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obnenia.helper.PhotoCaptureSuport;
+import com.obnenia.home.CapturePhotoActivity;
+import com.obnenia.home.HomeActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** J16 (create an issue or a view) and J17 (capture a photo or video for it), through Home's drawer. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CreateIssueTest extends AppTestBase {
+
+	private ActivityController<HomeActivity> home;
+	private static final String RAVI = "9876543210", RAVI_PW = "ravi1234";
+
+	/** J16 with a photo picked through J17's gallery: stored with the last known fix, uploaded, shown first. */
+	@Test
+	public void citizenSubmitsAnIssueWithLocationAndPhotoThatReachesFeedAndMyIssues() throws Exception {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(23.2599);
+		fix.setLongitude(77.4126);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		View screen = createIssue(RAVI, RAVI_PW);
+		chooseArea(screen);
+		choose(screen, R.id.txtCreateIssueCategory, "Water Supply");
+		type(screen, R.id.txtCreateIssueTitle, "Leaking pipe");
+		type(screen, R.id.txtCreateIssueDescription, "Water runs down the lane all day.");
+		byte[] photo = jpeg(Color.BLUE);
+		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
+		Files.write(picked.toPath(), photo);
+		CapturePhotoActivity capture = openCapture(screen);
+		capture.findViewById(R.id.btnCaptureGallery).performClick();
+		shadowOf(capture).receiveResult(shadowOf(capture).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(picked)));
+		submit(backHome());
+
+		assertEquals("Your issue has been posted successfully !", ShadowToast.getTextOfLatestToast());
+		Map<String, Object> row = server.one("SELECT * FROM issue WHERE title = 'Leaking pipe'");
+		assertEquals(Arrays.asList(1, 1, 1, 1, 2, "23.2599", "77.4126", "issue", "Open"),
+				Arrays.asList(row.get("user_id"), row.get("city_id"), row.get("legislative_id"), row.get("ward_no"),
+						row.get("category_id"), row.get("lat"), row.get("lng"), row.get("type"), row.get("status")));
+		HomeActivity feed = next(home.get(), HomeActivity.class);
+		Map<?, ?> top = firstRow(feed);
+		assertEquals("Leaking pipe", top.get("issue_title"));
+		assertEquals("Assigned To:-Amit Dubey (PARSHAD)", top.get("asined_to"));
+		try (InputStream in = new URL(top.get("Issue_Image").toString()).openStream()) {
+			assertArrayEquals(photo, in.readAllBytes());
+		}
+		drawer(feed, "My Issues");
+		assertEquals("Leaking pipe", firstRow(feed).get("issue_title"));
+	}
+
+	/** J17: the camera's file becomes the issue picture; the typed draft survives the trip. */
+	@Test
+	public void cameraPhotoShowsOnCreateIssueAndKeepsTheDraft() throws Exception {
+		View screen = createIssue(RAVI, RAVI_PW);
+		type(screen, R.id.txtCreateIssueTitle, "Broken bench");
+		CapturePhotoActivity capture = openCapture(screen);
+		File photo = answerCamera(capture, R.id.btnCaptureCamera, jpeg(Color.RED));
+		assertTrue(capture.isFinishing());
+		screen = backHome();
+
+		assertEquals(photo.getAbsolutePath(), PhotoCaptureSuport.getInstance().getPathCraeteIssue());
+		Bitmap shown = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.imgCreateIssueVedio)).getDrawable()).getBitmap();
+		assertSame(PhotoCaptureSuport.getInstance().getImageCreateIssue(), shown);
+		int px = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+		assertTrue(Color.red(px) > 200 && Color.green(px) < 60 && Color.blue(px) < 60);
+		assertEquals(View.GONE, screen.findViewById(R.id.imgPlayButton).getVisibility());
+		assertEquals("Broken bench", text(screen, R.id.txtCreateIssueTitle));
+	}
+
+	@Test
+	public void videoGivesAnMp4AndThePlayIconWhichCancelLeavesAsItWas() throws Exception {
+		View screen = createIssue(RAVI, RAVI_PW);
+		// Not a playable video: the app then has no thumbnail, but the play icon shows all the same.
+		File video = answerCamera(openCapture(screen), R.id.btnCaptureVideo, new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+		screen = backHome();
+		assertTrue(video.getName().endsWith(".mp4"));
+		assertEquals(video.getAbsolutePath(), PhotoCaptureSuport.getInstance().getVideoPath());
+		assertNull(PhotoCaptureSuport.getInstance().getPathCraeteIssue());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.imgPlayButton).getVisibility());
+
+		CapturePhotoActivity capture = openCapture(screen);
+		capture.findViewById(R.id.btnCaptureCancel).performClick();
+		assertTrue(capture.isFinishing());
+		screen = backHome();
+		assertEquals(video.getAbsolutePath(), PhotoCaptureSuport.getInstance().getVideoPath());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.imgPlayButton).getVisibility());
+	}
+
+	@Test
+	public void citizenWithoutCategoryIsToldToSelectOne() throws Exception {
+		View screen = createIssue(RAVI, RAVI_PW);
+		chooseArea(screen);
+		type(screen, R.id.txtCreateIssueTitle, "No category");
+		type(screen, R.id.txtCreateIssueDescription, "Text");
+		submit(screen);
+		assertEquals("Please select issue catagory", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, server.count("SELECT COUNT(*) FROM issue WHERE title = 'No category'"));
+	}
+
+	@Test
+	public void leaderCreateViewsStoresAViewWithTheLeaderType() throws Exception {
+		View screen = createIssue("9876501234", "leader1234");
+		chooseArea(screen);
+		choose(screen, R.id.txtCreateIssueCategory, "Garbage and Sanitation");
+		type(screen, R.id.txtCreateIssueTitle, "Ward meeting");
+		type(screen, R.id.txtCreateIssueDescription, "Meet at the hall on Friday.");
+		submit(screen);
+		assertEquals("Your view has been posted successfully !", ShadowToast.getTextOfLatestToast());
+		Map<String, Object> row = server.one("SELECT user_id, type, createdby FROM issue WHERE title = 'Ward meeting'");
+		assertEquals(Arrays.asList(2, "view", "PARSHAD"), Arrays.asList(row.get("user_id"), row.get("type"), row.get("createdby")));
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	/** J1 and J4 (splash picks Madhya Pradesh, the user logs in), then the drawer's create row. */
+	private View createIssue(String mobile, String password) {
+		ObneNia splash = Robolectric.buildActivity(ObneNia.class).setup().get();
+		wait(2000);
+		Dialog popup = latestDialog();
+		popup.findViewById(R.id.Popup_State_Txt).performClick();
+		pick(latestDialog(), R.id.lstCitySearchList, "Madhya Pradesh");
+		popup.findViewById(R.id.Popup_Next_Btn).performClick();
+		settle();
+		BaseActivity base = next(splash, BaseActivity.class);
+		base.findViewById(R.id.btnExistingUser).performClick();
+		LoginActivity login = next(base, LoginActivity.class);
+		((EditText) login.findViewById(R.id.edtLoginEmailId)).setText(mobile);
+		EditText pw = login.findViewById(R.id.edtLoginPassword);
+		pw.setText(password);
+		shadowOf(login).setCurrentFocus(pw);
+		login.findViewById(R.id.btnLogin).performClick();
+		settle();
+		home = Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+		settle();
+		drawer(home.get(), "Create ");
+		return screen();
+	}
+
+	private static void drawer(Activity home, String label) {
+		ListView drawer = home.findViewById(R.id.left_drawer);
+		for (int i = 0; i < drawer.getAdapter().getCount(); i++)
+			if (drawer.getAdapter().getItem(i).toString().startsWith(label)) {
+				shadowOf(drawer).performItemClick(i);
+				settle();
+				return;
+			}
+		throw new AssertionError("no " + label + " in the drawer");
+	}
+
+	private static Map<?, ?> firstRow(Activity home) {
+		View list = home.getFragmentManager().findFragmentById(R.id.content_frame).getView();
+		return (Map<?, ?>) ((ListView) list.findViewById(R.id.create_issue_list)).getAdapter().getItem(0);
+	}
+
+	private View screen() {
+		return home.get().getFragmentManager().findFragmentById(R.id.content_frame).getView();
+	}
+
+	private static void chooseArea(View screen) {
+		screen.findViewById(R.id.txtCreateIssueCity).performClick();
+		pick(latestDialog(), R.id.lstCitySearchList, "Bhopal");
+		choose(screen, R.id.txtCreateIssueLegislative, "Bhopal South-West");
+		choose(screen, R.id.txtCreateIssueWardNo, "1, Arera Colony");
+	}
+
+	private static void choose(View screen, int picker, String label) {
+		screen.findViewById(picker).performClick();
+		pick(latestDialog(), R.id.title_issue, label);
+	}
+
+	private void submit(View screen) {
+		shadowOf(home.get()).setCurrentFocus(screen.findViewById(R.id.txtCreateIssueDescription));
+		screen.findViewById(R.id.btnCreateIssue).performClick();
+		settle();
+	}
+
+	/** Taps the picture: Home goes to the background under CapturePhotoActivity. */
+	private CapturePhotoActivity openCapture(View screen) {
+		screen.findViewById(R.id.imgCreateIssueVedio).performClick();
+		Intent open = shadowOf(home.get()).getNextStartedActivity();
+		home.pause().stop();
+		Robolectric.buildContentProvider(MediaStoreScan.class).create(MediaStore.AUTHORITY);
+		return Robolectric.buildActivity(CapturePhotoActivity.class, open).setup().get();
+	}
+
+	/** Chooses a source and answers the started intent as the camera would: the data written to its output file. */
+	private static File answerCamera(CapturePhotoActivity capture, int button, byte[] data) throws Exception {
+		capture.findViewById(button).performClick();
+		Intent camera = shadowOf(capture).getNextStartedActivityForResult().intent;
+		File out = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Files.write(out.toPath(), data);
+		shadowOf(capture).receiveResult(camera, Activity.RESULT_OK, null);
+		return out;
+	}
+
+	/** Home comes back to the front and shows its create screen. */
+	private View backHome() {
+		home.restart().resume();
+		settle();
+		return screen();
+	}
+
+	private static byte[] jpeg(int color) {
+		Bitmap picture = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(color);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		return out.toByteArray();
+	}
+
+	private static void pick(Dialog dialog, int list, String label) {
+		ListView items = dialog.findViewById(list);
+		for (int i = 0; i < items.getAdapter().getCount(); i++)
+			if (items.getAdapter().getItem(i).toString().equals(label)) {
+				shadowOf(items).performItemClick(i);
+				return;
+			}
+		throw new AssertionError("no " + label + " in the list");
+	}
+
+	private static void type(View screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	private static String text(View screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+}
