@@ -12,8 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obnenia.home.AlertPopupActivity;
 import com.obnenia.home.HomeActivity;
@@ -32,7 +30,7 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void loginWithRememberMeStoresTheProfileAndKeepsTheNumber() throws Exception {
-		LoginActivity login = open(firstRun(), R.id.btnExistingUser, LoginActivity.class);
+		LoginActivity login = open(firstRun("Madhya Pradesh"), R.id.btnExistingUser, LoginActivity.class);
 		assertEquals("Madhya Pradesh", text(login, R.id.txtLoginState));
 		login.findViewById(R.id.chkrememberme).performClick();
 		logIn(login, "9876543210", "ravi1234");
@@ -53,7 +51,7 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void splashLogsInWithStoredCredentialsElseOpensBase() throws Exception {
-		firstRun();
+		firstRun("Madhya Pradesh");
 		assertStarted(splash(), BaseActivity.class);
 
 		imagePrefs().edit().putString("LoginEmail", "9876543210").putString("LoginPassword", "ravi1234").commit();
@@ -68,7 +66,7 @@ public class AccountTest extends AppTestBase {
 	public void newCitizenSignsUpWithTheSmsCodeAndThenLogsIn() throws Exception {
 		SignupActivity signup = signupForm("9123456780", "sita.verma@example.com");
 		Dialog verify = latestDialog();
-		assertEquals("(9123456780)", ((TextView) verify.findViewById(R.id.txtsmsmobileno)).getText().toString());
+		assertEquals("(9123456780)", text(verify.findViewById(R.id.txtsmsmobileno)));
 		type(verify.findViewById(R.id.edtsignupsmscode), smsCode("9123456780"));
 		verify.findViewById(R.id.btnsignupdialogok).performClick();
 		settle();
@@ -108,7 +106,7 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void forgotPasswordSetsANewPasswordAndTheOldOneFails() throws Exception {
-		LoginActivity login = open(firstRun(), R.id.btnExistingUser, LoginActivity.class);
+		LoginActivity login = open(firstRun("Madhya Pradesh"), R.id.btnExistingUser, LoginActivity.class);
 		Dialog forgot = forgotPassword(login, "ravi.kumar@example.com");
 		assertEquals("Your password is updated, Please check your mail !", ShadowToast.getTextOfLatestToast());
 		assertFalse(forgot.isShowing());
@@ -120,7 +118,7 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void loginScreenRefusesEmptyFieldsAWrongPasswordAndAnUnknownEmail() throws Exception {
-		LoginActivity login = open(firstRun(), R.id.btnExistingUser, LoginActivity.class);
+		LoginActivity login = open(firstRun("Madhya Pradesh"), R.id.btnExistingUser, LoginActivity.class);
 		logIn(login, "", "ravi1234");
 		assertEquals("Please enter mobile number", error(login.findViewById(R.id.edtLoginEmailId)));
 		assertNull(shadowOf(login).getNextStartedActivity());
@@ -138,37 +136,6 @@ public class AccountTest extends AppTestBase {
 
 	// ------------------------------------------------------------------ steps a user takes
 
-	/** J1 through the splash with "Madhya Pradesh": fills LoginData's state and the local tables. */
-	private BaseActivity firstRun() {
-		ObneNia splash = splash();
-		Dialog popup = latestDialog();
-		popup.findViewById(R.id.Popup_State_Txt).performClick();
-		pick(latestDialog().findViewById(R.id.lstCitySearchList), "Madhya Pradesh");
-		popup.findViewById(R.id.Popup_Next_Btn).performClick();
-		settle();
-		return next(splash, BaseActivity.class);
-	}
-
-	private static ObneNia splash() {
-		ObneNia splash = Robolectric.buildActivity(ObneNia.class).setup().get();
-		wait(2000);
-		settle();
-		return splash;
-	}
-
-	private static <T extends Activity> T open(Activity from, int button, Class<T> type) {
-		from.findViewById(button).performClick();
-		return next(from, type);
-	}
-
-	private static void logIn(LoginActivity login, String mobile, String password) {
-		type(login.findViewById(R.id.edtLoginEmailId), mobile);
-		EditText pw = login.findViewById(R.id.edtLoginPassword);
-		type(pw, password);
-		shadowOf(login).setCurrentFocus(pw);
-		tap(login, R.id.btnLogin);
-	}
-
 	private static Dialog forgotPassword(LoginActivity login, String email) {
 		login.findViewById(R.id.btnloginforgotpassword).performClick();
 		Dialog d = latestDialog();
@@ -180,7 +147,7 @@ public class AccountTest extends AppTestBase {
 
 	/** The form filled from BaseActivity's "New user", area picked from the local tables, Signup tapped once. */
 	private SignupActivity signupForm(String mobile, String email) {
-		SignupActivity s = open(firstRun(), R.id.btnNewUser, SignupActivity.class);
+		SignupActivity s = open(firstRun("Madhya Pradesh"), R.id.btnNewUser, SignupActivity.class);
 		assertEquals("Madhya Pradesh", text(s, R.id.txtSignupState));
 		type(s.findViewById(R.id.edtSignupPersonName), "Sita");
 		type(s.findViewById(R.id.edtSignupPersonLastName), "Verma");
@@ -208,26 +175,9 @@ public class AccountTest extends AppTestBase {
 		return server.one("SELECT code FROM verification WHERE mobile_no = ?", mobile).get("code").toString();
 	}
 
-	private static void pick(ListView list, String item) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (list.getAdapter().getItem(i).equals(item)) {
-				shadowOf(list).performItemClick(i);
-				return;
-			}
-		throw new AssertionError("no item " + item);
-	}
-
-	private static void type(EditText field, String text) {
-		field.setText(text);
-	}
-
 	private static void tap(Activity a, int id) {
 		a.findViewById(id).performClick();
 		settle();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static String error(EditText field) {

@@ -9,15 +9,24 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obnenia.helper.WebserviceHelper;
+import com.obnenia.home.CapturePhotoActivity;
+import com.obnenia.home.HomeActivity;
 import com.obnenia.webservice.WebService;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
 
@@ -27,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
@@ -72,13 +82,131 @@ public abstract class AppTestBase {
 	}
 
 	/** The activity's next started activity, created and resumed as the system would. */
-	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T next(Activity from, Class<T> type) {
+		return nextController(from, type).get();
+	}
+
+	/** next's controller, for tests that send the activity to the background and back. */
+	protected static <T extends Activity> ActivityController<T> nextController(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<T> activity = Robolectric.buildActivity(type, intent).setup();
 		settle();
 		return activity;
+	}
+
+	/** Clicks the button and returns the activity it starts. */
+	protected static <T extends Activity> T open(Activity from, int button, Class<T> type) {
+		from.findViewById(button).performClick();
+		return next(from, type);
+	}
+
+	// ------------------------------------------------------------------ steps a user takes
+
+	/** The splash after its 2 s timer: the state popup (first run) or the login it starts. */
+	protected static ObneNia splash() {
+		ObneNia splash = Robolectric.buildActivity(ObneNia.class).setup().get();
+		wait(2000);
+		settle();
+		return splash;
+	}
+
+	/** J1 through the splash picking state: fills LoginData's state and the local tables; the BaseActivity it opens. */
+	protected static BaseActivity firstRun(String state) {
+		ObneNia splash = splash();
+		Dialog popup = latestDialog();
+		popup.findViewById(R.id.Popup_State_Txt).performClick();
+		pick(latestDialog().findViewById(R.id.lstCitySearchList), state);
+		popup.findViewById(R.id.Popup_Next_Btn).performClick();
+		settle();
+		return next(splash, BaseActivity.class);
+	}
+
+	/** A fresh login screen, showing the state LoginData holds (a test without first run may override it). */
+	protected LoginActivity loginScreen() {
+		return Robolectric.buildActivity(LoginActivity.class).setup().get();
+	}
+
+	/** J4: types mobile and password, focuses the password, taps Login and settles; returns the login screen. */
+	protected static LoginActivity logIn(LoginActivity login, String mobile, String password) {
+		type(login.findViewById(R.id.edtLoginEmailId), mobile);
+		EditText pw = login.findViewById(R.id.edtLoginPassword);
+		type(pw, password);
+		shadowOf(login).setCurrentFocus(pw);
+		login.findViewById(R.id.btnLogin).performClick();
+		settle();
+		return login;
+	}
+
+	/** logIn on a fresh login screen: shadowOf(it).getNextStartedActivity() is Home or the error popup. */
+	protected LoginActivity logIn(String mobile, String password) {
+		return logIn(loginScreen(), mobile, password);
+	}
+
+	/** Logs in on a fresh login screen and returns the Home it opens. */
+	protected HomeActivity home(String mobile, String password) {
+		return next(logIn(mobile, password), HomeActivity.class);
+	}
+
+	/** Clicks row of Home's drawer and settles. */
+	protected static void drawer(Activity home, int row) {
+		shadowOf((ListView) home.findViewById(R.id.left_drawer)).performItemClick(row);
+		settle();
+	}
+
+	/** Clicks the list's first item whose text is label (no settle). */
+	protected static void pick(ListView list, String label) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (list.getAdapter().getItem(i).toString().equals(label)) {
+				shadowOf(list).performItemClick(i);
+				return;
+			}
+		throw new AssertionError("no item " + label + " in the list");
+	}
+
+	/** Taps the picture view: home goes to the background under the CapturePhotoActivity it starts. */
+	protected static CapturePhotoActivity openCapture(ActivityController<HomeActivity> home, View picture) {
+		picture.performClick();
+		Intent open = shadowOf(home.get()).getNextStartedActivity();
+		home.pause().stop();
+		Robolectric.buildContentProvider(MediaStoreScan.class).create(MediaStore.AUTHORITY);
+		return Robolectric.buildActivity(CapturePhotoActivity.class, open).setup().get();
+	}
+
+	// ------------------------------------------------------------------ views and data
+
+	/** Sets the text of an EditText. */
+	protected static void type(View field, String text) {
+		((EditText) field).setText(text);
+	}
+
+	/** The text a TextView shows. */
+	protected static String text(View v) {
+		return ((TextView) v).getText().toString();
+	}
+
+	/** The text of view id in parent. */
+	protected static String text(View parent, int id) {
+		return text(parent.findViewById(id));
+	}
+
+	/** The text of view id in the activity. */
+	protected static String text(Activity a, int id) {
+		return text(a.findViewById(id));
+	}
+
+	/** The view the list's adapter draws for position i. */
+	protected static View row(ListView list, int i) {
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	/** A JPEG of one colour (needs GraphicsMode NATIVE). */
+	protected static byte[] jpeg(int color, int width, int height) {
+		Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(color);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		return out.toByteArray();
 	}
 
 	/**

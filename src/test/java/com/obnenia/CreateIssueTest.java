@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,16 +18,13 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obnenia.helper.PhotoCaptureSuport;
 import com.obnenia.home.CapturePhotoActivity;
 import com.obnenia.home.HomeActivity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -37,7 +33,6 @@ import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -63,9 +58,9 @@ public class CreateIssueTest extends AppTestBase {
 		View screen = createIssue(RAVI, RAVI_PW);
 		chooseArea(screen);
 		choose(screen, R.id.txtCreateIssueCategory, "Water Supply");
-		type(screen, R.id.txtCreateIssueTitle, "Leaking pipe");
-		type(screen, R.id.txtCreateIssueDescription, "Water runs down the lane all day.");
-		byte[] photo = jpeg(Color.BLUE);
+		type(screen.findViewById(R.id.txtCreateIssueTitle), "Leaking pipe");
+		type(screen.findViewById(R.id.txtCreateIssueDescription), "Water runs down the lane all day.");
+		byte[] photo = jpeg(Color.BLUE, 256, 256);
 		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
 		Files.write(picked.toPath(), photo);
 		CapturePhotoActivity capture = openCapture(screen);
@@ -94,9 +89,9 @@ public class CreateIssueTest extends AppTestBase {
 	@Test
 	public void cameraPhotoShowsOnCreateIssueAndKeepsTheDraft() throws Exception {
 		View screen = createIssue(RAVI, RAVI_PW);
-		type(screen, R.id.txtCreateIssueTitle, "Broken bench");
+		type(screen.findViewById(R.id.txtCreateIssueTitle), "Broken bench");
 		CapturePhotoActivity capture = openCapture(screen);
-		File photo = answerCamera(capture, R.id.btnCaptureCamera, jpeg(Color.RED));
+		File photo = answerCamera(capture, R.id.btnCaptureCamera, jpeg(Color.RED, 256, 256));
 		assertTrue(capture.isFinishing());
 		screen = backHome();
 
@@ -132,8 +127,8 @@ public class CreateIssueTest extends AppTestBase {
 	public void citizenWithoutCategoryIsToldToSelectOne() throws Exception {
 		View screen = createIssue(RAVI, RAVI_PW);
 		chooseArea(screen);
-		type(screen, R.id.txtCreateIssueTitle, "No category");
-		type(screen, R.id.txtCreateIssueDescription, "Text");
+		type(screen.findViewById(R.id.txtCreateIssueTitle), "No category");
+		type(screen.findViewById(R.id.txtCreateIssueDescription), "Text");
 		submit(screen);
 		assertEquals("Please select issue catagory", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, server.count("SELECT COUNT(*) FROM issue WHERE title = 'No category'"));
@@ -144,8 +139,8 @@ public class CreateIssueTest extends AppTestBase {
 		View screen = createIssue("9876501234", "leader1234");
 		chooseArea(screen);
 		choose(screen, R.id.txtCreateIssueCategory, "Garbage and Sanitation");
-		type(screen, R.id.txtCreateIssueTitle, "Ward meeting");
-		type(screen, R.id.txtCreateIssueDescription, "Meet at the hall on Friday.");
+		type(screen.findViewById(R.id.txtCreateIssueTitle), "Ward meeting");
+		type(screen.findViewById(R.id.txtCreateIssueDescription), "Meet at the hall on Friday.");
 		submit(screen);
 		assertEquals("Your view has been posted successfully !", ShadowToast.getTextOfLatestToast());
 		Map<String, Object> row = server.one("SELECT user_id, type, createdby FROM issue WHERE title = 'Ward meeting'");
@@ -156,34 +151,18 @@ public class CreateIssueTest extends AppTestBase {
 
 	/** J1 and J4 (splash picks Madhya Pradesh, the user logs in), then the drawer's create row. */
 	private View createIssue(String mobile, String password) {
-		ObneNia splash = Robolectric.buildActivity(ObneNia.class).setup().get();
-		wait(2000);
-		Dialog popup = latestDialog();
-		popup.findViewById(R.id.Popup_State_Txt).performClick();
-		pick(latestDialog(), R.id.lstCitySearchList, "Madhya Pradesh");
-		popup.findViewById(R.id.Popup_Next_Btn).performClick();
-		settle();
-		BaseActivity base = next(splash, BaseActivity.class);
-		base.findViewById(R.id.btnExistingUser).performClick();
-		LoginActivity login = next(base, LoginActivity.class);
-		((EditText) login.findViewById(R.id.edtLoginEmailId)).setText(mobile);
-		EditText pw = login.findViewById(R.id.edtLoginPassword);
-		pw.setText(password);
-		shadowOf(login).setCurrentFocus(pw);
-		login.findViewById(R.id.btnLogin).performClick();
-		settle();
-		home = Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup();
-		settle();
+		LoginActivity login = open(firstRun("Madhya Pradesh"), R.id.btnExistingUser, LoginActivity.class);
+		home = nextController(logIn(login, mobile, password), HomeActivity.class);
 		drawer(home.get(), "Create ");
 		return screen();
 	}
 
+	/** Clicks the drawer's first row whose label starts with label. */
 	private static void drawer(Activity home, String label) {
 		ListView drawer = home.findViewById(R.id.left_drawer);
 		for (int i = 0; i < drawer.getAdapter().getCount(); i++)
 			if (drawer.getAdapter().getItem(i).toString().startsWith(label)) {
-				shadowOf(drawer).performItemClick(i);
-				settle();
+				drawer(home, i);
 				return;
 			}
 		throw new AssertionError("no " + label + " in the drawer");
@@ -200,14 +179,14 @@ public class CreateIssueTest extends AppTestBase {
 
 	private static void chooseArea(View screen) {
 		screen.findViewById(R.id.txtCreateIssueCity).performClick();
-		pick(latestDialog(), R.id.lstCitySearchList, "Bhopal");
+		pick(latestDialog().findViewById(R.id.lstCitySearchList), "Bhopal");
 		choose(screen, R.id.txtCreateIssueLegislative, "Bhopal South-West");
 		choose(screen, R.id.txtCreateIssueWardNo, "1, Arera Colony");
 	}
 
 	private static void choose(View screen, int picker, String label) {
 		screen.findViewById(picker).performClick();
-		pick(latestDialog(), R.id.title_issue, label);
+		pick(latestDialog().findViewById(R.id.title_issue), label);
 	}
 
 	private void submit(View screen) {
@@ -218,11 +197,7 @@ public class CreateIssueTest extends AppTestBase {
 
 	/** Taps the picture: Home goes to the background under CapturePhotoActivity. */
 	private CapturePhotoActivity openCapture(View screen) {
-		screen.findViewById(R.id.imgCreateIssueVedio).performClick();
-		Intent open = shadowOf(home.get()).getNextStartedActivity();
-		home.pause().stop();
-		Robolectric.buildContentProvider(MediaStoreScan.class).create(MediaStore.AUTHORITY);
-		return Robolectric.buildActivity(CapturePhotoActivity.class, open).setup().get();
+		return openCapture(home, screen.findViewById(R.id.imgCreateIssueVedio));
 	}
 
 	/** Chooses a source and answers the started intent as the camera would: the data written to its output file. */
@@ -240,31 +215,5 @@ public class CreateIssueTest extends AppTestBase {
 		home.restart().resume();
 		settle();
 		return screen();
-	}
-
-	private static byte[] jpeg(int color) {
-		Bitmap picture = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
-		picture.eraseColor(color);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		return out.toByteArray();
-	}
-
-	private static void pick(Dialog dialog, int list, String label) {
-		ListView items = dialog.findViewById(list);
-		for (int i = 0; i < items.getAdapter().getCount(); i++)
-			if (items.getAdapter().getItem(i).toString().equals(label)) {
-				shadowOf(items).performItemClick(i);
-				return;
-			}
-		throw new AssertionError("no " + label + " in the list");
-	}
-
-	private static void type(View screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	private static String text(View screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

@@ -10,7 +10,6 @@ import android.widget.ListView;
 import com.obnenia.helper.DataBaseAdapter;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** J1: the splash fetches the states, the user picks one and the reference data are downloaded. */
@@ -18,8 +17,7 @@ public class FirstRunTest extends AppTestBase {
 
 	@Test
 	public void pickingAStateFillsTheLocalTablesAndOpensBase() throws Exception {
-		ObneNia splash = Robolectric.buildActivity(ObneNia.class).setup().get();
-		wait(2000);
+		ObneNia splash = splash();
 		Dialog popup = latestDialog();
 		popup.findViewById(R.id.Popup_Next_Btn).performClick();
 		assertEquals("Please select your state.", ShadowToast.getTextOfLatestToast());

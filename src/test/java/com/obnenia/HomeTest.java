@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,7 +22,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -31,18 +29,6 @@ import org.robolectric.util.ReflectionHelpers;
 public class HomeTest extends AppTestBase {
 
 	private static final String RAVI = "9876543210", AMIT = "9876501234";
-
-	/** Logs in through LoginActivity and returns the Home it opens. */
-	private HomeActivity login(String mobile, String password) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		EditText pw = login.findViewById(R.id.edtLoginPassword);
-		((EditText) login.findViewById(R.id.edtLoginEmailId)).setText(mobile);
-		pw.setText(password);
-		shadowOf(login).setCurrentFocus(pw);
-		login.findViewById(R.id.btnLogin).performClick();
-		settle();
-		return next(login, HomeActivity.class);
-	}
 
 	private static ListView list(HomeActivity home) {
 		return home.findViewById(R.id.create_issue_list);
@@ -53,7 +39,7 @@ public class HomeTest extends AppTestBase {
 		ListView list = list(home);
 		List<String> out = new ArrayList<>();
 		for (int i = 0; i < list.getCount() - list.getFooterViewsCount(); i++)
-			out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString());
+			out.add(text(row(list, i), id));
 		return out;
 	}
 
@@ -62,18 +48,12 @@ public class HomeTest extends AppTestBase {
 		ListView drawer = home.findViewById(R.id.left_drawer);
 		List<String> out = new ArrayList<>();
 		for (int i = 0; i < drawer.getCount(); i++)
-			out.add(((TextView) drawer.getAdapter().getView(i, null, drawer).findViewById(R.id.txt_person_name))
-					.getText().toString());
+			out.add(text(row(drawer, i), R.id.txt_person_name));
 		return out;
 	}
 
 	private static String title(HomeActivity home) {
-		return ((TextView) home.getWindow().findViewById(R.id.txttillte)).getText().toString();
-	}
-
-	private static void drawer(HomeActivity home, int position) {
-		shadowOf((ListView) home.findViewById(R.id.left_drawer)).performItemClick(position);
-		settle();
+		return text(home.getWindow().findViewById(R.id.txttillte));
 	}
 
 	/** The user scrolls the list until its last row shows. */
@@ -102,7 +82,7 @@ public class HomeTest extends AppTestBase {
 	public void citizenHomeShowsDrawerAndTheIssuesOfTheArea() throws Exception {
 		server.update("INSERT INTO issue_like (issue_id, user_id) VALUES (1, 2)");
 		server.update("INSERT INTO issue_comment (issue_id, user_id, comment) VALUES (2, 2, 'On it'), (2, 1, 'Thanks')");
-		HomeActivity home = login(RAVI, "ravi1234");
+		HomeActivity home = home(RAVI, "ravi1234");
 
 		assertEquals(List.of(" Ravi Kumar", "Issues List", "My Issues", "Edit Profile", "Create Issue", "My Friends",
 				"Follow Leaders", "Leader Rating", "Settings", "Share Janta Choupal with friends", "Help", "FeedBack",
@@ -125,7 +105,7 @@ public class HomeTest extends AppTestBase {
 	public void scrollingToTheEndLoadsTheNextTenUntilNoneAreLeft() throws Exception {
 		for (int i = 1; i <= 12; i++)
 			addIssue(1, 1, "Extra issue " + i, "2024-04-" + (10 + i) + " 10:00:00");
-		HomeActivity home = login(RAVI, "ravi1234");
+		HomeActivity home = home(RAVI, "ravi1234");
 		List<String> all = titles("ward_no = 1");
 		assertEquals(all.subList(0, 10), rows(home, R.id.txttitleIssue));
 
@@ -142,7 +122,7 @@ public class HomeTest extends AppTestBase {
 		// shared with everyone: in every citizen's feed, but outside the leader's ward
 		long far = addIssue(1, 8, "Flooded underpass", "2024-05-01 10:00:00");
 		server.update("INSERT INTO share (issue_id, user_id, shareto) VALUES (?, 1, 'public')", far);
-		HomeActivity home = login(AMIT, "leader1234");
+		HomeActivity home = home(AMIT, "leader1234");
 
 		assertEquals(List.of(" Amit Dubey", "View List", "My Views", "Create Views", "My Friends", "Leader Rating",
 				"Settings", "Share Janta Choupal with friends", "Help", "Logout"), labels(home));
@@ -155,7 +135,7 @@ public class HomeTest extends AppTestBase {
 		server.insert("INSERT INTO users (name, lastname, email, mobile_no, password, age, state_id, city_id,"
 				+ " legislative_id, ward_no) VALUES ('Asha', 'Patil', 'asha@example.com', '9822000000', 'asha1234',"
 				+ " 30, 2, 5, 7, 12)");
-		HomeActivity home = login("9822000000", "asha1234");
+		HomeActivity home = home("9822000000", "asha1234");
 		TextView none = home.findViewById(R.id.noissues);
 		assertEquals(0, rows(home, R.id.txttitleIssue).size());
 		assertEquals(View.VISIBLE, none.getVisibility());
@@ -165,7 +145,7 @@ public class HomeTest extends AppTestBase {
 	@Test
 	public void myIssuesListsOnlyTheUsersOwnAndItsBellOpensNotifications() throws Exception {
 		addIssue(2, 1, "Ward meeting on Friday", "2024-04-01 10:00:00");
-		HomeActivity home = login(RAVI, "ravi1234");
+		HomeActivity home = home(RAVI, "ravi1234");
 		drawer(home, 2);
 		assertEquals("My Issue List", title(home));
 		assertEquals(titles("user_id = 1"), rows(home, R.id.txttitleIssue));
@@ -179,14 +159,14 @@ public class HomeTest extends AppTestBase {
 
 	@Test
 	public void deletingFromMyIssuesRemovesTheIssueFromListAndServer() throws Exception {
-		HomeActivity home = login(RAVI, "ravi1234");
+		HomeActivity home = home(RAVI, "ravi1234");
 		drawer(home, 2);
 		String first = rows(home, R.id.txttitleIssue).get(0);
 		ListView list = list(home);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.editissue).performClick();
+		row(list, 0).findViewById(R.id.editissue).performClick();
 		Dialog dialog = latestDialog();
-		assertEquals("My Issue !", ((TextView) dialog.findViewById(R.id.txtTitle)).getText().toString());
-		assertEquals("Do you want to remove this issue !", ((TextView) dialog.findViewById(R.id.txtexit)).getText().toString());
+		assertEquals("My Issue !", text(dialog.findViewById(R.id.txtTitle)));
+		assertEquals("Do you want to remove this issue !", text(dialog.findViewById(R.id.txtexit)));
 		dialog.findViewById(R.id.btnexitDone).performClick();
 		settle();
 
@@ -197,7 +177,7 @@ public class HomeTest extends AppTestBase {
 
 	@Test
 	public void logoutBlanksTheLoginAndOpensBase() throws Exception {
-		HomeActivity home = login(RAVI, "ravi1234");
+		HomeActivity home = home(RAVI, "ravi1234");
 		shadowOf(home).clearNextStartedActivities();
 		drawer(home, 12);
 		latestDialog().findViewById(R.id.btnLogoutDone).performClick();
@@ -214,7 +194,7 @@ public class HomeTest extends AppTestBase {
 
 	@Test
 	public void backOpensTheExitDialogWhereCancelStaysAndDoneLeaves() throws Exception {
-		HomeActivity home = login(RAVI, "ravi1234");
+		HomeActivity home = home(RAVI, "ravi1234");
 		shadowOf(home).clearNextStartedActivities();
 		home.onBackPressed();
 		Dialog exit = latestDialog();

@@ -18,18 +18,15 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obnenia.helper.TouchImageView;
 import com.obnenia.home.AlertPopupActivity;
 import com.obnenia.home.HomeActivity;
 import com.obnenia.home.PreviewActivity;
 
-import java.io.ByteArrayOutputStream;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,14 +40,7 @@ public class IssueRowTest extends AppTestBase {
 
 	/** Ravi logs in through LoginActivity; Home opens on the Issue List. */
 	private void login() {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		EditText pw = login.findViewById(R.id.edtLoginPassword);
-		((EditText) login.findViewById(R.id.edtLoginEmailId)).setText("9876543210");
-		pw.setText("ravi1234");
-		shadowOf(login).setCurrentFocus(pw);
-		login.findViewById(R.id.btnLogin).performClick();
-		settle();
-		home = next(login, HomeActivity.class);
+		home = home("9876543210", "ravi1234");
 		shadowOf(home).clearNextStartedActivities();
 	}
 
@@ -58,15 +48,11 @@ public class IssueRowTest extends AppTestBase {
 	private View row(String title) {
 		ListView list = home.findViewById(R.id.create_issue_list);
 		for (int i = 0; i < list.getCount() - list.getFooterViewsCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
+			View row = row(list, i);
 			if (text(row, R.id.txttitleIssue).equals(title))
 				return row;
 		}
 		throw new AssertionError("no row " + title);
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	private static int drawable(View v) {
@@ -75,8 +61,7 @@ public class IssueRowTest extends AppTestBase {
 
 	/** Row i of a listvote dialog. */
 	private static View item(Dialog dialog, int i) {
-		ListView list = dialog.findViewById(R.id.title_issue);
-		return list.getAdapter().getView(i, null, list);
+		return row(dialog.findViewById(R.id.title_issue), i);
 	}
 
 	/** Runs the main looper until done holds: for work the app hands to its own threads. */
@@ -150,8 +135,7 @@ public class IssueRowTest extends AppTestBase {
 		server.update("INSERT INTO issue_comment (issue_id, user_id, comment) VALUES (3, 2, 'Crew is on it'),"
 				+ " (3, 1, 'Still dark tonight')");
 		login();
-		shadowOf((ListView) home.findViewById(R.id.left_drawer)).performItemClick(2);
-		settle();
+		drawer(home, 2);
 		row(LIGHTS).findViewById(R.id.txtListComment).performClick();
 		settle();
 		Dialog comments = latestDialog();
@@ -220,11 +204,7 @@ public class IssueRowTest extends AppTestBase {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void issuePictureOpensInThePreviewAndAVideoStartsAPlayer() throws Exception {
-		Bitmap photo = Bitmap.createBitmap(90, 60, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(Color.BLUE);
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-		server.putFile("1_water.jpg", jpeg.toByteArray());
+		server.putFile("1_water.jpg", jpeg(Color.BLUE, 90, 60));
 		server.update("UPDATE issue SET image_name = '1_water.jpg' WHERE id = 2");
 		server.update("UPDATE issue SET image_name = '1_lights.mp4' WHERE id = 3");
 		login();

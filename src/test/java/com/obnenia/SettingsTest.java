@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -38,39 +37,20 @@ public class SettingsTest extends AppTestBase {
 
 	private static final String RAVI = "9876543210", AMIT = "9876501234";
 
-	/** Logs in through the login screen; returns what it started (Home, or the error popup). */
-	private static Intent login(String mobile, String password) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		EditText mob = login.findViewById(R.id.edtLoginEmailId);
-		mob.setText(mobile);
-		((EditText) login.findViewById(R.id.edtLoginPassword)).setText(password);
+	/** No first run here: the login screen is told the state. */
+	@Override
+	protected LoginActivity loginScreen() {
+		LoginActivity login = super.loginScreen();
 		((TextView) login.findViewById(R.id.txtLoginState)).setText("Madhya Pradesh");
-		shadowOf(login).setCurrentFocus(mob);
-		login.findViewById(R.id.btnLogin).performClick();
-		settle();
-		return shadowOf(login).getNextStartedActivity();
-	}
-
-	private static HomeActivity home(String mobile, String password) {
-		Intent started = login(mobile, password);
-		assertEquals(HomeActivity.class.getName(), started.getComponent().getClassName());
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, started).setup().get();
-		settle();
-		return home;
-	}
-
-	private static void drawer(HomeActivity home, int row) {
-		shadowOf((ListView) home.findViewById(R.id.left_drawer)).performItemClick(row);
-		settle();
+		return login;
 	}
 
 	private static ChangePasswordActivity changePassword(HomeActivity home, String old, String nw, String confirm) {
 		drawer(home, 8);
-		home.findViewById(R.id.btnChangePassword).performClick();
-		ChangePasswordActivity cp = next(home, ChangePasswordActivity.class);
-		((EditText) cp.findViewById(R.id.edtOldPassword)).setText(old);
-		((EditText) cp.findViewById(R.id.edtChangePassword)).setText(nw);
-		((EditText) cp.findViewById(R.id.edtChangeConfirmPassword)).setText(confirm);
+		ChangePasswordActivity cp = open(home, R.id.btnChangePassword, ChangePasswordActivity.class);
+		type(cp.findViewById(R.id.edtOldPassword), old);
+		type(cp.findViewById(R.id.edtChangePassword), nw);
+		type(cp.findViewById(R.id.edtChangeConfirmPassword), confirm);
 		cp.findViewById(R.id.btnChangePasswordDone).performClick();
 		settle();
 		return cp;
@@ -99,8 +79,10 @@ public class SettingsTest extends AppTestBase {
 		ChangePasswordActivity cp = changePassword(home(RAVI, "ravi1234"), "ravi1234", "ravi5678", "ravi5678");
 		assertEquals("Your password has been changed !", ShadowToast.getTextOfLatestToast());
 		assertTrue(cp.isFinishing());
-		assertEquals(AlertPopupActivity.class.getName(), login(RAVI, "ravi1234").getComponent().getClassName());
-		assertEquals(HomeActivity.class.getName(), login(RAVI, "ravi5678").getComponent().getClassName());
+		assertEquals(AlertPopupActivity.class.getName(),
+				shadowOf(logIn(RAVI, "ravi1234")).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(HomeActivity.class.getName(),
+				shadowOf(logIn(RAVI, "ravi5678")).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -133,12 +115,11 @@ public class SettingsTest extends AppTestBase {
 		Context app = RuntimeEnvironment.getApplication();
 		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "Amit commented"));
 		settle();
-		assertEquals(String.valueOf(before + 1),
-				((TextView) home.findViewById(R.id.btnNotificationCount)).getText().toString());
+		assertEquals(String.valueOf(before + 1), text(home, R.id.btnNotificationCount));
 		Intent popup = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		AlertPopupActivity alert = Robolectric.buildActivity(AlertPopupActivity.class, popup).setup().get();
-		assertEquals("Janta Choupal", ((TextView) alert.findViewById(R.id.txtutilitytitle)).getText().toString());
-		assertEquals("Amit commented", ((TextView) alert.findViewById(R.id.txtmsg)).getText().toString());
+		assertEquals("Janta Choupal", text(alert, R.id.txtutilitytitle));
+		assertEquals("Amit commented", text(alert, R.id.txtmsg));
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = shadowOf(nm).getNotification(1000);
 		assertNotNull(n);
@@ -171,10 +152,6 @@ public class SettingsTest extends AppTestBase {
 		assertEquals("0 Vote", text(detail, R.id.txtListLike));
 		detail.findViewById(R.id.txtListLike).performClick();
 		assertEquals("Not Voted yet", ShadowToast.getTextOfLatestToast());
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,7 +14,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obnenia.home.AppsUserActivity;
 import com.obnenia.home.CapturePhotoActivity;
@@ -34,7 +32,6 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,11 +80,7 @@ public class SocialTest extends AppTestBase {
 	public void j18NewPhotoIsUploadedAndServed() throws Exception {
 		HomeActivity home = login(RAVI, RAVI_PW);
 		drawer(home, EDIT_PROFILE);
-		home.findViewById(R.id.imgprofileperson).performClick();
-		Intent open = shadowOf(home).getNextStartedActivity();
-		homeController.pause().stop();
-		Robolectric.buildContentProvider(MediaStoreScan.class).create(MediaStore.AUTHORITY);
-		CapturePhotoActivity capture = Robolectric.buildActivity(CapturePhotoActivity.class, open).setup().get();
+		CapturePhotoActivity capture = openCapture(homeController, home.findViewById(R.id.imgprofileperson));
 		capture.findViewById(R.id.btnCaptureCamera).performClick();
 		Intent camera = shadowOf(capture).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -283,27 +276,10 @@ public class SocialTest extends AppTestBase {
 	/** J1 (once, choosing Madhya Pradesh) then J4: logs in through LoginActivity and opens Home. */
 	private HomeActivity login(String mobile, String password) {
 		if (!firstRunDone) {
-			ObneNia splash = Robolectric.buildActivity(ObneNia.class).setup().get();
-			wait(2000);
-			Dialog popup = latestDialog();
-			popup.findViewById(R.id.Popup_State_Txt).performClick();
-			pick(R.id.lstCitySearchList, "Madhya Pradesh");
-			popup.findViewById(R.id.Popup_Next_Btn).performClick();
-			settle();
-			assertEquals(BaseActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+			firstRun("Madhya Pradesh");
 			firstRunDone = true;
 		}
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.edtLoginEmailId)).setText(mobile);
-		EditText pw = login.findViewById(R.id.edtLoginPassword);
-		pw.setText(password);
-		shadowOf(login).setCurrentFocus(pw);
-		login.findViewById(R.id.btnLogin).performClick();
-		settle();
-		Intent home = shadowOf(login).getNextStartedActivity();
-		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
-		homeController = Robolectric.buildActivity(HomeActivity.class, home).setup();
-		settle();
+		homeController = nextController(logIn(mobile, password), HomeActivity.class);
 		return homeController.get();
 	}
 
@@ -323,15 +299,11 @@ public class SocialTest extends AppTestBase {
 		server.update("INSERT INTO follow (user_id, leader_id, kind) VALUES (?, ?, ?)", user, leader, kind);
 	}
 
-	private static void drawer(HomeActivity home, int position) {
-		shadowOf((ListView) home.findViewById(R.id.left_drawer)).performItemClick(position);
-		settle();
-	}
-
 	/** Friend List's add button, then the user-type item: the users screen it opens. */
 	private static AppsUserActivity findUsers(HomeActivity home, String type) {
 		HomeActivity.btnAddFriends.performClick();
-		pick(R.id.title_issue, type);
+		pick(latestDialog().findViewById(R.id.title_issue), type);
+		settle();
 		return next(home, AppsUserActivity.class);
 	}
 
@@ -346,26 +318,15 @@ public class SocialTest extends AppTestBase {
 	private static void chooseLeaders(String city, String category) {
 		Dialog choose = latestDialog();
 		choose.findViewById(R.id.txtFollowCity).performClick();
-		pick(R.id.lstCitySearchList, city);
+		pick(latestDialog().findViewById(R.id.lstCitySearchList), city);
+		settle();
 		if (category != null) {
 			choose.findViewById(R.id.txtFollowCategory).performClick();
-			pick(R.id.title_issue, category);
+			pick(latestDialog().findViewById(R.id.title_issue), category);
+			settle();
 		}
 		choose.findViewById(R.id.btnFollwerSend).performClick();
 		settle();
-	}
-
-	/** Taps the item of the latest dialog's list. */
-	private static void pick(int listId, String item) {
-		ListView list = latestDialog().findViewById(listId);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (item.equals(list.getAdapter().getItem(i))) {
-				shadowOf(list).performItemClick(i);
-				settle();
-				return;
-			}
-		}
-		fail("no item " + item);
 	}
 
 	private static void update(HomeActivity home, View typedIn) {
@@ -374,23 +335,15 @@ public class SocialTest extends AppTestBase {
 		settle();
 	}
 
-	private static View row(ListView list, int i) {
-		return list.getAdapter().getView(i, null, list);
-	}
-
 	/** Each row's texts of the given views, joined by "|". */
 	private static List<String> rows(ListView list, int... ids) {
 		List<String> out = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			StringBuilder sb = new StringBuilder();
 			for (int id : ids)
-				sb.append(sb.length() == 0 ? "" : "|").append(text(row(list, i).findViewById(id)));
+				sb.append(sb.length() == 0 ? "" : "|").append(text(row(list, i), id));
 			out.add(sb.toString());
 		}
 		return out;
-	}
-
-	private static String text(View v) {
-		return ((TextView) v).getText().toString();
 	}
 }

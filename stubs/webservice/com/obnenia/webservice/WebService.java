@@ -1,6 +1,6 @@
 // Stand-in for the app's web service back end (the original cannot be had). A small JDK HttpServer whose data
 // live in an in-memory H2 database built from webservice.sql (schema + seed data). It answers the app's requests
-// as /work/shared/spec/server-api.md describes: {"W":[{"Status":"true"|"false"}, row, ...]}, every value a string.
+// the way the app reads them: {"W":[{"Status":"true"|"false"}, row, ...]}, every value a string.
 // Actions live in handler classes (CoreActions, ...) that register themselves in registerActions() below.
 package com.obnenia.webservice;
 
