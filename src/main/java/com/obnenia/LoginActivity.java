@@ -87,6 +87,7 @@ public class LoginActivity extends Activity implements RequestReceiver
 		} 
 		else 
 		{
+			imgFlag = true;
 			imgRemember.setImageResource(R.drawable.cheack_box_right);
 		}
 		edtLoginMobileNumber.setText(strMobileNumber);
@@ -304,11 +305,13 @@ public class LoginActivity extends Activity implements RequestReceiver
 
 		} catch (JSONException e) 
 		{
+			flagBackPress = false;
 			lylLodingView.setVisibility(View.GONE);
 			Log.e("Social issue", "Error parsing data " + e.toString());
 
 		} catch (Exception e) 
 		{
+			flagBackPress = false;
 			lylLodingView.setVisibility(View.GONE);
 			networkPopup();
 			Toast.makeText(getApplicationContext(), "Internet connection is slow please try again", Toast.LENGTH_LONG).show();

@@ -507,7 +507,7 @@ public class ObneNia extends Activity implements RequestReceiver{
 				}
 				mDbHelper.close();
 				
-				Intent intent = new Intent(this,BaseActivity.class);
+				Intent intent = new Intent(this,strMobileNo.length() > 0 ? HomeActivity.class : BaseActivity.class);
 				startActivity(intent);
 				finish(); 
 				overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
@@ -546,6 +546,8 @@ public class ObneNia extends Activity implements RequestReceiver{
 					arrStateId.add(c.getString(c.getColumnIndex("state_id")));
 				} while (c.moveToNext());
 			}
+			if (c != null)
+				c.close();
 		}
 		catch(SQLiteException ex)
 		{	

@@ -213,8 +213,10 @@ public class SignupActivity extends Activity implements RequestReceiver {
 				lylSignupLodingView.setVisibility(View.GONE);
 			}
 		} catch (JSONException e) {
+			flagBackPress = false;
 			lylSignupLodingView.setVisibility(View.GONE);
 		} catch (Exception e) {
+			flagBackPress = false;
 			networkPopup();
 			lylSignupLodingView.setVisibility(View.GONE);
 		}
@@ -335,7 +337,7 @@ public class SignupActivity extends Activity implements RequestReceiver {
 					if (edtSignupAge.getText().toString().length() == 0) {
 						checkVailidation();
 					} else {
-						if (Integer.valueOf(edtSignupAge.getText().toString()) <= 18) {
+						if (Integer.valueOf(edtSignupAge.getText().toString()) < 18) {
 							checkVailidation();
 						} else {
 							edtSignupAge.setError(null);
@@ -386,6 +388,7 @@ public class SignupActivity extends Activity implements RequestReceiver {
 	}
 
 	public void checkVailidation() {
+		serviceFlag = false;
 		if(strState==null){
 			strState="";
 		}
@@ -526,9 +529,12 @@ public class SignupActivity extends Activity implements RequestReceiver {
 
 				case R.id.btnSignup:
 					if (serviceFlag) {
-						InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-						imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
-						initData();
+						checkVailidation();
+						if (serviceFlag) {
+							InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+							imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+							initData();
+						}
 					} else {
 						checkVailidation();
 					}
@@ -582,6 +588,7 @@ public class SignupActivity extends Activity implements RequestReceiver {
 						arrCityList.add(c.getString(c.getColumnIndex("city_name")));
 						arrCityId.add(c.getString(c.getColumnIndex("city_id")));
 					} while (c.moveToNext());
+				c.close();
 			}
 		} catch (SQLiteException e) {
 			Log.e(getClass().getSimpleName(), "Could not create or Open database");
@@ -642,6 +649,7 @@ public class SignupActivity extends Activity implements RequestReceiver {
 						arrLegislativeId.add(c.getString(c.getColumnIndex("legislative_id")));
 						arrLegislativeList.add(c.getString(c.getColumnIndex("legislative_area")));
 					} while (c.moveToNext());
+				c.close();
 			}
 		} catch (SQLiteException e) {
 			Log.e(getClass().getSimpleName(), "Could not create or open database");
@@ -692,6 +700,7 @@ public class SignupActivity extends Activity implements RequestReceiver {
 						arrWardList.add(c.getString(c.getColumnIndex("ward_id")) + ", " + c.getString(c.getColumnIndex("ward_name")));
 					} while (c.moveToNext());
 				}
+				c.close();
 			}
 		} catch (SQLiteException e) {
 			Log.e(getClass().getSimpleName(), "Could not create or open database");

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
+import com.obnenia.helper.DataBaseAdapter;
 import com.obnenia.home.AlertPopupActivity;
 import com.obnenia.home.HomeActivity;
 
@@ -198,5 +199,33 @@ public class AccountTest extends AppTestBase {
 		assertEquals(AlertPopupActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals(title, i.getStringExtra("utilityTitle"));
 		assertEquals(message, i.getStringExtra("utilityMessage"));
+	}
+
+	// ------------------------------------------------------------------ J3 and J2 again
+
+	@Test
+	public void signupChecksTheFormAgainWhenItChangedAfterPassing() throws Exception {
+		SignupActivity signup = signupForm("9123456780", "sita.verma@example.com");
+		latestDialog().findViewById(R.id.btnsignupdialogcancel).performClick();
+		type(signup.findViewById(R.id.edtSignupPhoneNo), "91234");
+		tap(signup, R.id.btnSignup);
+
+		assertEquals(0, server.count("SELECT COUNT(*) FROM verification WHERE mobile_no = ?", "91234"));
+		assertEquals("Please enter 10 digit mobile number", error(signup.findViewById(R.id.edtSignupPhoneNo)));
+	}
+
+	@Test
+	public void splashLoginThatReloadsChangedReferenceDataOpensHome() throws Exception {
+		firstRun("Madhya Pradesh");
+		server.update("INSERT INTO ward VALUES (?, ?, ?, ?, ?)", 99, 1, 1, 1, "Kolar Road");
+		imagePrefs().edit().putString("LoginEmail", "9876543210").putString("LoginPassword", "ravi1234").commit();
+
+		ObneNia splash = splash();
+		assertStarted(splash, HomeActivity.class);
+		DataBaseAdapter db = new DataBaseAdapter(splash);
+		db.createDatabase();
+		db.open();
+		assertEquals(server.count("SELECT COUNT(*) FROM ward"), db.getWardList().getCount());
+		db.close();
 	}
 }
