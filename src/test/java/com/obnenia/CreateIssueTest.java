@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.obnenia.helper.PhotoCaptureSuport;
+import com.obnenia.helper.WebserviceHelper;
 import com.obnenia.home.CapturePhotoActivity;
 import com.obnenia.home.HomeActivity;
 
@@ -29,13 +30,16 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** J16 (create an issue or a view) and J17 (capture a photo or video for it), through Home's drawer. */
@@ -215,5 +219,45 @@ public class CreateIssueTest extends AppTestBase {
 		home.restart().resume();
 		settle();
 		return screen();
+	}
+
+	/** No GPS fix: the try the service never got sends "0.0", and so does the user's next try, which is stored. */
+	@Test
+	public void issueWithoutAFixIsSentAgainAfterAFailedTry() throws Exception {
+		View screen = createIssue(RAVI, RAVI_PW);
+		chooseArea(screen);
+		choose(screen, R.id.txtCreateIssueCategory, "Water Supply");
+		type(screen.findViewById(R.id.txtCreateIssueTitle), "Dark street");
+		type(screen.findViewById(R.id.txtCreateIssueDescription), "No street light works.");
+		WebserviceHelper.WEBSERVICE_URL = "http://127.0.0.1:1/webservice/";
+		submit(screen);
+		WebserviceHelper.WEBSERVICE_URL = server.baseUrl();
+		submit(screen);
+		assertEquals("Your issue has been posted successfully !", ShadowToast.getTextOfLatestToast());
+		Map<String, Object> row = server.one("SELECT lat, lng FROM issue WHERE title = 'Dark street'");
+		assertEquals(Arrays.asList("0.0", "0.0"), Arrays.asList(row.get("lat"), row.get("lng")));
+	}
+
+	/** The photo's upload that ends after the issue's reply has closed the screen still tells the user. */
+	@Test
+	public void uploadEndingAfterTheScreenClosedStillShowsItsToast() throws Exception {
+		View screen = createIssue(RAVI, RAVI_PW);
+		chooseArea(screen);
+		choose(screen, R.id.txtCreateIssueCategory, "Water Supply");
+		type(screen.findViewById(R.id.txtCreateIssueTitle), "Fallen tree");
+		type(screen.findViewById(R.id.txtCreateIssueDescription), "It blocks the road.");
+		answerCamera(openCapture(screen), R.id.btnCaptureCamera, jpeg(Color.GREEN, 256, 256));
+		screen = backHome();
+		List<Runnable> tasks = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		submit(screen);
+		assertEquals(2, tasks.size());
+		tasks.get(1).run();
+		settle();
+		assertEquals("Your issue has been posted successfully !", ShadowToast.getTextOfLatestToast());
+		home.pause().stop().destroy();
+		tasks.get(0).run();
+		settle();
+		assertEquals("Image/Video Uploaded.", ShadowToast.getTextOfLatestToast());
 	}
 }

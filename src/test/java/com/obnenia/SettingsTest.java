@@ -212,4 +212,36 @@ public class SettingsTest extends AppTestBase {
 		assertEquals("feedback@app.example", mail.getData().getSchemeSpecificPart());
 		assertEquals("Subject", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 	}
+
+	@Test
+	public void j24UpdateAlsoRefreshesTheStates() throws Exception {
+		server.update("INSERT INTO state VALUES (?, ?)", 3, "Goa");
+		HomeActivity home = home(RAVI, "ravi1234");
+		drawer(home, 8);
+		home.findViewById(R.id.btnAllUpdateLocalData).performClick();
+		settle();
+		DataBaseAdapter db = new DataBaseAdapter(home).createDatabase().open();
+		Cursor goa = db.getStateIdToName("3");
+		assertEquals("Goa", goa.getString(goa.getColumnIndex("state_name")));
+		assertEquals(server.count("SELECT COUNT(*) FROM state"), db.getAllStates().getCount());
+		db.close();
+	}
+
+	/** A false reply of the ward step keeps the wards the device has and reports no success. */
+	@Test
+	public void j24FailedWardStepKeepsTheWards() throws Exception {
+		HomeActivity home = home(RAVI, "ravi1234");
+		drawer(home, 8);
+		home.findViewById(R.id.btnAllUpdateLocalData).performClick();
+		settle();
+		long wards = server.count("SELECT COUNT(*) FROM ward");
+		int toasts = ShadowToast.shownToastCount();
+		server.update("DELETE FROM ward");
+		home.findViewById(R.id.btnAllUpdateLocalData).performClick();
+		settle();
+		assertEquals(toasts, ShadowToast.shownToastCount());
+		DataBaseAdapter db = new DataBaseAdapter(home).createDatabase().open();
+		assertEquals(wards, db.getWardList().getCount());
+		db.close();
+	}
 }

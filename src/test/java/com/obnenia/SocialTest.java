@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.PowerManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -33,6 +34,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** J18-J23: profile, friends, friend requests, leader rating and following leaders, through Home's drawer. */
@@ -345,5 +347,28 @@ public class SocialTest extends AppTestBase {
 			out.add(sb.toString());
 		}
 		return out;
+	}
+
+	/** The wake lock an update takes is let go on a false and on a true reply; Update works with no field focused. */
+	@Test
+	public void j18UpdateReleasesItsWakeLockAndNeedsNoFocusedField() throws Exception {
+		user("Sita", "Verma", 1, 1, 1, 1);
+		HomeActivity home = login(RAVI, RAVI_PW);
+		drawer(home, EDIT_PROFILE);
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		home.findViewById(R.id.btnEditEmailId).performClick();
+		EditText email = home.findViewById(R.id.edtProfileChangeEmailId);
+		email.setText("sita@example.com");
+		update(home, email);
+		assertEquals("Edit Profile !!", shadowOf(home).getNextStartedActivity().getStringExtra("utilityTitle"));
+		assertFalse(lock.isHeld());
+
+		email.setText("ravi.k@example.com");
+		shadowOf(home).setCurrentFocus(null);
+		home.findViewById(R.id.btnProfileUpdate).performClick();
+		settle();
+		assertEquals("Profile updated successfully !", ShadowToast.getTextOfLatestToast());
+		assertEquals("ravi.k@example.com", server.one("SELECT email FROM users WHERE id = 1").get("email"));
+		assertFalse(lock.isHeld());
 	}
 }

@@ -176,21 +176,27 @@ public class CreateIssueFragment extends Fragment implements RequestReceiver,Cal
 		DataBaseAdapter mDbHelper = new DataBaseAdapter(getActivity());
 		mDbHelper.createDatabase();
 		mDbHelper.open();
+		Cursor c = null, cr = null, crs = null;
 		try
 		{
 			// If a lookup returns no row, the block stops at that point. Labels set before it keep
 			// their new text, and the rest keep their old text.
-			Cursor c = mDbHelper.getStateIdToName(issueStateId);
-			Cursor cr = mDbHelper.getCityIdToName1(issueCityId,issueStateId);
-			Cursor crs = mDbHelper.getLegislativeIdToName1(issueLegislativeId,issueCityId,issueStateId);
+			c = mDbHelper.getStateIdToName(issueStateId);
+			cr = mDbHelper.getCityIdToName1(issueCityId,issueStateId);
+			crs = mDbHelper.getLegislativeIdToName1(issueLegislativeId,issueCityId,issueStateId);
 			
 			txtCreateIssueState.setText(c.getString(c.getColumnIndex("state_name")));
 			txtCreateIssueCity.setText(cr.getString(cr.getColumnIndex("city_name")));
 			txtCreateIssuelegislative.setText(crs.getString(crs.getColumnIndex("legislative_area")));
 			txtCreateIssueWardNo.setText(issueWardNumber);
-			
-			mDbHelper.close();
 		} catch (CursorIndexOutOfBoundsException e) {}
+		finally
+		{
+			if (c != null) c.close();
+			if (cr != null) cr.close();
+			if (crs != null) crs.close();
+			mDbHelper.close();
+		}
 
 		txtCreateIssueCategory.setText(issueCategory);
 		edtCreateIssueTitle.setText(issueTitles);
@@ -590,7 +596,7 @@ public class CreateIssueFragment extends Fragment implements RequestReceiver,Cal
         		{
         			issueType = "issue";
         			InputMethodManager manager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-    	    		manager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+    	    		manager.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
         			callService();
         		}	
         	}
@@ -633,7 +639,7 @@ public class CreateIssueFragment extends Fragment implements RequestReceiver,Cal
         		{
         			issueType = "view";
         			InputMethodManager manager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-    	    		manager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+    	    		manager.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
         			callService();
         		}	
         	}
@@ -715,8 +721,8 @@ public class CreateIssueFragment extends Fragment implements RequestReceiver,Cal
 					upload1.execute(new String[] {imagePath, imageName,"image"});
 				}
 			} 
-			// Empty coordinates are sent as "0.0". Otherwise they are re-read from the last fix.
-			if(issueCurrentLatitute.length() == 0) 
+			// Without a fix the coordinates are sent as "0.0". Otherwise they are re-read from the last fix.
+			if(location == null) 
 			{
 				issueCurrentLatitute = "0.0";
 			}
@@ -724,7 +730,7 @@ public class CreateIssueFragment extends Fragment implements RequestReceiver,Cal
 			{
 				issueCurrentLatitute = String.valueOf(location.getLatitude());
 			}
-			if(issueCurrentLongitute.length() == 0) 
+			if(location == null) 
 			{
 				issueCurrentLongitute = "0.0";
 			}
@@ -915,6 +921,7 @@ public class CreateIssueFragment extends Fragment implements RequestReceiver,Cal
 					
 				} while (c.moveToNext());
 			}
+			if (c != null) c.close();
 			System.out.println("category show =" + arrIssuesCategory + "=" + arrCatagoryId);
 		} catch (SQLiteException e)
 		{
@@ -950,6 +957,7 @@ public class CreateIssueFragment extends Fragment implements RequestReceiver,Cal
 					arrCityId.add(c.getString(c.getColumnIndex("city_id")));
 				} while (c.moveToNext());
 			}
+			if (c != null) c.close();
 		} catch (SQLiteException e)
 		{
 			Log.e(getClass().getSimpleName(),"Could not create or Open database");
@@ -1038,6 +1046,7 @@ public class CreateIssueFragment extends Fragment implements RequestReceiver,Cal
 					
 				} while (c.moveToNext());
 			}
+			if (c != null) c.close();
 		} catch (SQLiteException e)
 		{
 			Log.e(getClass().getSimpleName(),"Could not create or Open database");
@@ -1099,6 +1108,7 @@ public class CreateIssueFragment extends Fragment implements RequestReceiver,Cal
 					
 				} while (c.moveToNext());
 			}
+			if (c != null) c.close();
 		} catch (SQLiteException e)
 		{
 			Log.e(getClass().getSimpleName(),"Could not create or Open database");
@@ -1153,16 +1163,16 @@ public class CreateIssueFragment extends Fragment implements RequestReceiver,Cal
 			currentDateTime = year+"-"+(month+1)+"-0"+day+" "+hour+":"+minute+":"+second;
 		}
 		
-		if(month <= 9)
+		if(month < 9)
 		{
-			currentDateTime = year+"-0"+(month+1)+"-"+day+" "+hour+" :"+minute+":"+second;
+			currentDateTime = year+"-0"+(month+1)+"-"+day+" "+hour+":"+minute+":"+second;
 		}
 		
-		if(day <= 9 && month <= 9)
+		if(day <= 9 && month < 9)
 		{
 				currentDateTime = year+"-0"+(month+1)+"-0"+day+" "+hour+":"+minute+":"+second;
 		}
-		else
+		else if(day > 9 && month >= 9)
 		{
 			currentDateTime = year+"-"+(month+1)+"-"+day+" "+hour+":"+minute+":"+second;
 		}
@@ -1196,7 +1206,7 @@ public class CreateIssueFragment extends Fragment implements RequestReceiver,Cal
 	public void requestFinish(String result)
 	{
 		System.out.println("image uplaod result show =" + result);
-		Toast.makeText(getActivity(), "Image/Video Uploaded.", Toast.LENGTH_LONG).show();
+		Toast.makeText(rootView.getContext().getApplicationContext(), "Image/Video Uploaded.", Toast.LENGTH_LONG).show();
 		
 
 	}

@@ -91,11 +91,11 @@ public class SettingsFragment extends Fragment implements RequestReceiver
 			// Back stays blocked until the chain ends. Every exit path (a false status, the last
 			// stage, either catch) sets it back to true.
 			HomeActivity.flag_back_btn = false;
-			// The refresh chain begins with the district stage, so its reply goes to the flag 2
+			// The refresh chain begins with the state stage, so its reply goes to the flag 1
 			// branch.
-			flag = 2;
+			flag = 1;
 			WebserviceHelper helper = new WebserviceHelper(this);
-			helper.addParam("action", "getalldistrict");
+			helper.addParam("action", "getallstate");
 			helper.execute(helper.buildUrl());
 		}
 	}
@@ -239,27 +239,35 @@ public class SettingsFragment extends Fragment implements RequestReceiver
 				}
 		else  //flag==5
 			{
-				DataBaseAdapter mDbHelper = new DataBaseAdapter(getActivity());
-				mDbHelper.createDatabase();
-				mDbHelper.open();
-				mDbHelper.deleteWardList();
-				for(int i = 1;i<res.length();i++){
-					JSONObject json_data = res.getJSONObject(i);
-					ContentValues cv = new ContentValues();
-					cv.put("city_id", json_data.getString("c_id"));
-					cv.put("state_id", json_data.getString("state_id"));
-					cv.put("legislative_id", json_data.getString("l_id"));
-					cv.put("ward_id", json_data.getString("ward_id"));
-					// The ward name comes from the "leader_area" field of each row.
-					cv.put("ward_name", json_data.getString("leader_area"));
-					mDbHelper.saveWardList(cv);
+				if(status.equals("false"))
+				{
+					lylLodingView.setVisibility(View.GONE);
+					HomeActivity.flag_back_btn = true;
 				}
-				mDbHelper.close();
-				lylLodingView.setVisibility(View.GONE);
-				HomeActivity.flag_back_btn = true;
-				// This is the only place that reports success. It is reached only after all stages
-				// from 2 to 5 have run.
-				Toast.makeText(getActivity(),"New application data updated !",Toast.LENGTH_SHORT).show();
+				else if(status.equals("true"))
+				{
+					DataBaseAdapter mDbHelper = new DataBaseAdapter(getActivity());
+					mDbHelper.createDatabase();
+					mDbHelper.open();
+					mDbHelper.deleteWardList();
+					for(int i = 1;i<res.length();i++){
+						JSONObject json_data = res.getJSONObject(i);
+						ContentValues cv = new ContentValues();
+						cv.put("city_id", json_data.getString("c_id"));
+						cv.put("state_id", json_data.getString("state_id"));
+						cv.put("legislative_id", json_data.getString("l_id"));
+						cv.put("ward_id", json_data.getString("ward_id"));
+						// The ward name comes from the "leader_area" field of each row.
+						cv.put("ward_name", json_data.getString("leader_area"));
+						mDbHelper.saveWardList(cv);
+					}
+					mDbHelper.close();
+					lylLodingView.setVisibility(View.GONE);
+					HomeActivity.flag_back_btn = true;
+					// This is the only place that reports success. It is reached only after all stages
+					// from 1 to 5 have run.
+					Toast.makeText(getActivity(),"New application data updated !",Toast.LENGTH_SHORT).show();
+				}
 				}
 	      } 
 		      

@@ -244,12 +244,13 @@ public class UserProfileFragment extends Fragment implements CallBackReceiver, R
 		DataBaseAdapter  mDbHelper=new DataBaseAdapter(getActivity());
 		mDbHelper.createDatabase();
 		mDbHelper.open();
+		Cursor c=null,cr=null,crs=null;
 		try {
 			// Stored IDs are turned into display names. The three text views are filled only if
 			// all three lookups return a row.
-			Cursor c=mDbHelper.getStateIdToName(strStateId);
-			Cursor cr=mDbHelper.getCityIdToName1(strCityId,strStateId);
-			Cursor crs=mDbHelper.getLegislativeIdToName1(strLegislativeId,strCityId,strStateId);
+			c=mDbHelper.getStateIdToName(strStateId);
+			cr=mDbHelper.getCityIdToName1(strCityId,strStateId);
+			crs=mDbHelper.getLegislativeIdToName1(strLegislativeId,strCityId,strStateId);
 				strState=c.getString(c.getColumnIndex("state_name"));
 				strCity=cr.getString(cr.getColumnIndex("city_name"));
 				strLegislative=crs.getString(crs.getColumnIndex("legislative_area"));
@@ -257,9 +258,13 @@ public class UserProfileFragment extends Fragment implements CallBackReceiver, R
 				txtState.setText(strState);
 				txtCity.setText(strCity);
 				txtProfileChangeLegislative.setText(strLegislative);
-				mDbHelper.close();
 		} catch (CursorIndexOutOfBoundsException e) {
 			
+		} finally {
+			if(c!=null)c.close();
+			if(cr!=null)cr.close();
+			if(crs!=null)crs.close();
+			mDbHelper.close();
 		}
 		PowerManager pm = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
 		// FULL_WAKE_LOCK keeps the screen and CPU on while the update runs.
@@ -393,7 +398,7 @@ public class UserProfileFragment extends Fragment implements CallBackReceiver, R
 		}else if(strAge.length()==0){
         	edtProfileChangeAge.setError(Html.fromHtml("<font color='black'>Please enter age</font>"));
         	
-        }else if(Integer.valueOf(strAge)<18){
+        }else if(Double.valueOf(strAge)<18){
         	edtProfileChangeAge.setError(Html.fromHtml("<font color='black'>Age must be 18+</font>"));
         }
         else if(strState.length()==0){
@@ -408,7 +413,7 @@ public class UserProfileFragment extends Fragment implements CallBackReceiver, R
 			
 			
 			InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),0);
+			imm.hideSoftInputFromWindow(rootView.getWindowToken(),0);
 			edtProfileChangeFirstName.setError(null);
 			edtProfileChangeLastName.setError(null);
 			edtProfileChangeEmailId.setError(null);
@@ -419,8 +424,8 @@ public class UserProfileFragment extends Fragment implements CallBackReceiver, R
 			if(!netcheck){
 				networkPopup();
 			}else{
-				// The wake lock is held only once the request is actually sent. The error paths in
-				// requestFinished release it.
+				// The wake lock is held only once the request is actually sent. requestFinished
+				// releases it on every path.
 				wakeLock.acquire();
 				if(imagePath==null){
 					imagePath="";
@@ -486,6 +491,7 @@ public class UserProfileFragment extends Fragment implements CallBackReceiver, R
 			i.putExtra("utilityMessage", res.getJSONObject(1).getString("Result"));
 			startActivity(i);
 			lylLodingView.setVisibility(View.GONE);
+			wakeLock.release();
 		}else if(status.equals("true")){
 			Toast.makeText(getActivity(), "Profile updated successfully !", Toast.LENGTH_SHORT).show();
 			prefs = getActivity().getSharedPreferences("Image", Context.MODE_PRIVATE);
@@ -516,6 +522,7 @@ public class UserProfileFragment extends Fragment implements CallBackReceiver, R
 			// Publishes the newly captured bitmap through the static field so other screens can
 			// show it.
 			userCaptureBitmap=imgbm;
+			wakeLock.release();
 		}
 		
 		} catch (JSONException e) {
@@ -698,6 +705,7 @@ public class UserProfileFragment extends Fragment implements CallBackReceiver, R
 					
 				}while(c.moveToNext());
 			}
+			if(c!=null)c.close();
 			
 		}catch (SQLiteException s) {
 			
@@ -823,6 +831,7 @@ public class UserProfileFragment extends Fragment implements CallBackReceiver, R
 					arrLegislativeList.add(c.getString(c.getColumnIndex("legislative_area")));
 				}while(c.moveToNext());
 			}
+			if(c!=null)c.close();
 			
 		}catch (SQLiteException s) {
 			
@@ -883,6 +892,7 @@ public class UserProfileFragment extends Fragment implements CallBackReceiver, R
 					arrWardList.add(c.getString(c.getColumnIndex("ward_id")));
 				}while(c.moveToNext());
 			}
+			if(c!=null)c.close();
 		}catch (SQLiteException s) {
 			
 			Log.e(getClass().getSimpleName(), "Could not create or Open database");
@@ -958,12 +968,12 @@ public class UserProfileFragment extends Fragment implements CallBackReceiver, R
 		if (day<=9) {
 			currentDateTime=year+"-"+(month+1)+"-0"+day +" "+hour+":"+ minute+":" +second ;
 		}
-		if (month<=9) {
-			currentDateTime=year+"-0"+(month+1)+"-"+day +" "+hour+" :"+ minute+":" +second ;
+		if (month<9) {
+			currentDateTime=year+"-0"+(month+1)+"-"+day +" "+hour+":"+ minute+":" +second ;
 		}
-		if (day<=9 && month<=9 ) {
+		if (day<=9 && month<9 ) {
 			currentDateTime=year+"-0"+(month+1)+"-0"+day +" "+hour+":"+ minute+":" +second ;
-		}else{
+		}else if (day>9 && month>=9) {
 			currentDateTime=(year)+"-"+(month+1)+"-"+day +" "+hour+":"+ minute+":" +second ;	
 		}
 		
