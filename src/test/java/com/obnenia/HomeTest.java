@@ -14,7 +14,9 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obnenia.helper.WebserviceHelper;
 import com.obnenia.home.HomeActivity;
+import com.obnenia.home.NetworkPopupActivity;
 import com.obnenia.home.NotificationActivity;
 
 import java.util.ArrayList;
@@ -207,5 +209,54 @@ public class HomeTest extends AppTestBase {
 		latestDialog().findViewById(R.id.btnexitDone).performClick();
 		assertTrue(shadowOf(home).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
 		assertTrue(home.isFinishing());
+	}
+
+	// ------------------------------------------------------------------ failed replies, paging beside row actions
+
+	@Test
+	public void aFailedReplyOnEitherListShowsTheNetworkPopup() throws Exception {
+		HomeActivity home = home(RAVI, "ravi1234");
+		for (int screen : new int[] {1, 2}) {
+			WebserviceHelper.WEBSERVICE_URL = server.baseUrl();
+			drawer(home, screen);
+			shadowOf(home).clearNextStartedActivities();
+			WebserviceHelper.WEBSERVICE_URL = "http://localhost:1/webservice/"; // nothing answers there
+			row(list(home), 0).findViewById(R.id.btnListlike).performClick();
+			settle();
+			assertEquals(NetworkPopupActivity.class.getName(),
+					shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void aVoteWhileTheNextPageLoadsKeepsThePageAndTheVote() throws Exception {
+		for (int i = 1; i <= 12; i++)
+			addIssue(1, 1, "Extra issue " + i, "2024-04-" + (10 + i) + " 10:00:00");
+		HomeActivity home = home(RAVI, "ravi1234");
+		ListView list = list(home);
+		AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
+		l.onScroll(list, list.getCount() - 3, 3, list.getCount()); // the next page is on its way
+		row(list, 0).findViewById(R.id.btnListlike).performClick();
+		settle();
+		assertEquals(titles("ward_no = 1"), rows(home, R.id.txttitleIssue));
+		assertEquals("1 Vote", rows(home, R.id.txtListLike).get(0));
+	}
+
+	@Test
+	public void closingTheCommentAndShareDialogsUnsentKeepsPagingWorking() throws Exception {
+		for (int i = 1; i <= 17; i++)
+			addIssue(1, 1, "Extra issue " + i, "2024-04-" + (10 + i) + " 10:00:00");
+		HomeActivity home = home(RAVI, "ravi1234");
+		row(list(home), 0).findViewById(R.id.btnListCommnet).performClick();
+		Dialog comment = latestDialog();
+		shadowOf(home).setCurrentFocus(comment.findViewById(R.id.edtProfileChangeLastName));
+		comment.findViewById(R.id.btncancel).performClick();
+		scrollToEnd(home);
+		assertEquals(20, rows(home, R.id.txttitleIssue).size());
+
+		row(list(home), 0).findViewById(R.id.share).performClick();
+		latestDialog().onBackPressed();
+		scrollToEnd(home);
+		assertEquals(titles("ward_no = 1"), rows(home, R.id.txttitleIssue));
 	}
 }

@@ -70,7 +70,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 	// Tells requestFinished what the pending reply is. 1 issue page, 2 comment posted, 3 vote
 	// toggled, 4 voter list, 5 comment list, 6 shared with friends, 7 shared publicly, 8 friend
 	// requests, 9 friend accepted, 10 request count, 11 comment edited. A new request overwrites
-	// it, so an older reply still in flight is read as the newer kind.
+	// it; reply() sets it back to the sent kind when that request's reply arrives.
 	private int flag = 1;
 	private View rootView = null;
 	private ListView createIssueList = null, listvote1 = null;
@@ -90,6 +90,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 	private TextView countVote = null, countComment = null;
 	private TextView shareCount = null;
 	private ImageButton faceBookPostImageButton;
+	private View footerView = null;
 
 	private RelativeLayout loadings = null;
 	// Offset of the next issue page, sent as "startlimit". It grows by 10 after each page that has
@@ -226,7 +227,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 						// The reply fills the friend lists and opens the accept dialog.
 						flag = 8;
 						WebserviceHelper helper = new WebserviceHelper(
-								IssueListFragment.this);
+								reply(flag));
 						helper.addParam("action", "listRequest");
 						helper.addParam("userid", strUserId);
 						helper.execute(helper.buildUrl());
@@ -292,7 +293,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 		} else {
 
 			flag = 10;
-			WebserviceHelper helper = new WebserviceHelper(IssueListFragment.this);
+			WebserviceHelper helper = new WebserviceHelper(reply(flag));
 			helper.addParam("action", "listRequest");
 			helper.addParam("userid", strUserId);
 			helper.execute(helper.buildUrl());
@@ -357,7 +358,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 						} else {
 							addpro.setVisibility(View.VISIBLE);
 							WebserviceHelper helper = new WebserviceHelper(
-									IssueListFragment.this);
+									reply(flag));
 							helper.addParam("action", "acceptFriend");
 							helper.addParam("userid", strUserId);
 							helper.addParam("friendid", str_id);
@@ -414,7 +415,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 			flag = 1;
 			noissues.setText("No issues found !");
 			HomeActivity.flag_back_btn = false;
-			WebserviceHelper helper = new WebserviceHelper(IssueListFragment.this);
+			WebserviceHelper helper = new WebserviceHelper(reply(flag));
 			helper.addParam("action", "listIssue");
 			helper.addParam("userid", strUserId);
 			helper.addParam("wardno",wardno);
@@ -429,7 +430,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 			HomeActivity.flag_back_btn = false;
 			noissues.setText("No views found !");
 			
-			WebserviceHelper helper = new WebserviceHelper(IssueListFragment.this);
+			WebserviceHelper helper = new WebserviceHelper(reply(flag));
 			helper.addParam("action", "listIssueToLeader");
 			helper.addParam("userid", strUserId);
 			helper.addParam("leaderid", leader_id);
@@ -442,6 +443,18 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 	}
 
 	private void setListeners() {
+	}
+
+	// The receiver of one request: its reply is read as the kind the request was sent as, even when
+	// a newer request has changed flag meanwhile.
+	private RequestReceiver reply(final int kind) {
+		return new RequestReceiver() {
+			@Override
+			public void requestFinished(String result) {
+				flag = kind;
+				IssueListFragment.this.requestFinished(result);
+			}
+		};
 	}
 
 	// Every reply is a JSON object with an array "W". Element 0 carries "Status" ("true" or
@@ -485,7 +498,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 
 							// The footer is added only once, at the end, because nomorestr then
 							// blocks further page loads.
-							View footerView = inflater.inflate(
+							footerView = inflater.inflate(
 									R.layout.footer, null, false);
 
 							// On older platform versions a footer must be added before setAdapter,
@@ -644,7 +657,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 										.getSystemService(
 												Context.LAYOUT_INFLATER_SERVICE);
 
-								View footerView = inflater.inflate(R.layout.footer, null, false);
+								footerView = inflater.inflate(R.layout.footer, null, false);
 
 								createIssueList.addFooterView(footerView);
 
@@ -1153,24 +1166,26 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 
 			} else if (flag == 9) {
 
-				friendname.clear();
-				friendimage.clear();
-				friendid.clear();
-				selecttoadd.clear();
-
-				addfriend.clear();
-
-				friendimage.clear();
-
 				JSONObject jsonObject = new JSONObject(result);
 				JSONArray res = jsonObject.getJSONArray("W");
 				String status = res.getJSONObject(0).getString("Status");
 
+				// The open dialog shows these lists, so they are kept for a retry when the accept
+				// fails.
 				if (status.equals("false")) {
 					btnAddFriend.setEnabled(true);
 					addpro.setVisibility(RelativeLayout.GONE);
 					HomeActivity.btnRefresh.setEnabled(true);
 				} else if (status.equals("true")) {
+					friendname.clear();
+					friendimage.clear();
+					friendid.clear();
+					selecttoadd.clear();
+
+					addfriend.clear();
+
+					friendimage.clear();
+
 					HomeActivity.btnRefresh.setEnabled(true); 
 					Toast.makeText(getActivity(),
 							"friend request has been accepted !!",
@@ -1194,6 +1209,11 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 					HomeActivity.requestcount.setVisibility(8);
 					HomeActivity.btnRefresh.setEnabled(true);
 					issuelistarray.clear();
+					// The list shows issuelistarray itself: it is told of the clear, and the old
+					// end footer goes until the end is reached again.
+					createIssueList.removeFooterView(footerView);
+					if (adapter != null)
+						adapter.notifyDataSetChanged();
 					pref = getActivity().getSharedPreferences("Image",
 							Context.MODE_PRIVATE);
 					editor = pref.edit();
@@ -1203,6 +1223,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 					editor.commit();
 					editor.clear();
 					startlimit = 0;
+					startcheck = 0;
 					initData();
 
 				} else if (status1.equals("true")) {
@@ -1214,6 +1235,9 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 						// 0 is View.VISIBLE.
 						HomeActivity.requestcount.setVisibility(0);
 						issuelistarray.clear();
+						createIssueList.removeFooterView(footerView);
+						if (adapter != null)
+							adapter.notifyDataSetChanged();
 						pref = getActivity().getSharedPreferences("Image",
 								Context.MODE_PRIVATE);
 						editor = pref.edit();
@@ -1223,6 +1247,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 						editor.commit();
 						editor.clear();
 						startlimit = 0;
+						startcheck = 0;
 						initData();
 					}
 
@@ -1279,30 +1304,45 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 
 		} catch (JSONException e) {
 
-			btnAddFriend.setEnabled(true);
+			// Each dialog and its views exist only once the user has opened that dialog.
+			if (btnAddFriend != null)
+				btnAddFriend.setEnabled(true);
 			HomeActivity.btnRefresh.setEnabled(true);
-			sendcommentloader.setVisibility(RelativeLayout.GONE);
-			shares.dismiss();
-			addpro.setVisibility(RelativeLayout.GONE);
+			if (sendcommentloader != null)
+				sendcommentloader.setVisibility(RelativeLayout.GONE);
+			if (shares != null)
+				shares.dismiss();
+			if (addpro != null)
+				addpro.setVisibility(RelativeLayout.GONE);
 			shares = null;
 
-			dialog12.dismiss();
-			shareloader.setVisibility(RelativeLayout.GONE);
+			if (dialog12 != null)
+				dialog12.dismiss();
+			if (shareloader != null)
+				shareloader.setVisibility(RelativeLayout.GONE);
 			loadings.setVisibility(RelativeLayout.GONE);
-			ppp.setVisibility(RelativeLayout.GONE);
+			if (ppp != null)
+				ppp.setVisibility(RelativeLayout.GONE);
 
 		}
 
 		catch (Exception e) {
-			btnAddFriend.setEnabled(true);
-			sendcommentloader.setVisibility(RelativeLayout.GONE);
-			shares.dismiss();
+			if (btnAddFriend != null)
+				btnAddFriend.setEnabled(true);
+			if (sendcommentloader != null)
+				sendcommentloader.setVisibility(RelativeLayout.GONE);
+			if (shares != null)
+				shares.dismiss();
 			shares = null;
-			dialog12.dismiss();
-			addpro.setVisibility(RelativeLayout.GONE);
-			shareloader.setVisibility(RelativeLayout.GONE);
+			if (dialog12 != null)
+				dialog12.dismiss();
+			if (addpro != null)
+				addpro.setVisibility(RelativeLayout.GONE);
+			if (shareloader != null)
+				shareloader.setVisibility(RelativeLayout.GONE);
 			loadings.setVisibility(RelativeLayout.GONE);
-			ppp.setVisibility(RelativeLayout.GONE);
+			if (ppp != null)
+				ppp.setVisibility(RelativeLayout.GONE);
 			HomeActivity.btnRefresh.setEnabled(true);
 			Intent i = new Intent(getActivity(), NetworkPopupActivity.class);
 			startActivity(i);
@@ -1604,6 +1644,8 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 							shares.requestWindowFeature(Window.FEATURE_NO_TITLE);
 							shares.setCanceledOnTouchOutside(false);
 							shares.setContentView(R.layout.share_issue);
+							shareloader = (RelativeLayout) shares
+									.findViewById(R.id.shareloader);
 							ArrayList<String> shareCatagory = new ArrayList<String>();
 							shareCatagory.add("Share with friend");
 							shareCatagory.add("Share with all app user");
@@ -1667,7 +1709,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 																.setVisibility(View.VISIBLE);
 
 														WebserviceHelper helper = new WebserviceHelper(
-																IssueListFragment.this);
+																reply(flag));
 														helper.addParam(
 																"action",
 																"shareIssue");
@@ -1718,7 +1760,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 																.setVisibility(View.VISIBLE);
 
 														WebserviceHelper helper = new WebserviceHelper(
-																IssueListFragment.this);
+																reply(flag));
 														helper.addParam(
 																"action",
 																"shareIssue");
@@ -1795,7 +1837,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 						} else {
 							flag = 4;
 							WebserviceHelper helper = new WebserviceHelper(
-									IssueListFragment.this);
+									reply(flag));
 							helper.addParam("action", "listLikeById");
 							helper.addParam("id",
 									issuelistarray.get(position).get("issue_id"));
@@ -1852,7 +1894,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 							flag = 5;
 							getActivity().showDialog(0);
 							WebserviceHelper helper = new WebserviceHelper(
-									IssueListFragment.this);
+									reply(flag));
 							helper.addParam("action", "listCommentById");
 							helper.addParam("id",
 									issuelistarray.get(position).get("issue_id"));
@@ -1889,7 +1931,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 							loadings.setVisibility(View.VISIBLE);
 							flag = 3;
 							WebserviceHelper helper = new WebserviceHelper(
-									IssueListFragment.this);
+									reply(flag));
 							System.out.println("userid--" + strUserId
 									+ "--issueis---"
 									+ issuelistarray.get(position)
@@ -1913,7 +1955,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 							System.out.println("poss  " + pos);
 							loadings.setVisibility(View.VISIBLE);
 							WebserviceHelper helper = new WebserviceHelper(
-									IssueListFragment.this);
+									reply(flag));
 							System.out.println("userid--" + strUserId
 									+ "--issueis---"
 									+ issuelistarray.get(position)
@@ -1945,6 +1987,8 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 						com_2.requestWindowFeature(Window.FEATURE_NO_TITLE);
 						com_2.setCanceledOnTouchOutside(false);
 						com_2.setContentView(R.layout.commentdialog);
+						sendcommentloader = (RelativeLayout) com_2
+								.findViewById(R.id.sendcommentloader);
 						Button btncancel = (Button) com_2
 								.findViewById(R.id.btncancel);
 						Button btnsendcomment = (Button) com_2
@@ -2019,7 +2063,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 														.getCurrentFocus()
 														.getWindowToken(), 0);
 										WebserviceHelper helper = new WebserviceHelper(
-												IssueListFragment.this);
+												reply(flag));
 										System.out.println("userid--"
 												+ strUserId
 												+ "--issueis---"
@@ -2235,7 +2279,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 											getActivity().getCurrentFocus()
 													.getWindowToken(), 0);
 									WebserviceHelper helper = new WebserviceHelper(
-											IssueListFragment.this);
+											reply(flag));
 									helper.addParam("action", "updateComment");
 									helper.addParam(
 											"commentid",

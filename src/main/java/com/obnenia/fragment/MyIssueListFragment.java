@@ -70,8 +70,8 @@ import org.json.JSONObject;
 @SuppressWarnings("unchecked")
 public class MyIssueListFragment extends Fragment implements RequestReceiver {
 	private View rootView;
-	// Selects how requestFinished parses the next response. Each request sets it just before
-	// executing, so only the most recently started request is interpreted correctly: 1 issue page,
+	// Selects how requestFinished parses a response. Each request sets it just before executing,
+	// and reply() sets it back to that kind when the request's response arrives: 1 issue page,
 	// 2 comment sent, 3 vote, 4 voters, 5 comments, 6/7 share, 8 friend requests, 9 accept, 10
 	// request count, 11 comment edit, 12 delete.
 	private int flag = 1;
@@ -148,6 +148,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 	private String strRemoveText = "";
 	private String strNoIssue = "";
 	private NetReachability net = null;
+	private View footerView = null;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -236,7 +237,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 					if (net.checkNetwrokRechablity()) {
 						flag = 8;
 						WebserviceHelper helper = new WebserviceHelper(
-								MyIssueListFragment.this);
+								reply(flag));
 						helper.addParam("action", "listRequest");
 						helper.addParam("userid", strUserId);
 						helper.execute(helper.buildUrl());
@@ -304,7 +305,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 			// the first page.
 			flag = 10;
 			WebserviceHelper helper = new WebserviceHelper(
-					MyIssueListFragment.this);
+					reply(flag));
 			helper.addParam("action", "listRequest");
 			helper.addParam("userid", strUserId);
 			helper.execute(helper.buildUrl());
@@ -349,7 +350,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 						if (net.checkNetwrokRechablity()) {
 							addpro.setVisibility(View.VISIBLE);
 							WebserviceHelper helper = new WebserviceHelper(
-									MyIssueListFragment.this);
+									reply(flag));
 							helper.addParam("action", "acceptFriend");
 							helper.addParam("userid", strUserId);
 							helper.addParam("friendid", id);
@@ -406,7 +407,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 				// Back is blocked until the page response arrives.
 				HomeActivity.flag_back_btn = false;
 				WebserviceHelper helper = new WebserviceHelper(
-						MyIssueListFragment.this);
+						reply(flag));
 				helper.addParam("action", "listIssueuser");
 				helper.addParam("userid", strUserId);
 				helper.addParam("startlimit", "" + startlimit);
@@ -422,7 +423,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 				flag = 1;
 				HomeActivity.flag_back_btn = false;
 				WebserviceHelper helper = new WebserviceHelper(
-						MyIssueListFragment.this);
+						reply(flag));
 				helper.addParam("action", "listIssueuser");
 				helper.addParam("userid", strUserId);
 				helper.addParam("startlimit", "" + startlimit);
@@ -432,6 +433,18 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 			Intent i = new Intent(getActivity(), NetworkPopupActivity.class);
 			startActivity(i);
 		}
+	}
+
+	// The receiver of one request: its response is read as the kind the request was sent as, even
+	// when a newer request has changed flag meanwhile.
+	private RequestReceiver reply(final int kind) {
+		return new RequestReceiver() {
+			@Override
+			public void requestFinished(String result) {
+				flag = kind;
+				MyIssueListFragment.this.requestFinished(result);
+			}
+		};
 	}
 
 	@Override
@@ -468,7 +481,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 							// The footer is added only when the end is reached. Setting a new
 							// adapter keeps the footer, and the selection moves to the last loaded
 							// row.
-							View footerView = inflater.inflate(
+							footerView = inflater.inflate(
 									R.layout.footer, null, false);
 							createIssueList.addFooterView(footerView);
 							adapter = new SpecialAdapter(
@@ -590,7 +603,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 								LayoutInflater inflater = (LayoutInflater) getActivity()
 										.getSystemService(
 												Context.LAYOUT_INFLATER_SERVICE);
-								View footerView = inflater.inflate(
+								footerView = inflater.inflate(
 										R.layout.footer, null, false);
 								createIssueList.addFooterView(footerView);
 								adapter = new SpecialAdapter(
@@ -1057,21 +1070,23 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 			 * Accept friend request
 			 */
 			else if (flag == 9) {
-				friendname.clear();
-				friendimage.clear();
-				friendid.clear();
-				selecttoadd.clear();
-				addfriend.clear();
-				friendimage.clear();
 				JSONObject jsonObject = new JSONObject(result);
 				JSONArray res = jsonObject.getJSONArray("W");
 				String status = res.getJSONObject(0).getString("Status");
 				System.out.println("status1 =" + status);
+				// The open dialog shows these lists, so they are kept for a retry when the accept
+				// fails.
 				if (status.equals("false")) {
 					addpro.setVisibility(View.GONE);
 					btnAddFriend.setEnabled(true);
 					HomeActivity.btnRefresh.setEnabled(true);
 				} else if (status.equals("true")) {
+					friendname.clear();
+					friendimage.clear();
+					friendid.clear();
+					selecttoadd.clear();
+					addfriend.clear();
+					friendimage.clear();
 					HomeActivity.btnRefresh.setEnabled(true);
 					// After accepting, the request count is fetched again, and that response
 					// reloads the issue list from offset 0.
@@ -1101,6 +1116,11 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 					HomeActivity.requestcount.setVisibility(View.GONE);
 					HomeActivity.btnRefresh.setEnabled(true);
 					issuelistarray.clear();
+					// The list shows issuelistarray itself: it is told of the clear, and the old
+					// end footer goes until the end is reached again.
+					createIssueList.removeFooterView(footerView);
+					if (adapter != null)
+						adapter.notifyDataSetChanged();
 					pref = getActivity().getSharedPreferences("Image",
 							getActivity().MODE_PRIVATE);
 					editor = pref.edit();
@@ -1110,6 +1130,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 					editor.commit();
 					editor.clear();
 					startlimit = 0;
+					startcheck = 0;
 					initData();
 				} else if (status1.equals("true")) {
 					// Row 0 is the status object, so the request count is the array length minus
@@ -1119,6 +1140,9 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 						HomeActivity.requestcount.setText(strRequestCount);
 						HomeActivity.requestcount.setVisibility(View.VISIBLE);
 						issuelistarray.clear();
+						createIssueList.removeFooterView(footerView);
+						if (adapter != null)
+							adapter.notifyDataSetChanged();
 						pref = getActivity().getSharedPreferences("Image",
 								getActivity().MODE_PRIVATE);
 						editor = pref.edit();
@@ -1128,6 +1152,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 						editor.commit();
 						editor.clear();
 						startlimit = 0;
+						startcheck = 0;
 						initData();
 					}
 				}
@@ -1199,6 +1224,9 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 					// selection is restored only when rows remain, since setSelection on an empty
 					// list has nothing to select.
 					issuelistarray.remove(intPos);
+					// The server's rows after it move up by one, so the pages start one sooner.
+					startlimit--;
+					startcheck--;
 					adapter = new SpecialAdapter(
 							getActivity(),
 							issuelistarray,
@@ -1221,26 +1249,41 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 				}
 			}
 		} catch (JSONException e) {
-			dialogdele.dismiss();
+			// Each dialog and its views exist only once the user has opened that dialog.
+			if (dialogdele != null)
+				dialogdele.dismiss();
 			HomeActivity.btnRefresh.setEnabled(true);
-			sendcommentloader.setVisibility(View.GONE);
-			shares.dismiss();
-			addpro.setVisibility(View.GONE);
+			if (sendcommentloader != null)
+				sendcommentloader.setVisibility(View.GONE);
+			if (shares != null)
+				shares.dismiss();
+			if (addpro != null)
+				addpro.setVisibility(View.GONE);
 			shares = null;
-			dialog12.dismiss();
-			shareloader.setVisibility(View.GONE);
+			if (dialog12 != null)
+				dialog12.dismiss();
+			if (shareloader != null)
+				shareloader.setVisibility(View.GONE);
 			loadings.setVisibility(View.GONE);
-			ppp.setVisibility(View.GONE);
+			if (ppp != null)
+				ppp.setVisibility(View.GONE);
 		} catch (Exception e) {
-			dialogdele.dismiss();
-			sendcommentloader.setVisibility(View.GONE);
-			shares.dismiss();
+			if (dialogdele != null)
+				dialogdele.dismiss();
+			if (sendcommentloader != null)
+				sendcommentloader.setVisibility(View.GONE);
+			if (shares != null)
+				shares.dismiss();
 			shares = null;
-			dialog12.dismiss();
-			addpro.setVisibility(View.GONE);
-			shareloader.setVisibility(View.GONE);
+			if (dialog12 != null)
+				dialog12.dismiss();
+			if (addpro != null)
+				addpro.setVisibility(View.GONE);
+			if (shareloader != null)
+				shareloader.setVisibility(View.GONE);
 			loadings.setVisibility(View.GONE);
-			ppp.setVisibility(View.GONE);
+			if (ppp != null)
+				ppp.setVisibility(View.GONE);
 			HomeActivity.btnRefresh.setEnabled(true);
 			Intent i = new Intent(getActivity(), NetworkPopupActivity.class);
 			startActivity(i);
@@ -1401,6 +1444,8 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 							shares.requestWindowFeature(Window.FEATURE_NO_TITLE);
 							shares.setCanceledOnTouchOutside(false);
 							shares.setContentView(R.layout.share_issue);
+							shareloader = (RelativeLayout) shares
+									.findViewById(R.id.shareloader);
 							ArrayList<String> shareCatagory = new ArrayList<String>();
 							shareCatagory.add("Share with friend");
 							shareCatagory.add("Share with all app user");
@@ -1443,7 +1488,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 														shareloader
 																.setVisibility(View.VISIBLE);
 														WebserviceHelper helper = new WebserviceHelper(
-																MyIssueListFragment.this);
+																reply(flag));
 														helper.addParam(
 																"action",
 																"shareIssue");
@@ -1483,7 +1528,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 														shareloader
 																.setVisibility(View.VISIBLE);
 														WebserviceHelper helper = new WebserviceHelper(
-																MyIssueListFragment.this);
+																reply(flag));
 														helper.addParam(
 																"action",
 																"shareIssue");
@@ -1551,7 +1596,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 						if (net.checkNetwrokRechablity()) {
 							flag = 4;
 							WebserviceHelper helper = new WebserviceHelper(
-									MyIssueListFragment.this);
+									reply(flag));
 							helper.addParam("action", "listLikeById");
 							helper.addParam("id", issuelistarray.get(position)
 									.get("issue_id"));
@@ -1595,7 +1640,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 							flag = 5;
 							getActivity().showDialog(0);
 							WebserviceHelper helper = new WebserviceHelper(
-									MyIssueListFragment.this);
+									reply(flag));
 							helper.addParam("action", "listCommentById");
 							helper.addParam("id", issuelistarray.get(position)
 									.get("issue_id"));
@@ -1627,7 +1672,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 							loadings.setVisibility(View.VISIBLE);
 							flag = 3;
 							WebserviceHelper helper = new WebserviceHelper(
-									MyIssueListFragment.this);
+									reply(flag));
 							helper.addParam("action", "likeIssue");
 							helper.addParam("userid", strUserId);
 							helper.addParam("issueid",
@@ -1645,7 +1690,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 							flag = 3;
 							loadings.setVisibility(View.VISIBLE);
 							WebserviceHelper helper = new WebserviceHelper(
-									MyIssueListFragment.this);
+									reply(flag));
 							helper.addParam("action", "likeIssue");
 							helper.addParam("userid", strUserId);
 							helper.addParam("issueid",
@@ -1666,6 +1711,8 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 						com_2.requestWindowFeature(Window.FEATURE_NO_TITLE);
 						com_2.setCanceledOnTouchOutside(false);
 						com_2.setContentView(R.layout.commentdialog);
+						sendcommentloader = (RelativeLayout) com_2
+								.findViewById(R.id.sendcommentloader);
 						final Button btncancel = (Button) com_2
 								.findViewById(R.id.btncancel);
 						final Button btnsendcomment = (Button) com_2
@@ -1722,7 +1769,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 																.getWindowToken(),
 														0);
 										WebserviceHelper helper = new WebserviceHelper(
-												MyIssueListFragment.this);
+												reply(flag));
 										helper.addParam("action",
 												"commentIssue");
 										helper.addParam("userid", strUserId);
@@ -1987,7 +2034,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 											getActivity().getCurrentFocus()
 													.getWindowToken(), 0);
 									WebserviceHelper helper = new WebserviceHelper(
-											MyIssueListFragment.this);
+											reply(flag));
 									helper.addParam("action", "updateComment");
 									helper.addParam("commentid", issuelikes
 											.get(position).get("commentid"));
@@ -2048,7 +2095,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 					flag = 12;
 					loadings.setVisibility(View.VISIBLE);
 					WebserviceHelper helper = new WebserviceHelper(
-							MyIssueListFragment.this);
+							reply(flag));
 					helper.addParam("action", "deleteissue");
 					helper.addParam("issueid",
 							issuelistarray.get(posLocal).get("issue_id"));
