@@ -33,6 +33,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** J18-J23: profile, friends, friend requests, leader rating and following leaders, through Home's drawer. */
@@ -345,5 +346,83 @@ public class SocialTest extends AppTestBase {
 			out.add(sb.toString());
 		}
 		return out;
+	}
+
+	// ------------------------------------------------------------------ searches, namesakes, reloads
+
+	@Test
+	public void friendSearchPastTheLastMatchEmptiesTheList() throws Exception {
+		request(1, user("Sita", "Verma", 1, 2, 3, 5), "accepted");
+		HomeActivity home = login(RAVI, RAVI_PW);
+		drawer(home, MY_FRIENDS);
+		typeSlowly(home.findViewById(R.id.edtFreindsSearch), "Si", "Six");
+		assertEquals(0, ((ListView) home.findViewById(R.id.lstFriendsList)).getChildCount());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.nouser).getVisibility());
+	}
+
+	@Test
+	public void leaderSearchesPastTheLastMatchEmptyTheLists() throws Exception {
+		HomeActivity home = login(RAVI, RAVI_PW);
+		drawer(home, LEADER_RATING);
+		chooseLeaders("Bhopal", "MLA");
+		typeSlowly(home.findViewById(R.id.edtleaderSearch), "R", "Rx");
+		assertEquals(0, ((ListView) home.findViewById(R.id.lstLeaders)).getChildCount());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.nouser).getVisibility());
+
+		drawer(home, FOLLOW_LEADERS);
+		chooseLeaders("Bhopal", "MLA");
+		typeSlowly(home.findViewById(R.id.edtleaderSearch), "M", "Mx");
+		assertEquals(0, ((ListView) home.findViewById(R.id.followLeadersList)).getChildCount());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.nouser).getVisibility());
+	}
+
+	@Test
+	public void removingTheSecondOfTwoNamesakeFriendsRemovesThatOne() throws Exception {
+		long indore = user("Sita", "Verma", 1, 2, 3, 5);
+		server.update("UPDATE users SET email = 'sita.v@example.com' WHERE id = ?", indore);
+		long pune = user("Sita", "Verma", 2, 5, 7, 11);
+		request(1, indore, "accepted");
+		request(1, pune, "accepted");
+		HomeActivity home = login(RAVI, RAVI_PW);
+		drawer(home, MY_FRIENDS);
+		ListView list = home.findViewById(R.id.lstFriendsList);
+		assertEquals("Sita Verma|Pune, Maharashtra", rows(list, R.id.txtfreindsetting, R.id.location).get(1));
+		row(list, 1).findViewById(R.id.imgfreindsdelete).performClick();
+		latestDialog().findViewById(R.id.btnexitDone).performClick();
+		settle();
+		assertEquals(1, server.count("SELECT COUNT(*) FROM friend_request WHERE to_user_id = ?", indore));
+		assertEquals(0, server.count("SELECT COUNT(*) FROM friend_request WHERE to_user_id = ?", pune));
+		assertEquals(Arrays.asList("Sita Verma|Indore, Madhya Pradesh"), rows(list, R.id.txtfreindsetting, R.id.location));
+	}
+
+	/** J21 then J6: the issue list, emptied for its reload, shows no row of the old list meanwhile. */
+	@Test
+	public void acceptingARequestEmptiesTheShownIssuesUntilTheyReload() throws Exception {
+		request(1, user("Sita", "Verma", 1, 1, 1, 1), "pending");
+		HomeActivity home = login("9000000000", PW);
+		ListView list = home.findViewById(R.id.create_issue_list);
+		assertTrue(list.getChildCount() > 0);
+		Dialog requests = openRequests();
+		row(requests.findViewById(R.id.addfriends), 0).findViewById(R.id.imgbtnappuseradd).performClick();
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		requests.findViewById(R.id.btnAddFriend).performClick();
+		for (int i = 0; i < 2; i++) { // acceptFriend, then the request count that reloads the list
+			held.remove(0).run();
+			settle();
+		}
+		wait(100); // a frame while the first page is on its way
+		assertEquals(0, list.getChildCount());
+		held.remove(0).run();
+		settle();
+		assertEquals(4, list.getCount());
+	}
+
+	/** Types the texts one after another, with a frame drawn after each, as a user types. */
+	private static void typeSlowly(EditText field, String... texts) {
+		for (String t : texts) {
+			field.setText(t);
+			wait(100);
+		}
 	}
 }

@@ -76,6 +76,7 @@ public class FollowLeadersFragment extends Fragment implements RequestReceiver {
 						FinalChecks = new ArrayList<String>(),Lsortname = new ArrayList<String>(),
 						Lsortadd = new ArrayList<String>(),lsorurl = new ArrayList<String>(),
 						lselect = new ArrayList<String>();
+	private ArrayList<Integer> lsortindex = new ArrayList<Integer>();
 	private TextView txtFollowState = null, txtFollowCity = null,
 			txtFollowCategory = null;
 
@@ -200,6 +201,7 @@ public class FollowLeadersFragment extends Fragment implements RequestReceiver {
                 Lsortadd.clear();
                 lsorurl.clear();
                 lselect.clear();
+                lsortindex.clear();
                 if (s.length() == 0) 
                 {
                     adapter = new MyAdapter(getActivity(), leadersname, leaderstype, leaderurl, FinalChecks);
@@ -217,24 +219,20 @@ public class FollowLeadersFragment extends Fragment implements RequestReceiver {
                         	Lsortname.add(leadersname.get(i));
                      		lsorurl.add(leaderurl.get(i));
                      		Lsortadd.add(leaderstype.get(i));
-                     		// indexOf returns the first leader with this name, so when two leaders
-                     		// share a name, both filtered rows copy the first one's check state
-                     		// rather than their own.
-                     		int p1 =leadersname.indexOf(leadersname.get(i));
-                     		lselect.add(FinalChecks.get(p1));
+                     		lselect.add(FinalChecks.get(i));
+                     		lsortindex.add(i);
                        }
               }
   }
-  // When nothing matches, the previous adapter stays in place and only the "no leader" text is
-  // shown.
+  // When nothing matches, the emptied list shows behind the "no leader" text.
   if( Lsortname.size() == 0) {
       noleader.setVisibility(View.VISIBLE);
   }
   else{
       noleader.setVisibility(View.GONE);
-      adapter = new MyAdapter(getActivity(),  Lsortname, Lsortadd, lsorurl, lselect);
-      leaderlist.setAdapter(adapter);
   }
+  adapter = new MyAdapter(getActivity(),  Lsortname, Lsortadd, lsorurl, lselect);
+  leaderlist.setAdapter(adapter);
 
 				
 			}
@@ -397,6 +395,7 @@ public class FollowLeadersFragment extends Fragment implements RequestReceiver {
 									.getColumnIndex("city_id")));
 						} while (c.moveToNext());
 					}
+					c.close();
 				}
 			} catch (SQLiteException e) {
 				Log.e(getClass().getSimpleName(),
@@ -675,6 +674,9 @@ public class FollowLeadersFragment extends Fragment implements RequestReceiver {
 				followleaderss.dismiss();
 				followleaderss=null;
 			}
+			edtleaderSearch.setText("");
+			Intent i = new Intent(getActivity(), NetworkPopupActivity.class);
+			startActivity(i);
 			Log.e("Social Issue =", "Error parsing data " + e.toString());
 		} catch (Exception e) {
 			HomeActivity.flag_back_btn=true;
@@ -685,6 +687,9 @@ public class FollowLeadersFragment extends Fragment implements RequestReceiver {
 				followleaderss.dismiss();
 				followleaderss=null;
 			}
+			edtleaderSearch.setText("");
+			Intent i = new Intent(getActivity(), NetworkPopupActivity.class);
+			startActivity(i);
 			Log.e("Social Issue =", "Error in MyAccount. " + e.getMessage());
 		}
 	}
@@ -828,10 +833,9 @@ public class FollowLeadersFragment extends Fragment implements RequestReceiver {
 						System.out.println("QQQQQQ111111"+position);
 						String name1=Lname.get(position);
 						System.out.println("PPPPPPPP"+name1);
-						// The row's index in the full list is found by name, because when
-						// filtered, position counts within Lsortname. With duplicate names the
-						// first match in FinalChecks is the one that gets set.
-						int p1 =leadersname.indexOf(name1);
+						// When filtered, position counts within Lsortname, so the row's index in
+						// the full list comes from lsortindex.
+						int p1 = Checks == FinalChecks ? position : lsortindex.get(position);
 						FinalChecks.set(p1, "1");
 						System.out.println("PPPPP111111"+p1);
 						
@@ -843,7 +847,7 @@ public class FollowLeadersFragment extends Fragment implements RequestReceiver {
 						imgAdd.setImageResource(R.drawable.cheack_box_blanck);
 						String name2 = Lname.get(position);
 						System.out.println("PPPPPPPP11"+name2);
-						int p2=leadersname.indexOf(name2);
+						int p2 = Checks == FinalChecks ? position : lsortindex.get(position);
 						FinalChecks.set(p2, "0");
 					}
 					

@@ -56,6 +56,7 @@ public class FriendListFragment extends Fragment implements RequestReceiver {
 	private ArrayList<String> Fnameshort = new ArrayList<String>();
 	private ArrayList<String> FimageShort = new ArrayList<String>();
 	ArrayList<String> locationsort = new ArrayList<String>();
+	private ArrayList<String> idsort = new ArrayList<String>();
 	ArrayList<String>arrUserType=new ArrayList<String>();
 	ArrayList<String>arrUserItemType=new ArrayList<String>();
 	RelativeLayout lose = null;
@@ -95,10 +96,11 @@ public class FriendListFragment extends Fragment implements RequestReceiver {
 					Fnameshort.clear();
 					FimageShort.clear();
 					locationsort.clear();
+					idsort.clear();
 					// An empty prefix also matches every name in the loop below, so the full list
 					// is shown either way.
 					if (s.length() == 0) {
-						adapter = new MyAdapter(getActivity(),friendname, friendimage,location);
+						adapter = new MyAdapter(getActivity(),friendname, friendimage,location,friendsId);
 						friendListView.setAdapter(adapter);
 					}
 					// keep entries whose name starts with the typed text
@@ -116,21 +118,20 @@ public class FriendListFragment extends Fragment implements RequestReceiver {
 								Fnameshort.add(friendname.get(i));
 								FimageShort.add(friendimage.get(i));
 								locationsort.add(location.get(i));
+								idsort.add(friendsId.get(i));
 
 							}
 						}
 
 					}
-					// With no match the label is shown and the list keeps whichever adapter it had
-					// before.
+					// With no match the label is shown over the emptied list.
 					if (Fnameshort.size() == 0) {
 						nouser.setVisibility(View.VISIBLE);
 					} else {
 						nouser.setVisibility(View.GONE);
-						MyAdapter adapter = new MyAdapter(getActivity(),Fnameshort,FimageShort,locationsort);
-						friendListView.setAdapter(adapter);
-
 					}
+					MyAdapter adapter = new MyAdapter(getActivity(),Fnameshort,FimageShort,locationsort,idsort);
+					friendListView.setAdapter(adapter);
 
 				}
 
@@ -250,7 +251,7 @@ public class FriendListFragment extends Fragment implements RequestReceiver {
 						}
 
 						adapter = new MyAdapter(getActivity(), friendname,
-								friendimage, location);
+								friendimage, location, friendsId);
 						friendListView.setAdapter(adapter);
 						HomeActivity.flag_back_btn = true;
 						lose.setVisibility(View.GONE);
@@ -272,7 +273,7 @@ public class FriendListFragment extends Fragment implements RequestReceiver {
 							friendsId.add(json_data.getString("id"));
 						}
 						adapter = new MyAdapter(getActivity(), friendname,
-								friendimage, location);
+								friendimage, location, friendsId);
 						friendListView.setAdapter(adapter);
 						lose.setVisibility(View.GONE);
 						HomeActivity.flag_back_btn = true;
@@ -285,10 +286,12 @@ public class FriendListFragment extends Fragment implements RequestReceiver {
 		} catch (JSONException e) {
 			lose.setVisibility(View.GONE);
 			HomeActivity.flag_back_btn = true;
+			edtName.setText("");
 			Log.e("Social Issue =", "Error parsing data " + e.toString());
 		} catch (Exception e) {
 			lose.setVisibility(View.GONE);
 			HomeActivity.flag_back_btn = true;
+			edtName.setText("");
 			Log.e("Social Issue =", "Error in MyAccount. " + e.getMessage());
 		}
 	}
@@ -320,9 +323,10 @@ public class MyAdapter extends BaseAdapter {
 		private ArrayList<String> Fname = new ArrayList<String>();
 		private ArrayList<String> Fimage = new ArrayList<String>();
 		private ArrayList<String> lsort = new ArrayList<String>();
+		private ArrayList<String> Fid;
 
 		public MyAdapter(Context ctx, ArrayList<String> fnameList,
-				ArrayList<String> fimageList,ArrayList<String> locationList) {
+				ArrayList<String> fimageList,ArrayList<String> locationList,ArrayList<String> idList) {
 
 			Fname.clear();
 			Fimage.clear();
@@ -332,6 +336,7 @@ public class MyAdapter extends BaseAdapter {
 			Fname = fnameList;
 			Fimage = fimageList;
 			lsort=locationList;
+			Fid=idList;
 			this.context = ctx;
 			li = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -440,12 +445,6 @@ public class MyAdapter extends BaseAdapter {
 									@Override
 									public void onClick(View arg0) {
 										com.dismiss();
-										String ss = Fname.get(position);
-										// Fname may be the filtered list, so the name is looked up
-										// in the full friendname list to find the matching id; two
-										// friends with the same full name both resolve to the
-										// first one's id.
-										int ii = friendname.indexOf(ss);
 										// lose is made visible for the delete request and hidden
 										// again in requestFinished when the status is "true" or
 										// "false" or parsing fails.
@@ -458,7 +457,7 @@ public class MyAdapter extends BaseAdapter {
 												FriendListFragment.this);
 										web.addParam("action", "deleteFriend");
 										web.addParam("userid", strUserId);
-										web.addParam("id", friendsId.get(ii));
+										web.addParam("id", Fid.get(position));
 										web.execute(new String[] { web
 												.buildUrl() });
 

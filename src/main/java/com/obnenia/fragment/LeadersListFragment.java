@@ -230,6 +230,8 @@ public class LeadersListFragment extends Fragment implements RequestReceiver
 				}
 				while (c.moveToNext());
 			}
+			if (c != null)
+				c.close();
 		}
 		catch (SQLiteException sqle)
 		{
@@ -409,8 +411,7 @@ public class LeadersListFragment extends Fragment implements RequestReceiver
 					}
 				}
 				
-				 // When nothing matches, the adapter from the previous keystroke stays set behind
-				 // the "no leader" text.
+				 // When nothing matches, the emptied list shows behind the "no leader" text.
 				 if (Lsort.size() == 0)
 				{
 					noleader.setVisibility(View.VISIBLE);
@@ -418,9 +419,9 @@ public class LeadersListFragment extends Fragment implements RequestReceiver
 				else
 				{
 					noleader.setVisibility(View.GONE);
-					adapter = new MyAdapter(getActivity(), Lsort ,Lfolosort,Llikessort,Ltypesort,LurlSort);
-					lstLeaders.setAdapter(adapter);
 				}
+				adapter = new MyAdapter(getActivity(), Lsort ,Lfolosort,Llikessort,Ltypesort,LurlSort);
+				lstLeaders.setAdapter(adapter);
 			}
 
 			@Override
