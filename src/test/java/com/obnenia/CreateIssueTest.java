@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -215,5 +216,32 @@ public class CreateIssueTest extends AppTestBase {
 		home.restart().resume();
 		settle();
 		return screen();
+	}
+
+	/** J17: a camera photo keeps its shape, level or turned by its EXIF tag; a file the camera left empty breaks nothing. */
+	@Test
+	public void cameraPhotosKeepTheirShapeAndAnEmptyOneBreaksNothing() throws Exception {
+		View screen = createIssue(RAVI, RAVI_PW);
+		answerCamera(openCapture(screen), R.id.btnCaptureCamera, jpeg(Color.RED, 512, 256));
+		screen = backHome();
+		Bitmap level = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.imgCreateIssueVedio)).getDrawable()).getBitmap();
+		assertEquals(2 * level.getHeight(), level.getWidth());
+
+		File turned = new File(RuntimeEnvironment.getApplication().getCacheDir(), "turned.jpg");
+		Files.write(turned.toPath(), jpeg(Color.RED, 512, 256));
+		ExifInterface exif = new ExifInterface(turned.getAbsolutePath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, "6");
+		exif.saveAttributes();
+		answerCamera(openCapture(screen), R.id.btnCaptureCamera, Files.readAllBytes(turned.toPath()));
+		screen = backHome();
+		Bitmap upright = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.imgCreateIssueVedio)).getDrawable()).getBitmap();
+		assertEquals(2 * upright.getWidth(), upright.getHeight());
+
+		CapturePhotoActivity capture = openCapture(screen);
+		File empty = answerCamera(capture, R.id.btnCaptureCamera, new byte[0]);
+		assertTrue(capture.isFinishing());
+		backHome();
+		assertEquals(empty.getAbsolutePath(), PhotoCaptureSuport.getInstance().getPathCraeteIssue());
+		assertNull(PhotoCaptureSuport.getInstance().getImageCreateIssue());
 	}
 }

@@ -106,10 +106,13 @@ import java.io.IOException;
 		// memory.
 		options.inSampleSize = 16;
 		img =BitmapFactory.decodeFile(ImagePath, options);
+		// A missing or undecodable file gives no picture.
+		if(img == null)
+			return null;
 
 		System.out.println("photo_camera ====="+img.getWidth() +"===="+img.getHeight()); 
 		 
-		img = Bitmap.createScaledBitmap(img, img.getWidth(), img.getWidth(), true);
+		img = Bitmap.createScaledBitmap(img, img.getWidth(), img.getHeight(), true);
 		 
 	    // ARGB_8888 keeps an alpha channel, so the rounded corners can stay transparent.
 	    Bitmap output 	= Bitmap.createBitmap(img.getWidth(), img.getHeight(), Bitmap.Config.ARGB_8888);
@@ -141,8 +144,9 @@ import java.io.IOException;
 	    if(orientation == 3)
 	    {
 	    	matrix.postRotate(180);
-		    // Rotate first, then scale each side to 400 px; a 250 px side gets the factor 1.6.
-		    matrix.postScale(400/(float)output.getWidth(), 400/(float)output.getHeight());
+		    // Rotate first, then scale both sides by one factor that takes the unrotated width to
+		    // 400 px, so the shape is kept; a 250 px width gets the factor 1.6.
+		    matrix.postScale(400/(float)output.getWidth(), 400/(float)output.getWidth());
 		    // Create the rotated and scaled bitmap
 		    Bitmap scaledBitmap = Bitmap.createBitmap(output, 0, 0, output.getWidth(), output.getHeight(), matrix, true);
 		    output =scaledBitmap;  
@@ -151,7 +155,7 @@ import java.io.IOException;
 	    else if(orientation == 6)
 	    {
 	    	matrix.postRotate(90);
-		    matrix.postScale(400/(float)output.getWidth(), 400/(float)output.getHeight());
+		    matrix.postScale(400/(float)output.getWidth(), 400/(float)output.getWidth());
 		    // Create the rotated and scaled bitmap
 		    Bitmap scaledBitmap = Bitmap.createBitmap(output, 0, 0, output.getWidth(), output.getHeight(), matrix, true);
 		    output =scaledBitmap;  
@@ -161,7 +165,7 @@ import java.io.IOException;
 	    else if(orientation == 8)
 		{
 			matrix.postRotate(270);
-		    matrix.postScale(400/(float)output.getWidth(), 400/(float)output.getHeight());
+		    matrix.postScale(400/(float)output.getWidth(), 400/(float)output.getWidth());
 		    // Create the rotated and scaled bitmap
 		    Bitmap scaledBitmap = Bitmap.createBitmap(output, 0, 0, output.getWidth(), output.getHeight(), matrix, true);
 		    output =scaledBitmap;  
