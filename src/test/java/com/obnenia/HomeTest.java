@@ -2,6 +2,7 @@ package com.obnenia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -207,5 +211,39 @@ public class HomeTest extends AppTestBase {
 		latestDialog().findViewById(R.id.btnexitDone).performClick();
 		assertTrue(shadowOf(home).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
 		assertTrue(home.isFinishing());
+	}
+
+	/** J6: with no view focused, the drawer handle and the title's back button each open the drawer. */
+	@Test
+	public void handleAndTitleBackOpenTheDrawerWithNothingFocused() {
+		HomeActivity home = home(RAVI, "ravi1234");
+		DrawerLayout layout = home.findViewById(R.id.drawer_layout);
+		View drawer = home.findViewById(R.id.left_drawer), handle = home.findViewById(R.id.handles);
+		assertNull(home.getCurrentFocus());
+		handle.performClick();
+		slide(home);
+		assertEquals(View.GONE, handle.getVisibility());
+		assertTrue(layout.isDrawerOpen(drawer));
+
+		layout.closeDrawer(drawer);
+		slide(home);
+		assertFalse(layout.isDrawerOpen(drawer));
+		handle.setVisibility(View.VISIBLE);
+		assertNull(home.getCurrentFocus());
+		home.getWindow().findViewById(R.id.imgbuttontitle).performClick();
+		slide(home);
+		assertEquals(View.GONE, handle.getVisibility());
+		assertTrue(layout.isDrawerOpen(drawer));
+	}
+
+	/** Lets the drawer's slide run to its end: time passes and the screen is drawn, as a device does. */
+	private static void slide(HomeActivity home) {
+		View screen = home.getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int frame = 0; frame < 2; frame++) {
+			wait(1000);
+			screen.draw(canvas);
+		}
+		settle();
 	}
 }

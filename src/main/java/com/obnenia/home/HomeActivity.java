@@ -201,9 +201,9 @@ String strUserId=null;
 					handle.setVisibility(View.VISIBLE);
 				} else {
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-					// Hides the keyboard before the drawer slides over the content. This needs a
-					// focused view in the window.
-					imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+					// Hides the keyboard before the drawer slides over the content; the drawer
+					// layout's window token serves whether or not a view has focus.
+					imm.hideSoftInputFromWindow(mDrawerLayout.getWindowToken(), 0);
 					handle.setVisibility(View.GONE);
 					mDrawerLayout.openDrawer(mDrawerList);
 				}
@@ -253,7 +253,7 @@ String strUserId=null;
 					mDrawerLayout.closeDrawer(mDrawerList);
 				} else {
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+					imm.hideSoftInputFromWindow(mDrawerLayout.getWindowToken(), 0);
 					handle.setVisibility(View.GONE);
 					mDrawerLayout.openDrawer(mDrawerList);
 				}
@@ -430,6 +430,7 @@ String strUserId=null;
 							Intent iq = new Intent(HomeActivity.this, BaseActivity.class);
 							iq.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							startActivity(iq);
+							dialog.dismiss();
 							finish();
 
 						}
@@ -742,7 +743,6 @@ String strUserId=null;
 					requestcount.setVisibility(View.GONE);
 					break;
 
-				// This case leaves txtNotificationCount as it was.
 				case 5:
 					editor.putString("issues", "o");
 					editor.commit();
@@ -751,6 +751,7 @@ String strUserId=null;
 					setTitle("Leader Rating");
 					btnRefresh.setVisibility(View.GONE);
 					btnNotification.setVisibility(View.GONE);
+					txtNotificationCount.setVisibility(View.GONE);
 					btnAddFriends.setVisibility(View.GONE);
 					requestcount.setVisibility(View.GONE);
 					break;
@@ -1471,8 +1472,11 @@ String strUserId=null;
 				// A null URL or non-200 reply makes this path throw. Every such failure, including
 				// running out of memory, returns null instead of propagating.
 				InputStream stream = getHttpConnection(url);
-				bitmap = BitmapFactory.decodeStream(stream,null,bmOptions);
-				stream.close();
+				try {
+					bitmap = BitmapFactory.decodeStream(stream,null,bmOptions);
+				} finally {
+					stream.close();
+				}
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}catch(OutOfMemoryError | NullPointerException ne){
@@ -1497,6 +1501,8 @@ String strUserId=null;
 
 				if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					stream = httpConnection.getInputStream();
+				} else {
+					httpConnection.disconnect();
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
