@@ -346,4 +346,37 @@ public class SocialTest extends AppTestBase {
 		}
 		return out;
 	}
+
+	/** J20: of two users with one name, the one ticked or unticked is the one asked, in the whole list or a search. */
+	@Test
+	public void j20SameNamedUsersKeepTheirOwnTicksThroughTheSearch() throws Exception {
+		server.update("UPDATE users SET email = 'gita.first@example.com' WHERE id = ?", user("Gita", "Rao", 1, 1, 1, 1));
+		long gita = user("Gita", "Rao", 1, 1, 1, 1);
+		server.update("UPDATE users SET email = 'sita.first@example.com' WHERE id = ?", user("Sita", "Verma", 1, 1, 1, 1));
+		user("Sita", "Verma", 1, 1, 1, 1);
+		HomeActivity home = login(RAVI, RAVI_PW);
+		drawer(home, MY_FRIENDS);
+		latestDialog().findViewById(R.id.btnok).performClick(); // no friend yet
+		AppsUserActivity users = findUsers(home, "All app user");
+		ListView list = users.findViewById(R.id.lstAppsUserList);
+		EditText search = users.findViewById(R.id.edtAppsUserSearch);
+		assertEquals(Arrays.asList("Amit Dubey", "Gita Rao", "Gita Rao", "Sita Verma", "Sita Verma"),
+				rows(list, R.id.txtappusersetting));
+		row(list, 4).findViewById(R.id.imgbtnappuseradd).performClick();
+		search.setText("si");
+		settle();
+		row(list, 1).findViewById(R.id.imgbtnappuseradd).performClick(); // the same Sita, unticked again
+		search.setText("six");
+		settle();
+		assertEquals(View.VISIBLE, users.findViewById(R.id.nouser).getVisibility());
+		assertEquals(0, list.getCount());
+		search.setText("gi");
+		row(list, 1).findViewById(R.id.imgbtnappuseradd).performClick();
+		search.setText("");
+		users.findViewById(R.id.btnAppsUserDone).performClick();
+		settle();
+		assertEquals("Request send successfully ", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, server.count("SELECT COUNT(*) FROM friend_request WHERE from_user_id = 1"));
+		assertEquals(1, server.count("SELECT COUNT(*) FROM friend_request WHERE from_user_id = 1 AND to_user_id = ?", gita));
+	}
 }

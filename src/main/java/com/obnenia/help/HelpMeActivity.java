@@ -191,7 +191,7 @@ public class HelpMeActivity extends Activity
 			@Override
 	         
 	        public void destroyItem(View container, int position, Object view) {
-
+	        	((ViewPager) container).removeView((View) view);
 	        }
 
 

@@ -65,6 +65,7 @@ public class AppsUserActivity extends Activity implements RequestReceiver {
 	ArrayList<String> arrFriendsListSort = new ArrayList<String>();
 	ArrayList<String> arrImageListSort = new ArrayList<String>();
 	ArrayList<String> arrSelectedSort = new ArrayList<String>();
+	ArrayList<Integer> arrIndexSort = new ArrayList<Integer>();
 
 	ArrayList<String> arrAppsUser = new ArrayList<String>();
 	ArrayList<String> arrFriendsList = new ArrayList<String>();
@@ -291,6 +292,7 @@ public class AppsUserActivity extends Activity implements RequestReceiver {
 		} catch (JSONException e) {
 
 			Log.e("Social Issue =", "Error parsing data " + e.toString());
+			startActivity(new Intent(AppsUserActivity.this, NetworkPopupActivity.class));
 			loa.setVisibility(View.GONE);
 
 		}
@@ -410,8 +412,8 @@ public class AppsUserActivity extends Activity implements RequestReceiver {
 					getApplicationContext());
 			imageLoader.DisplayImage(NameListimage.get(position), imgFreind, "", null);
 
-			// The row may belong to a filtered list, so the matching full-list entry is found by
-			// display name. indexOf returns the first entry with that name.
+			// The row may belong to a filtered list, so the matching full-list entry is found
+			// through arrIndexSort; in the full list it is the row itself.
 			imgAdd.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -419,15 +421,13 @@ public class AppsUserActivity extends Activity implements RequestReceiver {
 					if (NameListselects.get(position).equals("0")) {
 						NameListselects.set(position, "1");
 						imgAdd.setImageResource(R.drawable.cheack_box_right);
-						String name = NameList.get(position);
-						int indexs = arrFriendsList.indexOf(name);
+						int indexs = NameList == arrFriendsListSort ? arrIndexSort.get(position) : position;
 						arrFinalChecks.set(indexs, "1");
 
 					} else if (NameListselects.get(position).equals("1")) {
 						NameListselects.set(position, "0");
 						imgAdd.setImageResource(R.drawable.cheack_box_blanck);
-						String name = NameList.get(position);
-						int indexs = arrFriendsList.indexOf(name);
+						int indexs = NameList == arrFriendsListSort ? arrIndexSort.get(position) : position;
 						arrFinalChecks.set(indexs, "0");
 					}
 				}
@@ -449,6 +449,7 @@ public class AppsUserActivity extends Activity implements RequestReceiver {
 			arrFriendsListSort.clear();
 			arrImageListSort.clear();
 			arrSelectedSort.clear();
+			arrIndexSort.clear();
 
 			// With empty text every name also passes the prefix test below, so the adapter is then
 			// replaced by one over the copied lists.
@@ -469,17 +470,18 @@ public class AppsUserActivity extends Activity implements RequestReceiver {
 											0, textlength))) {
 						arrFriendsListSort.add(arrFriendsList.get(i));
 						arrImageListSort.add(arrImageList.get(i));
-
-						String bingo = arrFriendsList.get(i);
-						int indexPos = arrFriendsList.indexOf(bingo);
-						arrSelectedSort.add(arrFinalChecks.get(indexPos));
+						arrSelectedSort.add(arrFinalChecks.get(i));
+						arrIndexSort.add(i);
 					}
 				}
 			}
 
-			// When nothing matches, the previous adapter stays in place under the message.
+			// When nothing matches, the previous adapter stays in place under the message; told
+			// of the change, a filtered one shows its now empty lists.
 			if (arrFriendsListSort.size() == 0) {
 				txtNoUser.setVisibility(View.VISIBLE);
+				if (lstAppsUserList.getAdapter() != null)
+					((BaseAdapter) lstAppsUserList.getAdapter()).notifyDataSetChanged();
 
 			} else {
 

@@ -137,7 +137,7 @@ public class ChangePasswordActivity extends Activity implements RequestReceiver 
 			String status = W.getJSONObject(0).getString("Status");
 
 			// "false" is treated as a wrong existing password. Any other value other than "true"
-			// does nothing.
+			// does nothing; a reply that is not JSON shows the network popup.
 			if (status.equals("false")) {
 				Intent i = new Intent(ChangePasswordActivity.this,
 						AlertPopupActivity.class);
@@ -163,6 +163,7 @@ public class ChangePasswordActivity extends Activity implements RequestReceiver 
 
 		} catch (JSONException e) {
 			Log.e("Janta Choupal", "Error parsing data " + e.toString());
+			startActivity(new Intent(ChangePasswordActivity.this, NetworkPopupActivity.class));
 
 		} catch (Exception e) {
 

@@ -137,8 +137,11 @@ public class CitySearchListActivity extends Activity {
 				do {
 					CityList.add(c
 							.getString(c
-									.getColumnIndex("shortCity")));
+									.getColumnIndex("city_name")));
 				} while (c.moveToNext());
+			}
+			if (c != null) {
+				c.close();
 			}
 		} catch (SQLiteException mSQLException) {
 			Log.e(this.getClass().getSimpleName(),

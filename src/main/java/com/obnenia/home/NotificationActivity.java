@@ -138,6 +138,7 @@ public class NotificationActivity extends Activity implements RequestReceiver {
         lv.setAdapter(simpleAdpt) ;
 		}catch(Exception ex){
 			ex.printStackTrace();
+			startActivity(new Intent(NotificationActivity.this,NetworkPopupActivity.class));
 		}
 	}
 }

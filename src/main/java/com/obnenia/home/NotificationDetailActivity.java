@@ -293,7 +293,8 @@ public class NotificationDetailActivity extends Activity implements RequestRecei
 
 	/**
 	 * Expected shape: an object with array "W". Element 0 holds "Status", and the records start at
-	 * index 1. Any parse error or missing key is printed, and the views stay as they were.
+	 * index 1. Any parse error or missing key is printed, and the views stay as they were, but for
+	 * the progress overlay of an open vote or comment dialog, which is hidden.
 	 */
 	public void requestFinished(String result) {
 		System.out.println("REqstfinidh" + result);
@@ -494,6 +495,9 @@ public class NotificationDetailActivity extends Activity implements RequestRecei
 			}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// An open vote or comment dialog stops its progress overlay.
+				if (ppp != null)
+					ppp.setVisibility(View.GONE);
 			}
 
 			
