@@ -61,10 +61,7 @@ public class CreateIssueTest extends AppTestBase {
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 		View screen = createIssue(RAVI, RAVI_PW);
-		chooseArea(screen);
-		choose(screen, R.id.txtCreateIssueCategory, "Water Supply");
-		type(screen.findViewById(R.id.txtCreateIssueTitle), "Leaking pipe");
-		type(screen.findViewById(R.id.txtCreateIssueDescription), "Water runs down the lane all day.");
+		fill(screen, "Water Supply", "Leaking pipe", "Water runs down the lane all day.");
 		byte[] photo = jpeg(Color.BLUE, 256, 256);
 		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
 		Files.write(picked.toPath(), photo);
@@ -142,10 +139,7 @@ public class CreateIssueTest extends AppTestBase {
 	@Test
 	public void leaderCreateViewsStoresAViewWithTheLeaderType() throws Exception {
 		View screen = createIssue("9876501234", "leader1234");
-		chooseArea(screen);
-		choose(screen, R.id.txtCreateIssueCategory, "Garbage and Sanitation");
-		type(screen.findViewById(R.id.txtCreateIssueTitle), "Ward meeting");
-		type(screen.findViewById(R.id.txtCreateIssueDescription), "Meet at the hall on Friday.");
+		fill(screen, "Garbage and Sanitation", "Ward meeting", "Meet at the hall on Friday.");
 		submit(screen);
 		assertEquals("Your view has been posted successfully !", ShadowToast.getTextOfLatestToast());
 		Map<String, Object> row = server.one("SELECT user_id, type, createdby FROM issue WHERE title = 'Ward meeting'");
@@ -189,6 +183,14 @@ public class CreateIssueTest extends AppTestBase {
 		choose(screen, R.id.txtCreateIssueWardNo, "1, Arera Colony");
 	}
 
+	/** The area of ward 1, the category, the title and the description. */
+	private static void fill(View screen, String category, String title, String description) {
+		chooseArea(screen);
+		choose(screen, R.id.txtCreateIssueCategory, category);
+		type(screen.findViewById(R.id.txtCreateIssueTitle), title);
+		type(screen.findViewById(R.id.txtCreateIssueDescription), description);
+	}
+
 	private static void choose(View screen, int picker, String label) {
 		screen.findViewById(picker).performClick();
 		pick(latestDialog().findViewById(R.id.title_issue), label);
@@ -226,10 +228,7 @@ public class CreateIssueTest extends AppTestBase {
 	@Test
 	public void issueWithoutAFixIsSentAgainAfterAFailedTry() throws Exception {
 		View screen = createIssue(RAVI, RAVI_PW);
-		chooseArea(screen);
-		choose(screen, R.id.txtCreateIssueCategory, "Water Supply");
-		type(screen.findViewById(R.id.txtCreateIssueTitle), "Dark street");
-		type(screen.findViewById(R.id.txtCreateIssueDescription), "No street light works.");
+		fill(screen, "Water Supply", "Dark street", "No street light works.");
 		WebserviceHelper.WEBSERVICE_URL = "http://127.0.0.1:1/webservice/";
 		submit(screen);
 		WebserviceHelper.WEBSERVICE_URL = server.baseUrl();
@@ -243,10 +242,7 @@ public class CreateIssueTest extends AppTestBase {
 	@Test
 	public void uploadEndingAfterTheScreenClosedStillShowsItsToast() throws Exception {
 		View screen = createIssue(RAVI, RAVI_PW);
-		chooseArea(screen);
-		choose(screen, R.id.txtCreateIssueCategory, "Water Supply");
-		type(screen.findViewById(R.id.txtCreateIssueTitle), "Fallen tree");
-		type(screen.findViewById(R.id.txtCreateIssueDescription), "It blocks the road.");
+		fill(screen, "Water Supply", "Fallen tree", "It blocks the road.");
 		answerCamera(openCapture(screen), R.id.btnCaptureCamera, jpeg(Color.GREEN, 256, 256));
 		screen = backHome();
 		List<Runnable> tasks = new ArrayList<>();
