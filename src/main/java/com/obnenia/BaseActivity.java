@@ -34,8 +34,7 @@ public class BaseActivity extends Activity {
 		btnNewUser		= (Button)findViewById(R.id.btnNewUser);
 		txtCopyRight  = (TextView)findViewById(R.id.txtcopyright);
 		year = Calendar.getInstance().get(Calendar.YEAR);
-		String currentDateTime = year + "";
-		txtCopyRight.setText("Copyright (c) "+currentDateTime+", Northwind Studio");
+		txtCopyRight.setText("Copyright (c) "+year+", Northwind Studio");
 	}
 	
 	public void setListeners()
