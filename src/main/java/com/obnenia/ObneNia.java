@@ -49,7 +49,7 @@ public class ObneNia extends Activity implements RequestReceiver{
 	
 	private int flagService = 0;
 	
-	private SharedPreferences.Editor editor1 = null;
+	private SharedPreferences.Editor activityEditor = null;
 	
 	private SharedPreferences.Editor editor = null;
 	
@@ -77,7 +77,7 @@ public class ObneNia extends Activity implements RequestReceiver{
 	
 	private SharedPreferences prefs = null;
 	private SharedPreferences prefsSate = null;
-	private SharedPreferences pref = null;
+	private SharedPreferences activityPrefs = null;
 	
 	private String strMobileNo = "";
 	private String strPassword = "";
@@ -193,11 +193,11 @@ public class ObneNia extends Activity implements RequestReceiver{
 	}
 	public void clearDataImage()
 	{
-		pref =getSharedPreferences("activitys",0);
-		editor1=pref.edit() ;
-		editor1.putString("activityss","SplashScreen");
-		editor1.commit();
-		editor1.clear();
+		activityPrefs =getSharedPreferences("activitys",0);
+		activityEditor=activityPrefs.edit() ;
+		activityEditor.putString("activityss","SplashScreen");
+		activityEditor.commit();
+		activityEditor.clear();
 		
 		SharedPreferences.Editor  editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
 		editor.putString("last_activity", "");
