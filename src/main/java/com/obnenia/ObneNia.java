@@ -71,7 +71,7 @@ public class ObneNia extends Activity implements RequestReceiver{
 	private ArrayList<String> arrStateList = new ArrayList<String>();
 	private ArrayList<String> arrStateId = new ArrayList<String>();
 	
-	private ArrayAdapter<String> issueAdapter = null;
+	private ArrayAdapter<String> stateAdapter = null;
 	
 	private Dialog dialog = null;
 	
@@ -582,9 +582,9 @@ public class ObneNia extends Activity implements RequestReceiver{
 			/**Set all states in the state list view*/
 			public void SetStatedata()
 			{
-				issueAdapter=new ArrayAdapter<String>(this, R.layout.create_issue_items,arrStateList);
+				stateAdapter=new ArrayAdapter<String>(this, R.layout.create_issue_items,arrStateList);
 				lstViewState.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-				lstViewState.setAdapter(issueAdapter);
+				lstViewState.setAdapter(stateAdapter);
 				lstViewState.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 			    {
 					@Override
@@ -625,7 +625,7 @@ public class ObneNia extends Activity implements RequestReceiver{
 		                int count) {
 		        	
 		        	if (s.length() > 0) {
-		            	issueAdapter.getFilter().filter(s);
+		            	stateAdapter.getFilter().filter(s);
 
 		           } else if (s.length() == 0) { 		 
 		               SetStatedata();
