@@ -142,11 +142,11 @@ public class SignupActivity extends Activity implements RequestReceiver {
 				flagBackPress = true;
 				lylSignupLodingView.setVisibility(View.VISIBLE);
 				callServiceFlag = 1;
-				WebserviceHelper obj = new WebserviceHelper(SignupActivity.this);
-				obj.addParam("action", "mobileVerification");
-				obj.addParam("mobileno", strPhoneno);
-				obj.addParam("email", strEmailId);
-				obj.execute(new String[] { obj.buildUrl() });
+				WebserviceHelper helper = new WebserviceHelper(SignupActivity.this);
+				helper.addParam("action", "mobileVerification");
+				helper.addParam("mobileno", strPhoneno);
+				helper.addParam("email", strEmailId);
+				helper.execute(new String[] { helper.buildUrl() });
 			}
 		} catch (NullPointerException e) {
 		}
@@ -159,20 +159,20 @@ public class SignupActivity extends Activity implements RequestReceiver {
 			flagBackPress = true;
 			lylSignupLodingView.setVisibility(View.VISIBLE);
 			callServiceFlag = 2;
-			WebserviceHelper obj = new WebserviceHelper(SignupActivity.this);
-			obj.addParam("action", "signup");
-			obj.addParam("name", strFirstName);
-			obj.addParam("lastname", strLastName);
-			obj.addParam("email", strEmailId);
-			obj.addParam("mobileno", strPhoneno);
-			obj.addParam("age", strAge);
-			obj.addParam("wardno", strWardno);
-			obj.addParam("lid", strLegislativeId);
-			obj.addParam("state", strStateId);
-			obj.addParam("city", strCityId);
-			obj.addParam("password", strPassword);
-			obj.addParam("deviceid", Constant.getApplicationPreferences(this, "REGISTRAION_ID"));
-			obj.execute(new String[] { obj.buildUrl() });
+			WebserviceHelper helper = new WebserviceHelper(SignupActivity.this);
+			helper.addParam("action", "signup");
+			helper.addParam("name", strFirstName);
+			helper.addParam("lastname", strLastName);
+			helper.addParam("email", strEmailId);
+			helper.addParam("mobileno", strPhoneno);
+			helper.addParam("age", strAge);
+			helper.addParam("wardno", strWardno);
+			helper.addParam("lid", strLegislativeId);
+			helper.addParam("state", strStateId);
+			helper.addParam("city", strCityId);
+			helper.addParam("password", strPassword);
+			helper.addParam("deviceid", Constant.getApplicationPreferences(this, "REGISTRAION_ID"));
+			helper.execute(new String[] { helper.buildUrl() });
 		}
 	}
 
