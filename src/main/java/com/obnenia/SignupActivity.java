@@ -180,18 +180,18 @@ public class SignupActivity extends Activity implements RequestReceiver {
 	public void requestFinished(String result) {
 		System.out.println("Service result show =" + result);
 		try {
-			JSONObject json3 = new JSONObject(result);
-			JSONArray dates = json3.getJSONArray("W");
+			JSONObject jsonObject = new JSONObject(result);
+			JSONArray res = jsonObject.getJSONArray("W");
 
-			String status = dates.getJSONObject(0).getString("Status");
+			String status = res.getJSONObject(0).getString("Status");
 			if (callServiceFlag == 1) {
 				if (status.equals("false")) {
 					Intent in = new Intent(SignupActivity.this, AlertPopupActivity.class);
 					in.putExtra("utilityTitle", "Signup !!");
-					in.putExtra("utilityMessage", dates.getJSONObject(1).getString("Result"));
+					in.putExtra("utilityMessage", res.getJSONObject(1).getString("Result"));
 					startActivity(in);
 				} else if (status.equals("true")) {
-					strVerifyCode = dates.getJSONObject(1).getString("code");
+					strVerifyCode = res.getJSONObject(1).getString("code");
 					dialogForVerifyCode();
 				}
 				flagBackPress = false;
@@ -200,7 +200,7 @@ public class SignupActivity extends Activity implements RequestReceiver {
 				if (status.equals("false")) {
 					Intent in = new Intent(SignupActivity.this, AlertPopupActivity.class);
 					in.putExtra("utilityTitle", "Signup !!");
-					in.putExtra("utilityMessage", dates.getJSONObject(1).getString("Result"));
+					in.putExtra("utilityMessage", res.getJSONObject(1).getString("Result"));
 					startActivity(in);
 				} else if (status.equals("true")) {
 					Toast.makeText(SignupActivity.this, "registered successfully !!", Toast.LENGTH_SHORT).show();
