@@ -73,7 +73,7 @@ public class SignupActivity extends Activity implements RequestReceiver {
 	private ArrayList<String> arrLegislativeList = new ArrayList<String>();
 	private ArrayList<String> arrLegislativeId = new ArrayList<String>();
 	private ArrayList<String> arrWardList = new ArrayList<String>();
-	private ArrayAdapter<String> issueAdapter;
+	private ArrayAdapter<String> searchAdapter;
 	private Boolean serviceFlag = false;
 	private Boolean flagBackPress = false;
 	private int callServiceFlag = 0;
@@ -552,7 +552,7 @@ public class SignupActivity extends Activity implements RequestReceiver {
 
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			if (s.length() > 0) {
-				issueAdapter.getFilter().filter(s);
+				searchAdapter.getFilter().filter(s);
 			} else if (s.length() == 0) {
 				SetCitydata();
 			}
@@ -568,7 +568,7 @@ public class SignupActivity extends Activity implements RequestReceiver {
 
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			if (s.length() > 0) {
-				issueAdapter.getFilter().filter(s);
+				searchAdapter.getFilter().filter(s);
 			} else if (s.length() == 0) {
 				SetWardData();
 			}
@@ -617,9 +617,9 @@ public class SignupActivity extends Activity implements RequestReceiver {
 	}
 
 	public void SetCitydata() {
-		issueAdapter = new ArrayAdapter<String>(SignupActivity.this, R.layout.create_issue_items, arrCityList);
+		searchAdapter = new ArrayAdapter<String>(SignupActivity.this, R.layout.create_issue_items, arrCityList);
 		lstViewCity.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-		lstViewCity.setAdapter(issueAdapter);
+		lstViewCity.setAdapter(searchAdapter);
 
 		lstViewCity.setOnItemClickListener(new OnItemClickListener() {
 			@Override
@@ -669,9 +669,9 @@ public class SignupActivity extends Activity implements RequestReceiver {
 			final ListView title_issue = (ListView) dialog.findViewById(R.id.title_issue);
 			TextView txtDailogTitle = (TextView) dialog.findViewById(R.id.txtDailogTitle);
 			txtDailogTitle.setText("Select Legislative");
-			ArrayAdapter<String> issueAdapter = new ArrayAdapter<String>(SignupActivity.this, R.layout.create_issue_items, arrLegislativeList);
+			ArrayAdapter<String> legislativeAdapter = new ArrayAdapter<String>(SignupActivity.this, R.layout.create_issue_items, arrLegislativeList);
 			title_issue.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-			title_issue.setAdapter(issueAdapter);
+			title_issue.setAdapter(legislativeAdapter);
 
 			title_issue.setOnItemClickListener(new OnItemClickListener() {
 				@Override
@@ -729,9 +729,9 @@ public class SignupActivity extends Activity implements RequestReceiver {
 	}
 
 	public void SetWardData() {
-		issueAdapter = new ArrayAdapter<String>(SignupActivity.this, R.layout.create_issue_items, arrWardList);
+		searchAdapter = new ArrayAdapter<String>(SignupActivity.this, R.layout.create_issue_items, arrWardList);
 		lstViewWard.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-		lstViewWard.setAdapter(issueAdapter);
+		lstViewWard.setAdapter(searchAdapter);
 
 		lstViewWard.setOnItemClickListener(new OnItemClickListener() {
 			@Override
