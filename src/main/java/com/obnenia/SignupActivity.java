@@ -543,7 +543,7 @@ public class SignupActivity extends Activity implements RequestReceiver {
 		}
 	};
 
-	private TextWatcher filterTextWatcher1 = new TextWatcher() {
+	private TextWatcher cityFilterTextWatcher = new TextWatcher() {
 		public void afterTextChanged(Editable s) {
 		}
 
@@ -559,7 +559,7 @@ public class SignupActivity extends Activity implements RequestReceiver {
 		}
 	};
 
-	private TextWatcher filterTextWatcher2 = new TextWatcher() {
+	private TextWatcher wardFilterTextWatcher = new TextWatcher() {
 		public void afterTextChanged(Editable s) {
 		}
 
@@ -606,7 +606,7 @@ public class SignupActivity extends Activity implements RequestReceiver {
 			lstViewCity = (ListView) dialog.findViewById(R.id.lstCitySearchList);
 			EditText search_box = (EditText) dialog.findViewById(R.id.search_box_city);
 			search_box.setHint("search constituency");
-			search_box.addTextChangedListener(filterTextWatcher1);
+			search_box.addTextChangedListener(cityFilterTextWatcher);
 			TextView txtSearchCityTitle = (TextView) dialog.findViewById(R.id.txtSearchCityTitle);
 			txtSearchCityTitle.setText("Select Constituency");
 			SetCitydata();
@@ -718,7 +718,7 @@ public class SignupActivity extends Activity implements RequestReceiver {
 			lstViewWard = (ListView) dialog.findViewById(R.id.lstCitySearchList);
 			EditText search_box = (EditText) dialog.findViewById(R.id.search_box_city);
 			search_box.setHint("search ward");
-			search_box.addTextChangedListener(filterTextWatcher2);
+			search_box.addTextChangedListener(wardFilterTextWatcher);
 			TextView txtSearchCityTitle = (TextView) dialog.findViewById(R.id.txtSearchCityTitle);
 			txtSearchCityTitle.setText("Select Ward");
 			SetWardData();
