@@ -17,32 +17,32 @@ public class Constant extends Application
 	public static String GCM_API_KEY="YOUR_GCM_SENDER_ID";
 	public String storeImagePath=null;
 	
-	public String imagePathList=null;
+	public String imagePath=null;
 	/**
 	 * setIssueNames appends, so duplicates are kept until arrayclear empties the list.
 	 */
-	public ArrayList<HashMap<String, String>> getIssueList =  new ArrayList<HashMap<String,String>>();
+	public ArrayList<HashMap<String, String>> issueList =  new ArrayList<HashMap<String,String>>();
 	public void arrayclear()
 	{
-		getIssueList.clear();
+		issueList.clear();
 	}
 	
 	public String getImagePath() {
-		return imagePathList;
+		return imagePath;
 	}
 
 	public void setImagePath(String imagePath) {
-		this.imagePathList = imagePath;
+		this.imagePath = imagePath;
 	}
 
 	public void setIssueNames(HashMap<String, String> map)
 	{
-		getIssueList.add(map);
+		issueList.add(map);
 	}
 
 	public ArrayList<HashMap<String, String>> getIssueNames()
 	{
-		return getIssueList;
+		return issueList;
 	}
 
 
