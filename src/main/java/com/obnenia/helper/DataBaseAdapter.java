@@ -80,7 +80,7 @@ public class DataBaseAdapter {
 	 * */
 
 
-	public boolean saveStateName(ContentValues cv2) 
+	public boolean saveStateName(ContentValues cv) 
 	{
 
 
@@ -89,7 +89,7 @@ public class DataBaseAdapter {
 		boolean result = false;
 		try 
 		{
-			mDb.insert("stateList", null, cv2);
+			mDb.insert("stateList", null, cv);
 			Log.d("saveStateName =","informationsaved");
 			result = true;
 		} 
@@ -244,7 +244,7 @@ public class DataBaseAdapter {
 	 * */
 
 
-	public boolean saveCityName(ContentValues cv1) 
+	public boolean saveCityName(ContentValues cv) 
 	{
 
 
@@ -252,7 +252,7 @@ public class DataBaseAdapter {
 		try 
 		{
 			// Same result rule as saveStateName: true only means no exception escaped.
-			mDb.insert("citylist", null, cv1);
+			mDb.insert("citylist", null, cv);
 			Log.d("saveCityName =","informationsaved");
 			result = true;
 		} 
