@@ -26,10 +26,10 @@ public class GCMReceiver extends BroadcastReceiver {
 
 		if (intent.getAction().equals("com.google.android.c2dm.intent.REGISTRATION")) {
 
-			String registrationIdAdditon = intent.getStringExtra("registration_id");
+			String registrationId = intent.getStringExtra("registration_id");
 			// The key is spelled "REGISTRAION_ID", so readers must use that exact spelling.
-			Constant.setApplicationPreferences(context, "REGISTRAION_ID", registrationIdAdditon);
-			System.out.println("GCMReceiver ="+registrationIdAdditon);
+			Constant.setApplicationPreferences(context, "REGISTRAION_ID", registrationId);
+			System.out.println("GCMReceiver ="+registrationId);
 		}
 
 		else if (intent.getAction().equals("com.google.android.c2dm.intent.RECEIVE")) 
