@@ -2,6 +2,7 @@ package com.obnenia;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -75,7 +76,7 @@ public class LoginActivity extends Activity implements RequestReceiver
 		edtLoginMobileNumber = (EditText) findViewById(R.id.edtLoginEmailId);
 		edtLoginPassword = (EditText) findViewById(R.id.edtLoginPassword);
 		txtLoginState = (TextView) findViewById(R.id.txtLoginState);
-		prefs = getSharedPreferences("LoginData", 0);
+		prefs = getSharedPreferences("LoginData", Context.MODE_PRIVATE);
 		strMobileNumber = prefs.getString("MobileNo", "");
 		strPassword = prefs.getString("Password", "");
 		strState = prefs.getString("State", "");
@@ -176,7 +177,7 @@ public class LoginActivity extends Activity implements RequestReceiver
 			@Override
 			public void onClick(View v) 
 			{
-				prefs = getSharedPreferences("LoginData", 0);
+				prefs = getSharedPreferences("LoginData", Context.MODE_PRIVATE);
 				editor = prefs.edit();
 
 				if (imgFlag == false) 
@@ -250,7 +251,7 @@ public class LoginActivity extends Activity implements RequestReceiver
 				else if (status.equals("true")) 
 				{
 					JSONObject json_data = jarry.getJSONObject(1);
-					prefs = getSharedPreferences("Image", 0);
+					prefs = getSharedPreferences("Image", Context.MODE_PRIVATE);
 					editor = prefs.edit();
 					
 					editor.putString("UserId", json_data.getString("id"));
@@ -322,7 +323,7 @@ public class LoginActivity extends Activity implements RequestReceiver
 	// method for set value of remember me in preference
 	public void addRememberMe() 
 	{
-		prefs = getSharedPreferences("LoginData", 0);
+		prefs = getSharedPreferences("LoginData", Context.MODE_PRIVATE);
 		editor = prefs.edit();
 		imgFlag = Boolean.valueOf(prefs.getString("Flags", null));
 

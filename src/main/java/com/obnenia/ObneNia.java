@@ -122,11 +122,11 @@ public class ObneNia extends Activity implements RequestReceiver{
 	                    	lylLodingView = (RelativeLayout)findViewById(R.id.lylLodingView);
 	                    	lylLodingView.setVisibility(View.GONE);
 	                    	
-	                    	prefs= getSharedPreferences("Image",0);  
+	                    	prefs= getSharedPreferences("Image",Context.MODE_PRIVATE);  
 		    				strMobileNo=prefs.getString("LoginEmail","");
 		    				strPassword=prefs.getString("LoginPassword","");
 		    				
-		    				prefsSate= getSharedPreferences("LoginData",0);
+		    				prefsSate= getSharedPreferences("LoginData",Context.MODE_PRIVATE);
 		    				strState=prefsSate.getString("State","");
 		    				strStateId=prefsSate.getString("StateId","");
 		    				
@@ -193,7 +193,7 @@ public class ObneNia extends Activity implements RequestReceiver{
 	}
 	public void clearDataImage()
 	{
-		activityPrefs =getSharedPreferences("activitys",0);
+		activityPrefs =getSharedPreferences("activitys",Context.MODE_PRIVATE);
 		activityEditor=activityPrefs.edit() ;
 		activityEditor.putString("activityss","SplashScreen");
 		activityEditor.commit();
@@ -283,7 +283,7 @@ public class ObneNia extends Activity implements RequestReceiver{
 				{
 					JSONObject json_data = res.getJSONObject(1);
 					
-					prefs= getSharedPreferences("Image",0);  
+					prefs= getSharedPreferences("Image",Context.MODE_PRIVATE);  
 			        editor=prefs.edit();  
 			        
 					editor.putString("UserId",json_data.getString("id").toString());

@@ -52,7 +52,7 @@ public class Constant extends Application
 	 */
 	public static void setApplicationPreferences(Context context,String key_name,String value) 
 	{
-		SharedPreferences settings = context.getSharedPreferences("PREFS_NAME", 0);
+		SharedPreferences settings = context.getSharedPreferences("PREFS_NAME", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.putString(key_name,value);
@@ -65,7 +65,7 @@ public class Constant extends Application
 	 */
 	public static String getApplicationPreferences(Context context,String key_name) 
 	{
-		SharedPreferences settings = context.getSharedPreferences("PREFS_NAME", 0);
+		SharedPreferences settings = context.getSharedPreferences("PREFS_NAME", Context.MODE_PRIVATE);
 	 return	settings.getString(key_name,"null");
 	}
 
