@@ -114,14 +114,14 @@ public class UserProfileFragment extends Fragment implements CallBackReceiver, R
 		rootView = inflater.inflate(R.layout.profile_screen, container, false);
 		HomeActivity.flag_back_btn=true;
 		initViews();
-		SharedPreferences prefs1 = getActivity().getSharedPreferences("can", Context.MODE_PRIVATE);
-		Editor editor1 = prefs1.edit();
+		SharedPreferences canPrefs = getActivity().getSharedPreferences("can", Context.MODE_PRIVATE);
+		Editor canEditor = canPrefs.edit();
 		// Records "cancels" under "cancel" in the "can" preferences each time the view is created.
-		editor1.putString("cancel", "cancels");
-		editor1.commit();
+		canEditor.putString("cancel", "cancels");
+		canEditor.commit();
 		// clear() only marks this editor. Nothing stored is removed unless the editor is committed
 		// again.
-		editor1.clear();
+		canEditor.clear();
 		setListeners();
 		
 		
@@ -153,8 +153,8 @@ public class UserProfileFragment extends Fragment implements CallBackReceiver, R
 		super.onResume();
 		// The "can" preferences may hold a Base64 image under "user". A failed decode leaves
 		// userbitmap null.
-		final SharedPreferences prefs1 = getActivity().getSharedPreferences("can", Context.MODE_PRIVATE);
-		String value=prefs1.getString("user", null);
+		final SharedPreferences canPrefs = getActivity().getSharedPreferences("can", Context.MODE_PRIVATE);
+		String value=canPrefs.getString("user", null);
 		try {
 			if(value!=null){
 				userbitmap=decodeBase64(value);
@@ -556,17 +556,17 @@ public class UserProfileFragment extends Fragment implements CallBackReceiver, R
 		
 		@Override
 		public void onClick(View v) {
-			final SharedPreferences prefs1;
-			final Editor editor1;
+			final SharedPreferences defaultPrefs;
+			final Editor defaultEditor;
 			switch (v.getId()) {
 			// Marks EditProfile as the caller in both the default and the "Image" preferences
 			// before the capture screen opens.
 			case R.id.imgprofileperson:
-				 prefs1 = PreferenceManager.getDefaultSharedPreferences(getActivity());
-				 editor1 = prefs1.edit();
-				editor1.putString("flags", "EditProfile");
-				editor1.commit();
-				editor1.clear();
+				 defaultPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+				 defaultEditor = defaultPrefs.edit();
+				defaultEditor.putString("flags", "EditProfile");
+				defaultEditor.commit();
+				defaultEditor.clear();
 				prefs = getActivity().getSharedPreferences("Image", Context.MODE_PRIVATE);
 				Editor editor=prefs.edit();
 				editor.putString("ClassName", "EditProfile");
