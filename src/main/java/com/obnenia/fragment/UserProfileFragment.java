@@ -857,9 +857,9 @@ public class UserProfileFragment extends Fragment implements CallBackReceiver, R
 			TextView txtDailogTitle=(TextView)dialog.findViewById(R.id.txtDailogTitle);
 			txtDailogTitle.setText("Select Legislative");
 			
-			final ArrayAdapter<String> Lalegislativeda = new ArrayAdapter<String>(getActivity(), R.layout.create_issue_items,arrLegislativeList);
+			final ArrayAdapter<String> legislativeAdapter = new ArrayAdapter<String>(getActivity(), R.layout.create_issue_items,arrLegislativeList);
 			title_issue.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-			title_issue.setAdapter(Lalegislativeda);
+			title_issue.setAdapter(legislativeAdapter);
 			
 			// This list is never filtered, so pos maps straight into arrLegislativeId.
 			title_issue.setOnItemClickListener(new AdapterView.OnItemClickListener() {
