@@ -510,7 +510,7 @@ public class CreateIssueFragment extends Fragment implements RequestReceiver,Cal
  		}
  	};
  	
- 	private TextWatcher filterTextWatcher1 = new TextWatcher() 
+ 	private TextWatcher filterTextWatcherCity = new TextWatcher() 
 	{
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count,int after) {}
@@ -984,7 +984,7 @@ public class CreateIssueFragment extends Fragment implements RequestReceiver,Cal
 		
 		 EditText	search_box=(EditText)dialog.findViewById(R.id.search_box_city);
 		 
-		 search_box.addTextChangedListener(filterTextWatcher1);
+		 search_box.addTextChangedListener(filterTextWatcherCity);
 		
 		 
 		 TextView txtDailogTitle = (TextView) dialog.findViewById(R.id.txtSearchCityTitle);

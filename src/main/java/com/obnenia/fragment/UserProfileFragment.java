@@ -729,7 +729,7 @@ public class UserProfileFragment extends Fragment implements CallBackReceiver, R
 			lstViewCity=(ListView)dialog.findViewById(R.id.lstCitySearchList);
 			EditText search_box=(EditText)dialog.findViewById(R.id.search_box_city);
 			search_box.setHint("search constituency");
-			search_box.addTextChangedListener(filterTextWatcher1);
+			search_box.addTextChangedListener(filterTextWatcherCity);
 			TextView txtSearchCityTitle=(TextView)dialog.findViewById(R.id.txtSearchCityTitle);
 			txtSearchCityTitle.setText("Select Constituency");
 		
@@ -741,7 +741,7 @@ public class UserProfileFragment extends Fragment implements CallBackReceiver, R
 	 * Typing filters the shared adapter. An empty box rebuilds the adapter with the full city
 	 * list.
 	 */
-	private TextWatcher filterTextWatcher1 = new TextWatcher() {
+	private TextWatcher filterTextWatcherCity = new TextWatcher() {
 
 	    public void afterTextChanged(Editable s) {
 	    	
@@ -763,7 +763,7 @@ public class UserProfileFragment extends Fragment implements CallBackReceiver, R
 	 * Filters the shared adapter the same way the city watcher does. An empty box rebuilds the
 	 * full ward list.
 	 */
-	private TextWatcher filterTextWatcher2 = new TextWatcher() {
+	private TextWatcher filterTextWatcherWard = new TextWatcher() {
 
 	    public void afterTextChanged(Editable s) {
 	    	
@@ -914,7 +914,7 @@ public class UserProfileFragment extends Fragment implements CallBackReceiver, R
 			lstViewWardList=(ListView)dialog.findViewById(R.id.lstCitySearchList);
 			EditText search_box=(EditText)dialog.findViewById(R.id.search_box_city);
 			search_box.setHint("search ward");
-			search_box.addTextChangedListener(filterTextWatcher2);
+			search_box.addTextChangedListener(filterTextWatcherWard);
 			TextView txtSearchCityTitle=(TextView)dialog.findViewById(R.id.txtSearchCityTitle);
 			txtSearchCityTitle.setText("Select Ward");
 			
