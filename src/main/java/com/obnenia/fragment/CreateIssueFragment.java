@@ -176,25 +176,25 @@ public class CreateIssueFragment extends Fragment implements RequestReceiver,Cal
 		DataBaseAdapter mDbHelper = new DataBaseAdapter(getActivity());
 		mDbHelper.createDatabase();
 		mDbHelper.open();
-		Cursor c = null, cr = null, crs = null;
+		Cursor stateCursor = null, cityCursor = null, legislativeCursor = null;
 		try
 		{
 			// If a lookup returns no row, the block stops at that point. Labels set before it keep
 			// their new text, and the rest keep their old text.
-			c = mDbHelper.getStateIdToName(issueStateId);
-			cr = mDbHelper.getCityIdToName1(issueCityId,issueStateId);
-			crs = mDbHelper.getLegislativeIdToName1(issueLegislativeId,issueCityId,issueStateId);
+			stateCursor = mDbHelper.getStateIdToName(issueStateId);
+			cityCursor = mDbHelper.getCityIdToName1(issueCityId,issueStateId);
+			legislativeCursor = mDbHelper.getLegislativeIdToName1(issueLegislativeId,issueCityId,issueStateId);
 			
-			txtCreateIssueState.setText(c.getString(c.getColumnIndex("state_name")));
-			txtCreateIssueCity.setText(cr.getString(cr.getColumnIndex("city_name")));
-			txtCreateIssuelegislative.setText(crs.getString(crs.getColumnIndex("legislative_area")));
+			txtCreateIssueState.setText(stateCursor.getString(stateCursor.getColumnIndex("state_name")));
+			txtCreateIssueCity.setText(cityCursor.getString(cityCursor.getColumnIndex("city_name")));
+			txtCreateIssuelegislative.setText(legislativeCursor.getString(legislativeCursor.getColumnIndex("legislative_area")));
 			txtCreateIssueWardNo.setText(issueWardNumber);
 		} catch (CursorIndexOutOfBoundsException e) {}
 		finally
 		{
-			if (c != null) c.close();
-			if (cr != null) cr.close();
-			if (crs != null) crs.close();
+			if (stateCursor != null) stateCursor.close();
+			if (cityCursor != null) cityCursor.close();
+			if (legislativeCursor != null) legislativeCursor.close();
 			mDbHelper.close();
 		}
 

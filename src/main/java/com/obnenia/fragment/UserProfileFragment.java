@@ -244,16 +244,16 @@ public class UserProfileFragment extends Fragment implements CallBackReceiver, R
 		DataBaseAdapter  mDbHelper=new DataBaseAdapter(getActivity());
 		mDbHelper.createDatabase();
 		mDbHelper.open();
-		Cursor c=null,cr=null,crs=null;
+		Cursor stateCursor=null,cityCursor=null,legislativeCursor=null;
 		try {
 			// Stored IDs are turned into display names. The three text views are filled only if
 			// all three lookups return a row.
-			c=mDbHelper.getStateIdToName(strStateId);
-			cr=mDbHelper.getCityIdToName1(strCityId,strStateId);
-			crs=mDbHelper.getLegislativeIdToName1(strLegislativeId,strCityId,strStateId);
-				strState=c.getString(c.getColumnIndex("state_name"));
-				strCity=cr.getString(cr.getColumnIndex("city_name"));
-				strLegislative=crs.getString(crs.getColumnIndex("legislative_area"));
+			stateCursor=mDbHelper.getStateIdToName(strStateId);
+			cityCursor=mDbHelper.getCityIdToName1(strCityId,strStateId);
+			legislativeCursor=mDbHelper.getLegislativeIdToName1(strLegislativeId,strCityId,strStateId);
+				strState=stateCursor.getString(stateCursor.getColumnIndex("state_name"));
+				strCity=cityCursor.getString(cityCursor.getColumnIndex("city_name"));
+				strLegislative=legislativeCursor.getString(legislativeCursor.getColumnIndex("legislative_area"));
 				
 				txtState.setText(strState);
 				txtCity.setText(strCity);
@@ -261,9 +261,9 @@ public class UserProfileFragment extends Fragment implements CallBackReceiver, R
 		} catch (CursorIndexOutOfBoundsException e) {
 			
 		} finally {
-			if(c!=null)c.close();
-			if(cr!=null)cr.close();
-			if(crs!=null)crs.close();
+			if(stateCursor!=null)stateCursor.close();
+			if(cityCursor!=null)cityCursor.close();
+			if(legislativeCursor!=null)legislativeCursor.close();
 			mDbHelper.close();
 		}
 		PowerManager pm = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
