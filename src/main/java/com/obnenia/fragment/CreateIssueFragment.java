@@ -878,9 +878,9 @@ public class CreateIssueFragment extends Fragment implements RequestReceiver,Cal
 	 */
 	public void setDataSharePrefrence() 
 	{
-		SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
-		e.putString("flags","CreateIssue");
-		e.commit(); e.clear();
+		SharedPreferences.Editor defaultEditor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
+		defaultEditor.putString("flags","CreateIssue");
+		defaultEditor.commit(); defaultEditor.clear();
 		
 		prefs = getActivity().getSharedPreferences("Image", getActivity().MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
