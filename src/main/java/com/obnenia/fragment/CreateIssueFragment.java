@@ -711,14 +711,14 @@ public class CreateIssueFragment extends Fragment implements RequestReceiver,Cal
 				if(imagePath.substring(imagePath.length()-3,imagePath.length()).equals("mp4"))
 				{
 					imageName = issueUserId+"_"+seprateDate+".mp4";
-					ImageUpload upload1 = new ImageUpload(this);
-					upload1.execute(new String[] {imagePath, imageName,"vedio"});
+					ImageUpload upload = new ImageUpload(this);
+					upload.execute(new String[] {imagePath, imageName,"vedio"});
 				}
 				else
 				{
 					imageName = issueUserId +"_"+ seprateDate + ".jpg";
-					ImageUpload upload1 = new ImageUpload(this);
-					upload1.execute(new String[] {imagePath, imageName,"image"});
+					ImageUpload upload = new ImageUpload(this);
+					upload.execute(new String[] {imagePath, imageName,"image"});
 				}
 			} 
 			// Without a fix the coordinates are sent as "0.0". Otherwise they are re-read from the last fix.
