@@ -248,10 +248,8 @@ public class CreateIssueFragment extends Fragment implements RequestReceiver,Cal
 	 * This encodes at JPEG quality 100. Base64.DEFAULT inserts line breaks into the output.
 	 */
 	public static String encodeToBase64(Bitmap image) {
-		   Bitmap bitmapImage = image;
-
 		   ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		   bitmapImage.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+		   image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		   String imageEncoded = Base64.encodeToString(baos.toByteArray(),Base64.DEFAULT);
 
 		   return imageEncoded;
@@ -773,9 +771,8 @@ public class CreateIssueFragment extends Fragment implements RequestReceiver,Cal
      */
     public String encodeTobase64(Bitmap image)
     {
-	    Bitmap immagex=image;
 	    ByteArrayOutputStream baos = new ByteArrayOutputStream();
-	    immagex.compress(Bitmap.CompressFormat.JPEG, 70, baos);
+	    image.compress(Bitmap.CompressFormat.JPEG, 70, baos);
 	 
 	    byte[] b = baos.toByteArray();
 	    String imageEncoded = Base64.encodeToString(b,Base64.DEFAULT);

@@ -993,8 +993,7 @@ public class UserProfileFragment extends Fragment implements CallBackReceiver, R
 	public String encodeTobase64(Bitmap image){
 		Bitmap immagex=null;
 		try {
-		 immagex=image;
-		 immagex=Bitmap.createScaledBitmap(immagex, 200, 200, true);
+		 immagex=Bitmap.createScaledBitmap(image, 200, 200, true);
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		immagex.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		
