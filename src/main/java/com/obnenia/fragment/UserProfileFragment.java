@@ -135,8 +135,7 @@ public class UserProfileFragment extends Fragment implements CallBackReceiver, R
 	public  Bitmap decodeBase64(String input) { 
 		Bitmap bitmap = null;
 		try {
-			// Flag 0 is Base64.DEFAULT.
-			byte[] decodedByte = Base64.decode(input, 0);
+			byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
 			bitmap=BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
 			
 		} catch (OutOfMemoryError e) {
