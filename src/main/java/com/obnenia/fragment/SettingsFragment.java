@@ -345,8 +345,8 @@ public class SettingsFragment extends Fragment implements RequestReceiver
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.setContentView(R.layout.issuestitlelist);
 			ListView lstviewIssue = (ListView) dialog.findViewById(R.id.title_issue);
-			TextView d=(TextView) dialog.findViewById(R.id.txtDailogTitle);
-			d.setText("Select User Type");
+			TextView txtDailogTitle=(TextView) dialog.findViewById(R.id.txtDailogTitle);
+			txtDailogTitle.setText("Select User Type");
 			ArrayAdapter<String> issueAdapter;
 			issueAdapter = new ArrayAdapter<String>(getActivity(),R.layout.create_issue_items, arrUserType);
 			lstviewIssue.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
