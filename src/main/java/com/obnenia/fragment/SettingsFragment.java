@@ -50,7 +50,7 @@ public class SettingsFragment extends Fragment implements RequestReceiver
 	 * Says which reply requestFinished should expect next. Each stage sets it before sending the
 	 * request whose reply it will handle.
 	 */
-	private int flag=0;
+	private int stage=0;
 	private NetReachability net = null;
 	
 	@Override
@@ -91,9 +91,9 @@ public class SettingsFragment extends Fragment implements RequestReceiver
 			// Back stays blocked until the chain ends. Every exit path (a false status, the last
 			// stage, either catch) sets it back to true.
 			HomeActivity.flag_back_btn = false;
-			// The refresh chain begins with the state stage, so its reply goes to the flag 1
+			// The refresh chain begins with the state stage, so its reply goes to the stage 1
 			// branch.
-			flag = 1;
+			stage = 1;
 			WebserviceHelper helper = new WebserviceHelper(this);
 			helper.addParam("action", "getallstate");
 			helper.execute(helper.buildUrl());
@@ -113,7 +113,7 @@ public class SettingsFragment extends Fragment implements RequestReceiver
 		String status = res.getJSONObject(0).getString("Status"); 
 		// A Status that is neither "true" nor "false" matches no inner branch, so no table is
 		// touched and no further request is made.
-		if(flag == 1)
+		if(stage == 1)
 		{	if(status.equals("false"))
 			{
 				HomeActivity.flag_back_btn = true;
@@ -136,16 +136,16 @@ public class SettingsFragment extends Fragment implements RequestReceiver
 					mDbHelper.saveStateName(cv);
 				}
 				mDbHelper.close();
-				// The flag must change before the next request goes out, because its reply also
+				// The stage must change before the next request goes out, because its reply also
 				// lands in this method.
-				flag = 2;
+				stage = 2;
 				WebserviceHelper helper = new WebserviceHelper(this);
 				helper.addParam("action", "getalldistrict");
 				helper.execute(helper.buildUrl());
 			}
 		}
 		
-		else if(flag == 2)
+		else if(stage == 2)
 				{
 					if(status.equals("false"))
 					 {
@@ -170,14 +170,14 @@ public class SettingsFragment extends Fragment implements RequestReceiver
 									mDbHelper.saveCityName(cv);
 								}
 								mDbHelper.close();
-								flag = 3;
+								stage = 3;
 								WebserviceHelper helper = new WebserviceHelper(this);
 								helper.addParam("action", "issueCategoryList");
 								helper.execute(helper.buildUrl());
 						}
 					}
 				
-			else if(flag == 3)
+			else if(stage == 3)
 		    {
 				if(status.equals("false"))
 					{
@@ -199,14 +199,14 @@ public class SettingsFragment extends Fragment implements RequestReceiver
 									mDbHelper.saveCategoryList(cv);
 								}
 								mDbHelper.close();
-							    flag = 4;
+							    stage = 4;
 								WebserviceHelper helper = new WebserviceHelper(this);
 								helper.addParam("action", "listLegitative");
 								helper.execute(helper.buildUrl());
 					}
 				}
 			
-		else if(flag == 4)
+		else if(stage == 4)
 				{
 				if(status.equals("false"))
 					{
@@ -230,14 +230,14 @@ public class SettingsFragment extends Fragment implements RequestReceiver
 								mDbHelper.saveLegislativeList(cv);
 							}
 							mDbHelper.close();
-							flag = 5;
+							stage = 5;
 							WebserviceHelper helper = new WebserviceHelper(this);
 							helper.addParam("action", "getWardCityState");
 							helper.execute(helper.buildUrl());
 					
 					}
 				}
-		else  //flag==5
+		else  //stage==5
 			{
 				if(status.equals("false"))
 				{
