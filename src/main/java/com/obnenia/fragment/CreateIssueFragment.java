@@ -176,25 +176,25 @@ public class CreateIssueFragment extends Fragment implements RequestReceiver,Cal
 		DataBaseAdapter mDbHelper = new DataBaseAdapter(getActivity());
 		mDbHelper.createDatabase();
 		mDbHelper.open();
-		Cursor c = null, cr = null, crs = null;
+		Cursor stateCursor = null, cityCursor = null, legislativeCursor = null;
 		try
 		{
 			// If a lookup returns no row, the block stops at that point. Labels set before it keep
 			// their new text, and the rest keep their old text.
-			c = mDbHelper.getStateIdToName(issueStateId);
-			cr = mDbHelper.getCityIdToName1(issueCityId,issueStateId);
-			crs = mDbHelper.getLegislativeIdToName1(issueLegislativeId,issueCityId,issueStateId);
+			stateCursor = mDbHelper.getStateIdToName(issueStateId);
+			cityCursor = mDbHelper.getCityIdToName1(issueCityId,issueStateId);
+			legislativeCursor = mDbHelper.getLegislativeIdToName1(issueLegislativeId,issueCityId,issueStateId);
 			
-			txtCreateIssueState.setText(c.getString(c.getColumnIndex("state_name")));
-			txtCreateIssueCity.setText(cr.getString(cr.getColumnIndex("city_name")));
-			txtCreateIssuelegislative.setText(crs.getString(crs.getColumnIndex("legislative_area")));
+			txtCreateIssueState.setText(stateCursor.getString(stateCursor.getColumnIndex("state_name")));
+			txtCreateIssueCity.setText(cityCursor.getString(cityCursor.getColumnIndex("city_name")));
+			txtCreateIssuelegislative.setText(legislativeCursor.getString(legislativeCursor.getColumnIndex("legislative_area")));
 			txtCreateIssueWardNo.setText(issueWardNumber);
 		} catch (CursorIndexOutOfBoundsException e) {}
 		finally
 		{
-			if (c != null) c.close();
-			if (cr != null) cr.close();
-			if (crs != null) crs.close();
+			if (stateCursor != null) stateCursor.close();
+			if (cityCursor != null) cityCursor.close();
+			if (legislativeCursor != null) legislativeCursor.close();
 			mDbHelper.close();
 		}
 
@@ -248,10 +248,8 @@ public class CreateIssueFragment extends Fragment implements RequestReceiver,Cal
 	 * This encodes at JPEG quality 100. Base64.DEFAULT inserts line breaks into the output.
 	 */
 	public static String encodeToBase64(Bitmap image) {
-		   Bitmap bitmapImage = image;
-
 		   ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		   bitmapImage.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+		   image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		   String imageEncoded = Base64.encodeToString(baos.toByteArray(),Base64.DEFAULT);
 
 		   return imageEncoded;
@@ -510,7 +508,7 @@ public class CreateIssueFragment extends Fragment implements RequestReceiver,Cal
  		}
  	};
  	
- 	private TextWatcher filterTextWatcher1 = new TextWatcher() 
+ 	private TextWatcher filterTextWatcherCity = new TextWatcher() 
 	{
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count,int after) {}
@@ -711,14 +709,14 @@ public class CreateIssueFragment extends Fragment implements RequestReceiver,Cal
 				if(imagePath.substring(imagePath.length()-3,imagePath.length()).equals("mp4"))
 				{
 					imageName = issueUserId+"_"+seprateDate+".mp4";
-					ImageUpload upload1 = new ImageUpload(this);
-					upload1.execute(new String[] {imagePath, imageName,"vedio"});
+					ImageUpload upload = new ImageUpload(this);
+					upload.execute(new String[] {imagePath, imageName,"vedio"});
 				}
 				else
 				{
 					imageName = issueUserId +"_"+ seprateDate + ".jpg";
-					ImageUpload upload1 = new ImageUpload(this);
-					upload1.execute(new String[] {imagePath, imageName,"image"});
+					ImageUpload upload = new ImageUpload(this);
+					upload.execute(new String[] {imagePath, imageName,"image"});
 				}
 			} 
 			// Without a fix the coordinates are sent as "0.0". Otherwise they are re-read from the last fix.
@@ -773,9 +771,8 @@ public class CreateIssueFragment extends Fragment implements RequestReceiver,Cal
      */
     public String encodeTobase64(Bitmap image)
     {
-	    Bitmap immagex=image;
 	    ByteArrayOutputStream baos = new ByteArrayOutputStream();
-	    immagex.compress(Bitmap.CompressFormat.JPEG, 70, baos);
+	    image.compress(Bitmap.CompressFormat.JPEG, 70, baos);
 	 
 	    byte[] b = baos.toByteArray();
 	    String imageEncoded = Base64.encodeToString(b,Base64.DEFAULT);
@@ -878,9 +875,9 @@ public class CreateIssueFragment extends Fragment implements RequestReceiver,Cal
 	 */
 	public void setDataSharePrefrence() 
 	{
-		SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
-		e.putString("flags","CreateIssue");
-		e.commit(); e.clear();
+		SharedPreferences.Editor defaultEditor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
+		defaultEditor.putString("flags","CreateIssue");
+		defaultEditor.commit(); defaultEditor.clear();
 		
 		prefs = getActivity().getSharedPreferences("Image", getActivity().MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
@@ -984,7 +981,7 @@ public class CreateIssueFragment extends Fragment implements RequestReceiver,Cal
 		
 		 EditText	search_box=(EditText)dialog.findViewById(R.id.search_box_city);
 		 
-		 search_box.addTextChangedListener(filterTextWatcher1);
+		 search_box.addTextChangedListener(filterTextWatcherCity);
 		
 		 
 		 TextView txtDailogTitle = (TextView) dialog.findViewById(R.id.txtSearchCityTitle);

@@ -114,14 +114,14 @@ public class UserProfileFragment extends Fragment implements CallBackReceiver, R
 		rootView = inflater.inflate(R.layout.profile_screen, container, false);
 		HomeActivity.flag_back_btn=true;
 		initViews();
-		SharedPreferences prefs1 = getActivity().getSharedPreferences("can", Context.MODE_PRIVATE);
-		Editor editor1 = prefs1.edit();
+		SharedPreferences canPrefs = getActivity().getSharedPreferences("can", Context.MODE_PRIVATE);
+		Editor canEditor = canPrefs.edit();
 		// Records "cancels" under "cancel" in the "can" preferences each time the view is created.
-		editor1.putString("cancel", "cancels");
-		editor1.commit();
+		canEditor.putString("cancel", "cancels");
+		canEditor.commit();
 		// clear() only marks this editor. Nothing stored is removed unless the editor is committed
 		// again.
-		editor1.clear();
+		canEditor.clear();
 		setListeners();
 		
 		
@@ -135,8 +135,7 @@ public class UserProfileFragment extends Fragment implements CallBackReceiver, R
 	public  Bitmap decodeBase64(String input) { 
 		Bitmap bitmap = null;
 		try {
-			// Flag 0 is Base64.DEFAULT.
-			byte[] decodedByte = Base64.decode(input, 0);
+			byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
 			bitmap=BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
 			
 		} catch (OutOfMemoryError e) {
@@ -153,8 +152,8 @@ public class UserProfileFragment extends Fragment implements CallBackReceiver, R
 		super.onResume();
 		// The "can" preferences may hold a Base64 image under "user". A failed decode leaves
 		// userbitmap null.
-		final SharedPreferences prefs1 = getActivity().getSharedPreferences("can", Context.MODE_PRIVATE);
-		String value=prefs1.getString("user", null);
+		final SharedPreferences canPrefs = getActivity().getSharedPreferences("can", Context.MODE_PRIVATE);
+		String value=canPrefs.getString("user", null);
 		try {
 			if(value!=null){
 				userbitmap=decodeBase64(value);
@@ -244,16 +243,16 @@ public class UserProfileFragment extends Fragment implements CallBackReceiver, R
 		DataBaseAdapter  mDbHelper=new DataBaseAdapter(getActivity());
 		mDbHelper.createDatabase();
 		mDbHelper.open();
-		Cursor c=null,cr=null,crs=null;
+		Cursor stateCursor=null,cityCursor=null,legislativeCursor=null;
 		try {
 			// Stored IDs are turned into display names. The three text views are filled only if
 			// all three lookups return a row.
-			c=mDbHelper.getStateIdToName(strStateId);
-			cr=mDbHelper.getCityIdToName1(strCityId,strStateId);
-			crs=mDbHelper.getLegislativeIdToName1(strLegislativeId,strCityId,strStateId);
-				strState=c.getString(c.getColumnIndex("state_name"));
-				strCity=cr.getString(cr.getColumnIndex("city_name"));
-				strLegislative=crs.getString(crs.getColumnIndex("legislative_area"));
+			stateCursor=mDbHelper.getStateIdToName(strStateId);
+			cityCursor=mDbHelper.getCityIdToName1(strCityId,strStateId);
+			legislativeCursor=mDbHelper.getLegislativeIdToName1(strLegislativeId,strCityId,strStateId);
+				strState=stateCursor.getString(stateCursor.getColumnIndex("state_name"));
+				strCity=cityCursor.getString(cityCursor.getColumnIndex("city_name"));
+				strLegislative=legislativeCursor.getString(legislativeCursor.getColumnIndex("legislative_area"));
 				
 				txtState.setText(strState);
 				txtCity.setText(strCity);
@@ -261,9 +260,9 @@ public class UserProfileFragment extends Fragment implements CallBackReceiver, R
 		} catch (CursorIndexOutOfBoundsException e) {
 			
 		} finally {
-			if(c!=null)c.close();
-			if(cr!=null)cr.close();
-			if(crs!=null)crs.close();
+			if(stateCursor!=null)stateCursor.close();
+			if(cityCursor!=null)cityCursor.close();
+			if(legislativeCursor!=null)legislativeCursor.close();
 			mDbHelper.close();
 		}
 		PowerManager pm = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
@@ -556,17 +555,17 @@ public class UserProfileFragment extends Fragment implements CallBackReceiver, R
 		
 		@Override
 		public void onClick(View v) {
-			final SharedPreferences prefs1;
-			final Editor editor1;
+			final SharedPreferences defaultPrefs;
+			final Editor defaultEditor;
 			switch (v.getId()) {
 			// Marks EditProfile as the caller in both the default and the "Image" preferences
 			// before the capture screen opens.
 			case R.id.imgprofileperson:
-				 prefs1 = PreferenceManager.getDefaultSharedPreferences(getActivity());
-				 editor1 = prefs1.edit();
-				editor1.putString("flags", "EditProfile");
-				editor1.commit();
-				editor1.clear();
+				 defaultPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+				 defaultEditor = defaultPrefs.edit();
+				defaultEditor.putString("flags", "EditProfile");
+				defaultEditor.commit();
+				defaultEditor.clear();
 				prefs = getActivity().getSharedPreferences("Image", Context.MODE_PRIVATE);
 				Editor editor=prefs.edit();
 				editor.putString("ClassName", "EditProfile");
@@ -729,7 +728,7 @@ public class UserProfileFragment extends Fragment implements CallBackReceiver, R
 			lstViewCity=(ListView)dialog.findViewById(R.id.lstCitySearchList);
 			EditText search_box=(EditText)dialog.findViewById(R.id.search_box_city);
 			search_box.setHint("search constituency");
-			search_box.addTextChangedListener(filterTextWatcher1);
+			search_box.addTextChangedListener(filterTextWatcherCity);
 			TextView txtSearchCityTitle=(TextView)dialog.findViewById(R.id.txtSearchCityTitle);
 			txtSearchCityTitle.setText("Select Constituency");
 		
@@ -741,7 +740,7 @@ public class UserProfileFragment extends Fragment implements CallBackReceiver, R
 	 * Typing filters the shared adapter. An empty box rebuilds the adapter with the full city
 	 * list.
 	 */
-	private TextWatcher filterTextWatcher1 = new TextWatcher() {
+	private TextWatcher filterTextWatcherCity = new TextWatcher() {
 
 	    public void afterTextChanged(Editable s) {
 	    	
@@ -763,7 +762,7 @@ public class UserProfileFragment extends Fragment implements CallBackReceiver, R
 	 * Filters the shared adapter the same way the city watcher does. An empty box rebuilds the
 	 * full ward list.
 	 */
-	private TextWatcher filterTextWatcher2 = new TextWatcher() {
+	private TextWatcher filterTextWatcherWard = new TextWatcher() {
 
 	    public void afterTextChanged(Editable s) {
 	    	
@@ -857,9 +856,9 @@ public class UserProfileFragment extends Fragment implements CallBackReceiver, R
 			TextView txtDailogTitle=(TextView)dialog.findViewById(R.id.txtDailogTitle);
 			txtDailogTitle.setText("Select Legislative");
 			
-			final ArrayAdapter<String> Lalegislativeda = new ArrayAdapter<String>(getActivity(), R.layout.create_issue_items,arrLegislativeList);
+			final ArrayAdapter<String> legislativeAdapter = new ArrayAdapter<String>(getActivity(), R.layout.create_issue_items,arrLegislativeList);
 			title_issue.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-			title_issue.setAdapter(Lalegislativeda);
+			title_issue.setAdapter(legislativeAdapter);
 			
 			// This list is never filtered, so pos maps straight into arrLegislativeId.
 			title_issue.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -914,7 +913,7 @@ public class UserProfileFragment extends Fragment implements CallBackReceiver, R
 			lstViewWardList=(ListView)dialog.findViewById(R.id.lstCitySearchList);
 			EditText search_box=(EditText)dialog.findViewById(R.id.search_box_city);
 			search_box.setHint("search ward");
-			search_box.addTextChangedListener(filterTextWatcher2);
+			search_box.addTextChangedListener(filterTextWatcherWard);
 			TextView txtSearchCityTitle=(TextView)dialog.findViewById(R.id.txtSearchCityTitle);
 			txtSearchCityTitle.setText("Select Ward");
 			
@@ -993,8 +992,7 @@ public class UserProfileFragment extends Fragment implements CallBackReceiver, R
 	public String encodeTobase64(Bitmap image){
 		Bitmap immagex=null;
 		try {
-		 immagex=image;
-		 immagex=Bitmap.createScaledBitmap(immagex, 200, 200, true);
+		 immagex=Bitmap.createScaledBitmap(image, 200, 200, true);
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		immagex.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		
