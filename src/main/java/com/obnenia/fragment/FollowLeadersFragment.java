@@ -85,7 +85,7 @@ public class FollowLeadersFragment extends Fragment implements RequestReceiver {
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.follow_leaders, container, false);
 		HomeActivity.flag_back_btn=true;
-		prefs = getActivity().getSharedPreferences("Image", 0);
+		prefs = getActivity().getSharedPreferences("Image", Context.MODE_PRIVATE);
 		strUserId = prefs.getString("UserId", null);
 		asigntolist.add("MLA");
 		asigntolist.add("MP");
@@ -114,7 +114,7 @@ public class FollowLeadersFragment extends Fragment implements RequestReceiver {
 				.findViewById(R.id.btnFollwerSend);
 		Button btnFollwerCancel = (Button) followleaderss
 				.findViewById(R.id.btnFollwerCancel);
-		prefsState = getActivity().getSharedPreferences("LoginData", 0);
+		prefsState = getActivity().getSharedPreferences("LoginData", Context.MODE_PRIVATE);
 		// State and its id come from the login preferences, and the constituency list is loaded
 		// for that state id only.
 		strState = prefsState.getString("State", "");

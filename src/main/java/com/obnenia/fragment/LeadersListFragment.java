@@ -91,7 +91,7 @@ public class LeadersListFragment extends Fragment implements RequestReceiver
 		HomeActivity.flag_back_btn = true;
 
 		// The user id is null when the "Image" preferences have no "UserId".
-		prefs = getActivity().getSharedPreferences("Image", 0);
+		prefs = getActivity().getSharedPreferences("Image", Context.MODE_PRIVATE);
 		strUserId = prefs.getString("UserId", null);
 		
 		// These strings are compared exactly in requestFinished to choose the row format.
@@ -141,7 +141,7 @@ public class LeadersListFragment extends Fragment implements RequestReceiver
 				if (strState.equals("Select State"))
 				{
 					Toast.makeText(getActivity(),
-							"Please select state", 0).show();
+							"Please select state", Toast.LENGTH_SHORT).show();
 				}
 				else if (strState.length() > 1)
 				{
@@ -150,7 +150,7 @@ public class LeadersListFragment extends Fragment implements RequestReceiver
 					if (arrCityList.size() == 0)
 					{
 						Toast.makeText(getActivity(),
-								"No constituency for state", 0).show();
+								"No constituency for state", Toast.LENGTH_SHORT).show();
 					}
 					else
 					{
@@ -177,16 +177,16 @@ public class LeadersListFragment extends Fragment implements RequestReceiver
 				// constituency, category. The request is sent only after all three are set.
 				if (txtFollowState.getText().toString().equals("Select State"))
 				{
-					Toast.makeText(getActivity(), "Select state", 0).show();
+					Toast.makeText(getActivity(), "Select state", Toast.LENGTH_SHORT).show();
 				}
 				else if (txtFollowCity.getText().toString().equals("Select Constituency"))
 				{
-					Toast.makeText(getActivity(), "Select constituency", 0)
+					Toast.makeText(getActivity(), "Select constituency", Toast.LENGTH_SHORT)
 							.show();
 				}
 				else if (txtFollowCategory.getText().toString().equals("Select Category"))
 				{
-					Toast.makeText(getActivity(), "Select category", 0).show();
+					Toast.makeText(getActivity(), "Select category", Toast.LENGTH_SHORT).show();
 				}
 				else
 				{

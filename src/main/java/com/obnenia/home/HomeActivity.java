@@ -1446,14 +1446,14 @@ String strUserId=null;
 			return imageEncoded;
 		}
 		/**
-		 * Flag 0 is Base64.DEFAULT, matching the encoder. Running out of memory or a null input
+		 * Base64.DEFAULT matches the encoder. Running out of memory or a null input
 		 * gives null, and decodeByteArray also returns null for bytes that are not an image.
 		 */
 		public Bitmap decodeBase64(String input)
 		{
 			Bitmap bitmap=null;
 			try {
-				byte[] decodedByte = Base64.decode(input, 0);
+				byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
 				bitmap = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
 			} catch(OutOfMemoryError | NullPointerException error)
 			{

@@ -346,9 +346,8 @@ public class NotificationDetailActivity extends Activity implements RequestRecei
 						// called so the person image gets loaded.
 						if (issueimagepath.equals("")) {
 
-							// 8 is View.GONE.
-							imgPlayButton.setVisibility(8);
-							imgIssueList.setVisibility(8);
+							imgPlayButton.setVisibility(View.GONE);
+							imgIssueList.setVisibility(View.GONE);
 
 							imageLoader.DisplayImage("noimage.gif",
 									imgIssueList, personimagepath, imgPerson);
@@ -396,7 +395,7 @@ public class NotificationDetailActivity extends Activity implements RequestRecei
 													personimagepath, imgPerson);
 								}
 							} else {
-								imgPlayButton.setVisibility(8);
+								imgPlayButton.setVisibility(View.GONE);
 								imgIssueList.setVisibility(View.VISIBLE);
 								imageLoader.DisplayImage(issueimagepath,
 										imgIssueList, personimagepath,
