@@ -278,7 +278,7 @@ public class LeadersListFragment extends Fragment implements RequestReceiver
 			{
 
 				dialog.dismiss();
-				 strCity = (String) title_issue_city.getItemAtPosition(pos)
+				 strCity = title_issue_city.getItemAtPosition(pos)
 						.toString();
 				
 				System.out.println("111111111 arrCityList ="+strCity+"   "+arrCityList+"   "+arrCityId);
@@ -350,7 +350,7 @@ public class LeadersListFragment extends Fragment implements RequestReceiver
 					long arg3)
 			{
 
-				strCategory = (String) title_issue.getItemAtPosition(pos)
+				strCategory = title_issue.getItemAtPosition(pos)
 						.toString();
 				
 				txtFollowCategory.setText(strCategory);
