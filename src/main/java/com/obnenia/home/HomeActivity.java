@@ -1342,8 +1342,7 @@ String strUserId=null;
 
 	@Override
 	public void onBackPressed() {
-		if (HomeActivity.flag_back_btn == true &&
-				HomeActivity.flag_back_btn == true) {
+		if (HomeActivity.flag_back_btn == true) {
 
 			final Dialog dialog = new Dialog(HomeActivity.this);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
