@@ -91,10 +91,10 @@ public class HomeActivity extends Activity {
 	Bitmap userBitmap = null;
 	String imageEncoded="";
 	SharedPreferences pref = null;
-	SharedPreferences prefss = null;
+	SharedPreferences activityPrefs = null;
 
 	SharedPreferences.Editor editor=null;
-	SharedPreferences.Editor editor1=null;
+	SharedPreferences.Editor activityEditor=null;
 	SharedPreferences prefs;
 	String firstname = null;
 	String lastname = null;
@@ -283,11 +283,11 @@ String strUserId=null;
 		email = prefs.getString("Email", null);
 		userImage = prefs.getString("User_Image", null);
 		UserType = prefs.getString("UserType", null);
-		prefss = getSharedPreferences("activitys",Context.MODE_PRIVATE);
-		editor1 = prefss.edit();
-		editor1.putString("activityss", "HomeScreen");
-		editor1.commit();
-		editor1.clear();
+		activityPrefs = getSharedPreferences("activitys",Context.MODE_PRIVATE);
+		activityEditor = activityPrefs.edit();
+		activityEditor.putString("activityss", "HomeScreen");
+		activityEditor.commit();
+		activityEditor.clear();
 
 		// Rebuilds the adapter so the header picks up a fresh email, a newly captured profile
 		// bitmap or the downloaded bitmap. The label list itself is built only in onCreate.
@@ -528,9 +528,9 @@ String strUserId=null;
 	private void selectItem(int position) {
 		// update the main content by replacing the fragments
 		Fragment fragment = null;
-		SharedPreferences press = getSharedPreferences("issue",
+		SharedPreferences issuePrefs = getSharedPreferences("issue",
 				Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = press.edit();
+		SharedPreferences.Editor editor = issuePrefs.edit();
 		if (UserType.equals("user")) {
 			switch (position) {
 				// Issue List
