@@ -427,9 +427,9 @@ String strUserId=null;
 							editor.putString("LoginPassword", "");
 							editor.commit();
 							editor.clear();
-							Intent iq = new Intent(HomeActivity.this, BaseActivity.class);
-							iq.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							startActivity(iq);
+							Intent welcomeIntent = new Intent(HomeActivity.this, BaseActivity.class);
+							welcomeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+							startActivity(welcomeIntent);
 							dialog.dismiss();
 							finish();
 
@@ -492,9 +492,9 @@ String strUserId=null;
 							editor.putString("LoginPassword", "");
 							editor.commit();
 							editor.clear();
-							Intent iq = new Intent(HomeActivity.this, BaseActivity.class);
-							iq.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							startActivity(iq);
+							Intent welcomeIntent = new Intent(HomeActivity.this, BaseActivity.class);
+							welcomeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+							startActivity(welcomeIntent);
 							dialog.dismiss();
 
 							finish();
@@ -1351,7 +1351,7 @@ String strUserId=null;
 
 
 			Button btncancel = (Button) dialog.findViewById(R.id.btnexitcancel);
-			Button btnsendcomment = (Button) dialog.findViewById(R.id.btnexitDone);
+			Button btnExitDone = (Button) dialog.findViewById(R.id.btnexitDone);
 
 			btncancel.setOnClickListener(new View.OnClickListener()
 			{
@@ -1361,7 +1361,7 @@ String strUserId=null;
 				}
 			});
 
-			btnsendcomment.setOnClickListener(new View.OnClickListener()
+			btnExitDone.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View view) {
@@ -1386,14 +1386,14 @@ String strUserId=null;
 	private class GetXMLTask extends AsyncTask<String, Void, Bitmap> {
 		@Override
 		protected Bitmap doInBackground(String... urls) {
-			Bitmap map = null;
+			Bitmap bitmap = null;
 
 			// Each URL replaces the previous result, so only the last URL's bitmap is returned. A
 			// failed download gives null.
 			for (String url : urls) {
-				map = downloadImage(url);
+				bitmap = downloadImage(url);
 			}
-			return map;
+			return bitmap;
 
 
 		}
@@ -1428,12 +1428,12 @@ String strUserId=null;
 		 */
 		public String encodeTobase64(Bitmap image)
 		{
-			Bitmap immagex = image;
+			Bitmap scaled = image;
 			try {
-				immagex = Bitmap.createScaledBitmap(immagex, 200, 200, true);
+				scaled = Bitmap.createScaledBitmap(scaled, 200, 200, true);
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				immagex.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-				userBitmap = immagex;
+				scaled.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+				userBitmap = scaled;
 				byte[] b = baos.toByteArray();
 				imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
 
