@@ -108,7 +108,7 @@ public class HomeActivity extends Activity {
 String strUserId=null;
 	private CharSequence mDrawerTitle;
 	private CharSequence mTitle;
-	private ArrayList<String> mPlanetTitles;
+	private ArrayList<String> mDrawerLabels;
 	String UserType = null;
 
 	@Override
@@ -154,38 +154,38 @@ String strUserId=null;
 		mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow,
 				GravityCompat.START);
 
-		mPlanetTitles = new ArrayList<String>();
+		mDrawerLabels = new ArrayList<String>();
 		// The label order below is the index contract used by DrawerItemClickListener and
 		// selectItem. Row 0 is the header built from first and last name.
 		if (UserType.equals("user")) {
 
-			mPlanetTitles.add(" " + firstname + " " + lastname); // 0
-			mPlanetTitles.add("Issues List"); // 1
-			mPlanetTitles.add("My Issues"); // 2
-			mPlanetTitles.add("Edit Profile"); // 3
-			mPlanetTitles.add("Create Issue"); // 4
-			mPlanetTitles.add("My Friends"); // 5
-			mPlanetTitles.add("Follow Leaders"); // 6
-			mPlanetTitles.add("Leader Rating"); //7
-			mPlanetTitles.add("Settings"); //8
-			mPlanetTitles.add("Share Janta Choupal with friends"); //9
-			mPlanetTitles.add("Help"); //10
-			mPlanetTitles.add("FeedBack"); //11
-			mPlanetTitles.add("Logout"); //12
+			mDrawerLabels.add(" " + firstname + " " + lastname); // 0
+			mDrawerLabels.add("Issues List"); // 1
+			mDrawerLabels.add("My Issues"); // 2
+			mDrawerLabels.add("Edit Profile"); // 3
+			mDrawerLabels.add("Create Issue"); // 4
+			mDrawerLabels.add("My Friends"); // 5
+			mDrawerLabels.add("Follow Leaders"); // 6
+			mDrawerLabels.add("Leader Rating"); //7
+			mDrawerLabels.add("Settings"); //8
+			mDrawerLabels.add("Share Janta Choupal with friends"); //9
+			mDrawerLabels.add("Help"); //10
+			mDrawerLabels.add("FeedBack"); //11
+			mDrawerLabels.add("Logout"); //12
 		} else {
-			mPlanetTitles.add(" " + firstname + " " + lastname); // 0
-			mPlanetTitles.add("View List"); // 1
-			mPlanetTitles.add("My Views"); // 2
-			mPlanetTitles.add("Create Views"); // 3
-			mPlanetTitles.add("My Friends"); // 4
-			mPlanetTitles.add("Leader Rating"); //5
-			mPlanetTitles.add("Settings"); //6
-			mPlanetTitles.add("Share Janta Choupal with friends"); //7
-			mPlanetTitles.add("Help"); //8
-			mPlanetTitles.add("Logout"); //9
+			mDrawerLabels.add(" " + firstname + " " + lastname); // 0
+			mDrawerLabels.add("View List"); // 1
+			mDrawerLabels.add("My Views"); // 2
+			mDrawerLabels.add("Create Views"); // 3
+			mDrawerLabels.add("My Friends"); // 4
+			mDrawerLabels.add("Leader Rating"); //5
+			mDrawerLabels.add("Settings"); //6
+			mDrawerLabels.add("Share Janta Choupal with friends"); //7
+			mDrawerLabels.add("Help"); //8
+			mDrawerLabels.add("Logout"); //9
 		}
 		mDrawerList.setOnItemClickListener(new DrawerItemClickListener());
-		mDrawerList.setAdapter(new MyAdapter1(HomeActivity.this, mPlanetTitles));
+		mDrawerList.setAdapter(new MyAdapter1(HomeActivity.this, mDrawerLabels));
 
 		// Only on a fresh start; after recreation the FragmentManager restores the shown fragment
 		// itself. This runs before textitle is used by setTitle, which is set above.
@@ -291,7 +291,7 @@ String strUserId=null;
 
 		// Rebuilds the adapter so the header picks up a fresh email, a newly captured profile
 		// bitmap or the downloaded bitmap. The label list itself is built only in onCreate.
-		mDrawerList.setAdapter(new MyAdapter1(HomeActivity.this, mPlanetTitles));
+		mDrawerList.setAdapter(new MyAdapter1(HomeActivity.this, mDrawerLabels));
 		String lastActivity = PreferenceManager.getDefaultSharedPreferences(HomeActivity.this).getString("last_activity", "");
 
 		String lastActivityFlags = PreferenceManager.getDefaultSharedPreferences(HomeActivity.this).getString("flags", "");
@@ -1415,7 +1415,7 @@ String strUserId=null;
 				editor.clear();
 				// The adapter is rebuilt because imgfourbutton may not be the header's image. The
 				// new header reads userBitmap, which encodeTobase64 has just set.
-				mDrawerList.setAdapter(new MyAdapter1(HomeActivity.this, mPlanetTitles));
+				mDrawerList.setAdapter(new MyAdapter1(HomeActivity.this, mDrawerLabels));
 			}catch (NullPointerException ne){
 
 			}
