@@ -31,7 +31,7 @@ import org.json.JSONObject;
 @SuppressLint("UseSparseArrays")
 public class NotificationActivity extends Activity implements RequestReceiver {
 	private SimpleAdapter simpleAdpt ;
-	private List<Map<String, String>> planetsList = new ArrayList<Map<String, String>>() ;
+	private List<Map<String, String>> messageRows = new ArrayList<Map<String, String>>() ;
 	private ListView lv ;
 	private ImageButton btnBack ;
 	/**
@@ -100,11 +100,11 @@ public class NotificationActivity extends Activity implements RequestReceiver {
 	}
 
 	
-	private HashMap<String, String> createPlanet(String key, String name)
+	private HashMap<String, String> createRow(String key, String name)
 	{
-		HashMap<String, String> planet = new HashMap<String, String>();
-		planet.put(key, name) ;
-		return planet ;
+		HashMap<String, String> row = new HashMap<String, String>();
+		row.put(key, name) ;
+		return row ;
 	}
 	@Override
 	public void requestFinished(String result) {
@@ -129,12 +129,12 @@ public class NotificationActivity extends Activity implements RequestReceiver {
 				issueIdHashMap.put(i-1,issue_id);
 				userIdHashMap.put(i-1,user_id);
 				
-				planetsList.add(createPlanet("planet",message));
+				messageRows.add(createRow("message",message));
 			}
 		}
-		// Built even when status is false, giving an empty list. planetsList is never cleared, so
+		// Built even when status is false, giving an empty list. messageRows is never cleared, so
 		// a second response would append to it.
-		simpleAdpt = new SimpleAdapter(this, planetsList, R.layout.notification_row, new String[] {"planet"}, new int[] {R.id.tv});
+		simpleAdpt = new SimpleAdapter(this, messageRows, R.layout.notification_row, new String[] {"message"}, new int[] {R.id.tv});
         lv.setAdapter(simpleAdpt) ;
 		}catch(Exception ex){
 			ex.printStackTrace();
