@@ -47,7 +47,7 @@ public class NotificationDetailActivity extends Activity implements RequestRecei
 	 * Progress overlay inside the vote or comment dialog. It stays null until one of those dialogs
 	 * is opened, and the flag 4 and 5 branches of requestFinished rely on it being set.
 	 */
-	private RelativeLayout ppp = null;
+	private RelativeLayout progressOverlay = null;
 	private TextView txtPersonName,countComment,countVote, txtIssueTime, txtIssueCategory,
 			txtIssueTitle, txtAsignTo, txtIssueDescrptn,txtLikeCount,txtShareCount,txtCommentCount,txtWardNo;
 	private ArrayList<HashMap<String, String>> issuelistarray = null;
@@ -123,11 +123,11 @@ public class NotificationDetailActivity extends Activity implements RequestRecei
 		imageLoader = new ImageLoader(this);
 
 		NetReachability net = new NetReachability(this);
-		boolean rs = net.checkNetwrokRechablity();
+		boolean netcheck = net.checkNetwrokRechablity();
 
 		// With no network only the popup is started. No request is sent, so the views keep their
 		// layout defaults.
-		if (!rs) {
+		if (!netcheck) {
 			Intent i = new Intent(this, NetworkPopupActivity.class);
 			startActivity(i);
 		} else {
@@ -151,9 +151,9 @@ public class NotificationDetailActivity extends Activity implements RequestRecei
 					 // Case-sensitive suffix check: "clip.mp4" opens a video viewer, while
 					 // "clip.MP4" goes to the image preview.
 					 if(issueimagepath.substring(len - 3, len).equals("mp4")){
-						 Intent tostart = new Intent(Intent.ACTION_VIEW);
-						 tostart.setDataAndType(Uri.parse(issueimagepath), "video/*");
-						 startActivity(tostart);
+						 Intent videoIntent = new Intent(Intent.ACTION_VIEW);
+						 videoIntent.setDataAndType(Uri.parse(issueimagepath), "video/*");
+						 startActivity(videoIntent);
 					 }
 					 else{
 						 Intent i = new Intent(NotificationDetailActivity.this, PreviewActivity.class);
@@ -179,8 +179,8 @@ public class NotificationDetailActivity extends Activity implements RequestRecei
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setCanceledOnTouchOutside(false);
 				dialog.setContentView(R.layout.listvote);
-				ppp = (RelativeLayout) dialog.findViewById(R.id.ppp);
-				ppp.setVisibility(View.VISIBLE);
+				progressOverlay = (RelativeLayout) dialog.findViewById(R.id.ppp);
+				progressOverlay.setVisibility(View.VISIBLE);
 				listvote = (ListView) dialog.findViewById(R.id.title_issue);
 				TextView heading = (TextView) dialog.findViewById(R.id.txtDailogTitle);
 				heading.setText("Voter List");
@@ -223,8 +223,8 @@ public class NotificationDetailActivity extends Activity implements RequestRecei
 				dialog.setCanceledOnTouchOutside(false);
 				dialog.setContentView(R.layout.listvote);
 				titles=" ";
-				ppp = (RelativeLayout) dialog.findViewById(R.id.ppp);
-				ppp.setVisibility(View.VISIBLE);
+				progressOverlay = (RelativeLayout) dialog.findViewById(R.id.ppp);
+				progressOverlay.setVisibility(View.VISIBLE);
 				listvote = (ListView) dialog.findViewById(R.id.title_issue);
 		
 				TextView heading = (TextView) dialog.findViewById(R.id.txtDailogTitle);
@@ -264,10 +264,10 @@ public class NotificationDetailActivity extends Activity implements RequestRecei
 
 		ImageLoader imageLoader = new ImageLoader(getApplicationContext());
 
-		public SpecialAdapter2(Context myPagerAdapter,
+		public SpecialAdapter2(Context context,
 				List<HashMap<String, String>> items, int resource,
 				String[] from, int[] to) {
-			super(myPagerAdapter, items, resource, from, to);
+			super(context, items, resource, from, to);
 		}
 
 		@Override
@@ -370,17 +370,17 @@ public class NotificationDetailActivity extends Activity implements RequestRecei
 								// For a video, "video_url" is preferred as the displayed image,
 								// and the issue path is the fallback. getString throws when the
 								// key is missing, which ends parsing in the outer catch.
-								String vedioencode = json_data
+								String videoUrl = json_data
 										.getString("video_url");
-								if (vedioencode == null) {
-									vedioencode = "";
+								if (videoUrl == null) {
+									videoUrl = "";
 								}
-								if (!vedioencode.equals("")) {
+								if (!videoUrl.equals("")) {
 									
 									System.out
 											.println("tttttttttttttttttttttttt"
-													+ vedioencode.length());
-									imageLoader.DisplayImage(vedioencode,
+													+ videoUrl.length());
+									imageLoader.DisplayImage(videoUrl,
 											imgIssueList, personimagepath,
 											imgPerson);
 
@@ -388,7 +388,7 @@ public class NotificationDetailActivity extends Activity implements RequestRecei
 									
 									System.out
 											.println("ppppppppppppppppppp"
-													+ vedioencode.length());
+													+ videoUrl.length());
 									imageLoader
 											.DisplayImage(issueimagepath,
 													imgIssueList,
@@ -428,7 +428,7 @@ public class NotificationDetailActivity extends Activity implements RequestRecei
 				JSONObject json = new JSONObject(result);
 				// On "false", only the overlay is hidden and the list keeps its previous adapter.
 				if (status.equals("false")) {
-					ppp.setVisibility(View.GONE);
+					progressOverlay.setVisibility(View.GONE);
 
 				} else if (status.equals("true")) {
 					for (int i = 1; i < res.length(); i++) {
@@ -457,13 +457,13 @@ public class NotificationDetailActivity extends Activity implements RequestRecei
 									"created_on", "comment" }, new int[] {
 									R.id.username, R.id.datetime, R.id.txt_comment });
 					listvote.setAdapter(adapter2);
-					ppp.setVisibility(View.GONE);
+					progressOverlay.setVisibility(View.GONE);
 				}
 			} else if (flag == 4) {
 				issuelikes.clear();
 
 				if (status.equals("false")) {
-					ppp.setVisibility(View.GONE);
+					progressOverlay.setVisibility(View.GONE);
 
 				} else if (status.equals("true")) {
 					System.out.println("res =" + res.length());
@@ -488,15 +488,15 @@ public class NotificationDetailActivity extends Activity implements RequestRecei
 									"created_on" }, new int[] { R.id.username,
 									R.id.datetime });
 					listvote.setAdapter(adapter2);
-					ppp.setVisibility(View.GONE);
+					progressOverlay.setVisibility(View.GONE);
 				}
 
 			}
 			} catch (Exception e) {
 				e.printStackTrace();
 				// An open vote or comment dialog stops its progress overlay.
-				if (ppp != null)
-					ppp.setVisibility(View.GONE);
+				if (progressOverlay != null)
+					progressOverlay.setVisibility(View.GONE);
 			}
 
 			
