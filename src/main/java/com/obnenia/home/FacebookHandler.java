@@ -36,7 +36,7 @@ public class FacebookHandler implements RequestReceiver {
 	/** Be sure to use the correct permissions depending on what you want to do*/
 	private static final String[] PERMISSIONS =
 		new String[] {"publish_stream"};
-	private static FacebookHandler ref = null;
+	private static FacebookHandler instance = null;
 	public static boolean _postToWall=false;
 	private ProgressDialog _progressDialog;
 	private Activity _activity;
@@ -51,11 +51,11 @@ public class FacebookHandler implements RequestReceiver {
 	 */
 	public static FacebookHandler getInstance()
 	{
-		if(ref == (null))
+		if(instance == (null))
 		{
-			ref = new FacebookHandler();
+			instance = new FacebookHandler();
 		}
-		return ref;
+		return instance;
 	}
 	
 	/** The Facebook object is what you will use to make all your requests to
