@@ -51,7 +51,7 @@ public class FacebookHandler implements RequestReceiver {
 	 */
 	public static FacebookHandler getInstance()
 	{
-		if(instance == (null))
+		if(instance == null)
 		{
 			instance = new FacebookHandler();
 		}
