@@ -29,11 +29,11 @@ public class HelpMeActivity extends Activity
 	 * 10 layouts for "user". getCount returns 10 for that type, so this length and that count must
 	 * change together.
 	 */
-	int[] User={R.layout.curl_page_0,R.layout.curl_page_1,R.layout.curl_page_2,R.layout.curl_page_3,R.layout.curl_page_4,R.layout.curl_page_7,R.layout.curl_page_8,R.layout.cur,R.layout.curl_page,R.layout.curl_page_6};
+	int[] userPages={R.layout.curl_page_0,R.layout.curl_page_1,R.layout.curl_page_2,R.layout.curl_page_3,R.layout.curl_page_4,R.layout.curl_page_7,R.layout.curl_page_8,R.layout.cur,R.layout.curl_page,R.layout.curl_page_6};
 	/**
 	 * 8 layouts for "leader", which matches the 8 that getCount returns.
 	 */
-	int[] Leader={R.layout.curl_page_0,R.layout.curl_page_2_edit,R.layout.curl_page_2_leader,R.layout.curl_page_4_issue,R.layout.curl_page_myissue,R.layout.curl_page_4_leader,R.layout.curl_friend_list,R.layout.curl_page_5_leader};	
+	int[] leaderPages={R.layout.curl_page_0,R.layout.curl_page_2_edit,R.layout.curl_page_2_leader,R.layout.curl_page_4_issue,R.layout.curl_page_myissue,R.layout.curl_page_4_leader,R.layout.curl_friend_list,R.layout.curl_page_5_leader};	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
 	{
@@ -106,7 +106,7 @@ public class HelpMeActivity extends Activity
 				try {
 													
 									
-						view = inflater.inflate(User[position], null);
+						view = inflater.inflate(userPages[position], null);
 						((ViewPager) container).addView(view, 0);
 									
 						switch(position) {
@@ -151,7 +151,7 @@ public class HelpMeActivity extends Activity
 					
 					try {
 				
-							view = inflater.inflate(Leader[position], null);
+							view = inflater.inflate(leaderPages[position], null);
 							((ViewPager) container).addView(view, 0);
 						   switch(position) {
 		                       
