@@ -132,9 +132,9 @@ public class ChangePasswordActivity extends Activity implements RequestReceiver 
 		try {
 
 			JSONObject jsonObj = new JSONObject(result);
-			JSONArray W = jsonObj.getJSONArray("W");
+			JSONArray res = jsonObj.getJSONArray("W");
 
-			String status = W.getJSONObject(0).getString("Status");
+			String status = res.getJSONObject(0).getString("Status");
 
 			// "false" is treated as a wrong existing password. Any other value other than "true"
 			// does nothing; a reply that is not JSON shows the network popup.
