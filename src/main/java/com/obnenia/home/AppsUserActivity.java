@@ -60,7 +60,7 @@ public class AppsUserActivity extends Activity implements RequestReceiver {
 	int textlength = 0;
 
 	TextView txtNoUser = null;
-	RelativeLayout loa = null;
+	RelativeLayout loader = null;
 
 	ArrayList<String> arrFriendsListSort = new ArrayList<String>();
 	ArrayList<String> arrImageListSort = new ArrayList<String>();
@@ -118,8 +118,8 @@ public class AppsUserActivity extends Activity implements RequestReceiver {
 			// friend-request result.
 			flag = 2;
 
-			loa = (RelativeLayout) findViewById(R.id.loa);
-			loa.setVisibility(View.VISIBLE);
+			loader = (RelativeLayout) findViewById(R.id.loa);
+			loader.setVisibility(View.VISIBLE);
 			WebserviceHelper helper = new WebserviceHelper(
 					AppsUserActivity.this);
 			helper.addParam("action", "serachFriend");
@@ -138,7 +138,7 @@ public class AppsUserActivity extends Activity implements RequestReceiver {
 
 		btnAppsUserDone.setOnClickListener(layoutListener);
 		btnBack.setOnClickListener(layoutListener);
-		edtAppsUserSearch.addTextChangedListener(appuser);
+		edtAppsUserSearch.addTextChangedListener(searchWatcher);
 	}
 
 	OnClickListener layoutListener = new OnClickListener() {
@@ -156,18 +156,18 @@ public class AppsUserActivity extends Activity implements RequestReceiver {
 
 				// Marks the coming response as a friend-request reply.
 				flag = 1;
-				String tosent = "";
+				String friendIds = "";
 
 				// Joins the ids of checked rows, e.g. checks ["1","0","1"] with ids ["7","9","12"]
 				// give "7,12,".
 				for (int j = 0; j < arrFriendsList.size(); j++) {
 					if (arrFinalChecks.get(j).equals("1")) {
-						tosent = tosent + arrFriendsid.get(j) + ",";
+						friendIds = friendIds + arrFriendsid.get(j) + ",";
 					}
 				}
 
 				// An empty string means no row is checked, so no request is made.
-				if (tosent.equals("")) {
+				if (friendIds.equals("")) {
 					Toast.makeText(AppsUserActivity.this,
 							"Please select friends", Toast.LENGTH_SHORT)
 							.show();
@@ -182,15 +182,15 @@ public class AppsUserActivity extends Activity implements RequestReceiver {
 
 					} else {
 						// Drops the trailing comma: "7,12," becomes "7,12".
-						tosent = tosent.substring(0, tosent.length() - 1);
+						friendIds = friendIds.substring(0, friendIds.length() - 1);
 
-						loa.setVisibility(View.VISIBLE);
+						loader.setVisibility(View.VISIBLE);
 						WebserviceHelper helper = new WebserviceHelper(
 								AppsUserActivity.this);
 
 						helper.addParam("action", "friendRequest");
 						helper.addParam("userid", strUserId);
-						helper.addParam("friendid", tosent);
+						helper.addParam("friendid", friendIds);
 						helper.addParam("type", strSearch);
 						helper.execute(new String[] { helper.buildUrl() });
 					}
@@ -213,7 +213,7 @@ public class AppsUserActivity extends Activity implements RequestReceiver {
 		try {
 
 			JSONObject jsonObj = new JSONObject(result);
-			JSONArray W = jsonObj.getJSONArray("W");
+			JSONArray res = jsonObj.getJSONArray("W");
 
 			if (flag == 1) {
 
@@ -223,12 +223,12 @@ public class AppsUserActivity extends Activity implements RequestReceiver {
 				arrFinalChecks.clear();
 				arrSelectedFriends.clear();
 
-				String status = W.getJSONObject(0).getString("Status");
+				String status = res.getJSONObject(0).getString("Status");
 
 				// After a friend request, "false" is shown as no users found. "true" reloads the
 				// list from the same reply and drops all earlier checks.
 				if (status.equals("false")) {
-					loa.setVisibility(View.GONE);
+					loader.setVisibility(View.GONE);
 					Intent i = new Intent(AppsUserActivity.this,
 							AlertPopupActivity.class);
 					i.putExtra("utilityTitle", "Add friends");
@@ -236,8 +236,8 @@ public class AppsUserActivity extends Activity implements RequestReceiver {
 					startActivity(i);
 				} else if (status.equals("true")) {
 
-					for (int i = 1; i < W.length(); i++) {
-						JSONObject json_data = W.getJSONObject(i);
+					for (int i = 1; i < res.length(); i++) {
+						JSONObject json_data = res.getJSONObject(i);
 						arrFriendsList.add(json_data.getString("name") + " "
 								+ json_data.getString("lastname"));
 						arrFriendsid.add(json_data.getString("id"));
@@ -247,7 +247,7 @@ public class AppsUserActivity extends Activity implements RequestReceiver {
 					adapter = new MyAdapter(AppsUserActivity.this,
 							arrFriendsList, arrImageList, arrFinalChecks);
 					lstAppsUserList.setAdapter(adapter);
-					loa.setVisibility(View.GONE);
+					loader.setVisibility(View.GONE);
 					Toast.makeText(getApplicationContext(),
 							"Request send successfully ", Toast.LENGTH_SHORT)
 							.show();
@@ -262,16 +262,16 @@ public class AppsUserActivity extends Activity implements RequestReceiver {
 				arrFinalChecks.clear();
 				arrSelectedFriends.clear();
 
-				String status = W.getJSONObject(0).getString("Status");
+				String status = res.getJSONObject(0).getString("Status");
 
 				// No users for this search: the dialog closes the screen once the user confirms.
 				if (status.equals("false")) {
-					loa.setVisibility(View.GONE);
+					loader.setVisibility(View.GONE);
 					showUsers();
 				} else if (status.equals("true")) {
 
-					for (int i = 1; i < W.length(); i++) {
-						JSONObject json_data = W.getJSONObject(i);
+					for (int i = 1; i < res.length(); i++) {
+						JSONObject json_data = res.getJSONObject(i);
 						arrFriendsList.add(json_data.getString("name") + " "
 								+ json_data.getString("lastname"));
 						arrFriendsid.add(json_data.getString("id"));
@@ -281,7 +281,7 @@ public class AppsUserActivity extends Activity implements RequestReceiver {
 					adapter = new MyAdapter(AppsUserActivity.this,
 							arrFriendsList, arrImageList, arrFinalChecks);
 					lstAppsUserList.setAdapter(adapter);
-					loa.setVisibility(View.GONE);
+					loader.setVisibility(View.GONE);
 				}
 			}
 
@@ -293,7 +293,7 @@ public class AppsUserActivity extends Activity implements RequestReceiver {
 
 			Log.e("Social Issue =", "Error parsing data " + e.toString());
 			startActivity(new Intent(AppsUserActivity.this, NetworkPopupActivity.class));
-			loa.setVisibility(View.GONE);
+			loader.setVisibility(View.GONE);
 
 		}
 
@@ -304,7 +304,7 @@ public class AppsUserActivity extends Activity implements RequestReceiver {
 			startActivity(i);
 
 			Log.e("Social Issue =", "Error in MyAccount. " + e.getMessage());
-			loa.setVisibility(View.GONE);
+			loader.setVisibility(View.GONE);
 		}
 	}
 
@@ -355,7 +355,7 @@ public class AppsUserActivity extends Activity implements RequestReceiver {
 		LayoutInflater li;
 		int posii;
 
-		public MyAdapter(Context _context, ArrayList<String> Flistmain,
+		public MyAdapter(Context _context, ArrayList<String> names,
 				ArrayList<String> imageLists, ArrayList<String> select) {
 			NameList.clear();
 			NameListID.clear();
@@ -364,7 +364,7 @@ public class AppsUserActivity extends Activity implements RequestReceiver {
 			context = _context;
 			// These assignments replace the lists cleared above, so the clear calls do not touch
 			// the caller's data.
-			NameList = Flistmain;
+			NameList = names;
 			NameListimage = imageLists;
 			NameListselects = select;
 			li = (LayoutInflater) context
@@ -421,14 +421,14 @@ public class AppsUserActivity extends Activity implements RequestReceiver {
 					if (NameListselects.get(position).equals("0")) {
 						NameListselects.set(position, "1");
 						imgAdd.setImageResource(R.drawable.cheack_box_right);
-						int indexs = NameList == arrFriendsListSort ? arrIndexSort.get(position) : position;
-						arrFinalChecks.set(indexs, "1");
+						int fullIndex = NameList == arrFriendsListSort ? arrIndexSort.get(position) : position;
+						arrFinalChecks.set(fullIndex, "1");
 
 					} else if (NameListselects.get(position).equals("1")) {
 						NameListselects.set(position, "0");
 						imgAdd.setImageResource(R.drawable.cheack_box_blanck);
-						int indexs = NameList == arrFriendsListSort ? arrIndexSort.get(position) : position;
-						arrFinalChecks.set(indexs, "0");
+						int fullIndex = NameList == arrFriendsListSort ? arrIndexSort.get(position) : position;
+						arrFinalChecks.set(fullIndex, "0");
 					}
 				}
 			});
@@ -440,7 +440,7 @@ public class AppsUserActivity extends Activity implements RequestReceiver {
 	 * Case-insensitive prefix filter on full names, e.g. "ra" matches "Rahul Singh". Each match is
 	 * copied into the parallel *Sort lists together with its current check state.
 	 */
-	TextWatcher appuser = new TextWatcher() {
+	TextWatcher searchWatcher = new TextWatcher() {
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
