@@ -59,7 +59,7 @@ public class FriendListFragment extends Fragment implements RequestReceiver {
 	private ArrayList<String> idsort = new ArrayList<String>();
 	ArrayList<String>arrUserType=new ArrayList<String>();
 	ArrayList<String>arrUserItemType=new ArrayList<String>();
-	RelativeLayout lose = null;
+	RelativeLayout loader = null;
 	TextView nouser;
 	SharedPreferences prefs = null;
 	String strUserId = null;
@@ -83,7 +83,7 @@ public class FriendListFragment extends Fragment implements RequestReceiver {
 	public void initViews() {
 		friendListView = (ListView) rootView
 				.findViewById(R.id.lstFriendsList);
-		lose = (RelativeLayout) rootView.findViewById(R.id.lose);
+		loader = (RelativeLayout) rootView.findViewById(R.id.lose);
 
 		edtName = (EditText) rootView.findViewById(R.id.edtFreindsSearch);
 
@@ -224,22 +224,22 @@ public class FriendListFragment extends Fragment implements RequestReceiver {
 		try {
 			/* Create the object of JSONObject */
 			JSONObject jobj = new JSONObject(result);
-			JSONArray d = jobj.getJSONArray("W");
-			JSONObject statusjobj = d.getJSONObject(0);
+			JSONArray res = jobj.getJSONArray("W");
+			JSONObject statusjobj = res.getJSONObject(0);
 			String status = statusjobj.getString("Status");
 			
 
 				// Branches 1 and 2 do the same work; initData only ever sets flag to 1.
 				if (flag == 1) {
 					if (status.equals("false")) {
-						lose.setVisibility(View.GONE);
+						loader.setVisibility(View.GONE);
 						HomeActivity.flag_back_btn = true;
 						showss();
 					} else if (status.equals("true")) {
 						// Element 0 of "W" carries only the Status, so friend entries start at
 						// index 1.
-						for (int i = 1; i < d.length(); i++) {
-							JSONObject json_data = d.getJSONObject(i);
+						for (int i = 1; i < res.length(); i++) {
+							JSONObject json_data = res.getJSONObject(i);
 							friendname.add(json_data.getString("name")
 									+ " "
 									+ json_data.getString("lastname"));
@@ -254,16 +254,16 @@ public class FriendListFragment extends Fragment implements RequestReceiver {
 								friendimage, location, friendsId);
 						friendListView.setAdapter(adapter);
 						HomeActivity.flag_back_btn = true;
-						lose.setVisibility(View.GONE);
+						loader.setVisibility(View.GONE);
 					}
 				} else if (flag == 2) {
 					if (status.equals("false")) {
-						lose.setVisibility(View.GONE);
+						loader.setVisibility(View.GONE);
 						HomeActivity.flag_back_btn = true;
 						showss();
 					} else if (status.equals("true")) {
-						for (int i = 1; i < d.length(); i++) {
-							JSONObject json_data = d.getJSONObject(i);
+						for (int i = 1; i < res.length(); i++) {
+							JSONObject json_data = res.getJSONObject(i);
 							friendname.add(json_data.getString("name")
 									+ " "
 									+ json_data.getString("lastname"));
@@ -275,7 +275,7 @@ public class FriendListFragment extends Fragment implements RequestReceiver {
 						adapter = new MyAdapter(getActivity(), friendname,
 								friendimage, location, friendsId);
 						friendListView.setAdapter(adapter);
-						lose.setVisibility(View.GONE);
+						loader.setVisibility(View.GONE);
 						HomeActivity.flag_back_btn = true;
 					}
 				}
@@ -284,12 +284,12 @@ public class FriendListFragment extends Fragment implements RequestReceiver {
 				edtName.setText("");
 			
 		} catch (JSONException e) {
-			lose.setVisibility(View.GONE);
+			loader.setVisibility(View.GONE);
 			HomeActivity.flag_back_btn = true;
 			edtName.setText("");
 			Log.e("Social Issue =", "Error parsing data " + e.toString());
 		} catch (Exception e) {
-			lose.setVisibility(View.GONE);
+			loader.setVisibility(View.GONE);
 			HomeActivity.flag_back_btn = true;
 			edtName.setText("");
 			Log.e("Social Issue =", "Error in MyAccount. " + e.getMessage());
@@ -322,7 +322,7 @@ public class MyAdapter extends BaseAdapter {
 		LayoutInflater li;
 		private ArrayList<String> Fname = new ArrayList<String>();
 		private ArrayList<String> Fimage = new ArrayList<String>();
-		private ArrayList<String> lsort = new ArrayList<String>();
+		private ArrayList<String> Flocation = new ArrayList<String>();
 		private ArrayList<String> Fid;
 
 		public MyAdapter(Context ctx, ArrayList<String> fnameList,
@@ -330,12 +330,12 @@ public class MyAdapter extends BaseAdapter {
 
 			Fname.clear();
 			Fimage.clear();
-			lsort.clear();
+			Flocation.clear();
 			// The adapter keeps the caller's lists rather than copies, so later clears or adds on
 			// friendname and the others show up here.
 			Fname = fnameList;
 			Fimage = fimageList;
-			lsort=locationList;
+			Flocation=locationList;
 			Fid=idList;
 			this.context = ctx;
 			li = (LayoutInflater) context
@@ -365,28 +365,28 @@ public class MyAdapter extends BaseAdapter {
 
 			// A new row view is inflated for every position; the recycled view argument is not
 			// used.
-			View view1 = ((Activity) context).getLayoutInflater().inflate(
+			View row = ((Activity) context).getLayoutInflater().inflate(
 					R.layout.friendlistitem, null);
-			ImageView imgFreind = (ImageView) view1
+			ImageView imgFreind = (ImageView) row
 					.findViewById(R.id.imgfreindsetting);
-			ImageView imgDelete = (ImageView) view1
+			ImageView imgDelete = (ImageView) row
 					.findViewById(R.id.imgfreindsdelete);
 
-			TextView txtFreind = (TextView) view1
+			TextView txtFreind = (TextView) row
 					.findViewById(R.id.txtfreindsetting);
-			TextView location=(TextView)view1
+			TextView location=(TextView)row
 					.findViewById(R.id.location);
 
 			String label = Fname.get(position);
-			location.setText(lsort.get(position));
+			location.setText(Flocation.get(position));
 			 txtFreind.setText(label);
 
 			try {
 
-				com.obnenia.helper.ImageLoader imageLoader1 = new com.obnenia.helper.ImageLoader(
+				com.obnenia.helper.ImageLoader imageLoader = new com.obnenia.helper.ImageLoader(
 						getActivity().getApplicationContext());
 				System.out.println("imageeeee" + Fimage.get(position));
-				imageLoader1.DisplayImage(Fimage.get(position), imgFreind, "",
+				imageLoader.DisplayImage(Fimage.get(position), imgFreind, "",
 					null);
 
 			} catch (IndexOutOfBoundsException e) {
@@ -414,41 +414,41 @@ public class MyAdapter extends BaseAdapter {
 						startActivity(i);
 					} else {
 
-						final Dialog com = new Dialog(getActivity());
-						com.requestWindowFeature(Window.FEATURE_NO_TITLE);
-						com.setCanceledOnTouchOutside(false);
-						com.setContentView(R.layout.exit_xml);
+						final Dialog confirmDialog = new Dialog(getActivity());
+						confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+						confirmDialog.setCanceledOnTouchOutside(false);
+						confirmDialog.setContentView(R.layout.exit_xml);
 
-						Button btncancel = (Button) com
+						Button btncancel = (Button) confirmDialog
 								.findViewById(R.id.btnexitcancel);
-						Button btnsendcomment = (Button) com
+						Button btnRemove = (Button) confirmDialog
 								.findViewById(R.id.btnexitDone);
-						TextView txtTitle = (TextView) com
+						TextView txtTitle = (TextView) confirmDialog
 								.findViewById(R.id.txtTitle);
 
-						TextView txtexit = (TextView) com
+						TextView txtexit = (TextView) confirmDialog
 								.findViewById(R.id.txtexit);
 						txtTitle.setText("Remove Friend");
 						txtexit.setText("Are you sure you want to remove this friend");
-						btnsendcomment.setText("Yes");
+						btnRemove.setText("Yes");
 
 						btncancel.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View arg0) {
-								com.dismiss();
+								confirmDialog.dismiss();
 							}
 						});
 
-						btnsendcomment
+						btnRemove
 								.setOnClickListener(new OnClickListener() {
 
 									@Override
 									public void onClick(View arg0) {
-										com.dismiss();
-										// lose is made visible for the delete request and hidden
+										confirmDialog.dismiss();
+										// loader is made visible for the delete request and hidden
 										// again in requestFinished when the status is "true" or
 										// "false" or parsing fails.
-										lose.setVisibility(View.VISIBLE);
+										loader.setVisibility(View.VISIBLE);
 										HomeActivity.flag_back_btn = false;
 										// The delete response also arrives in requestFinished with
 										// flag still 1, so it is parsed as a friend list and
@@ -463,11 +463,11 @@ public class MyAdapter extends BaseAdapter {
 
 									}
 								});
-						com.show();
+						confirmDialog.show();
 					}
 				}
 			});
-			return view1;
+			return row;
 		}
 	}
 }
