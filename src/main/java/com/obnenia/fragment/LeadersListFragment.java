@@ -64,7 +64,7 @@ public class LeadersListFragment extends Fragment implements RequestReceiver
 	private String strCategory = null;
 	private EditText edtleaderSearch = null;
 	private ListView title_issue_city = null;
-	private RelativeLayout lose = null;
+	private RelativeLayout dialogLoader = null;
 	private Dialog dialog = null;
 	private Dialog followleader = null;
 	private ArrayAdapter<String> issueAdapter = null;
@@ -111,7 +111,7 @@ public class LeadersListFragment extends Fragment implements RequestReceiver
 		followleader.setCancelable(false);
 		followleader.setContentView(R.layout.dailogfollwers);
 		
-		lose = (RelativeLayout) followleader.findViewById(R.id.lose);
+		dialogLoader = (RelativeLayout) followleader.findViewById(R.id.lose);
 		txtFollowState = (TextView) followleader
 				.findViewById(R.id.txtFollowState);
 		txtFollowCity = (TextView) followleader
@@ -223,10 +223,10 @@ public class LeadersListFragment extends Fragment implements RequestReceiver
 			{
 				do
 				{
-					String getMain = c.getString(c.getColumnIndex("city_name"));
-					String getId = c.getString(c.getColumnIndex("city_id"));
-					arrCityList.add(getMain);
-					arrCityId.add(getId);
+					String cityName = c.getString(c.getColumnIndex("city_name"));
+					String cityId = c.getString(c.getColumnIndex("city_id"));
+					arrCityList.add(cityName);
+					arrCityId.add(cityId);
 				}
 				while (c.moveToNext());
 			}
@@ -258,7 +258,7 @@ public class LeadersListFragment extends Fragment implements RequestReceiver
 				.findViewById(R.id.lstCitySearchList);
 		EditText search_box = (EditText) dialog.findViewById(R.id.search_box_city);
 		search_box.setHint("search constituency");
-		search_box.addTextChangedListener(filterTextWatcher1);
+		search_box.addTextChangedListener(filterTextWatcher);
 		TextView txt = (TextView) dialog.findViewById(R.id.txtSearchCityTitle);
 		txt.setText("Select Constituency");
 		SetCitydata();
@@ -293,7 +293,7 @@ public class LeadersListFragment extends Fragment implements RequestReceiver
 	
 
 	}
-	private TextWatcher filterTextWatcher1 = new TextWatcher()
+	private TextWatcher filterTextWatcher = new TextWatcher()
 	{
 
 		public void afterTextChanged(Editable s)
@@ -452,7 +452,7 @@ public class LeadersListFragment extends Fragment implements RequestReceiver
 		else
 		{
 			// The loader stays visible until requestFinished hides it on every path.
-			lose.setVisibility(View.VISIBLE);
+			dialogLoader.setVisibility(View.VISIBLE);
 			HomeActivity.flag_back_btn = false;
 			WebserviceHelper helper = new WebserviceHelper(this);
 			helper.addParam("action", "getAllFollwers");
@@ -481,8 +481,8 @@ public class LeadersListFragment extends Fragment implements RequestReceiver
 			JSONObject jsonObject = new JSONObject(result);
 			// The reply is an array under "W" whose first element carries only "Status"; leader
 			// records start at index 1.
-			JSONArray d = jsonObject.getJSONArray("W");
-			String status = d.getJSONObject(0).getString("Status");
+			JSONArray res = jsonObject.getJSONArray("W");
+			String status = res.getJSONObject(0).getString("Status");
 			// Any status other than "false" or "true" leaves the loader and the dialog as they
 			// are.
 			if (status.equals("false"))
@@ -490,7 +490,7 @@ public class LeadersListFragment extends Fragment implements RequestReceiver
 				// The back flag is cleared while the request runs and set again on every exit
 				// path.
 				HomeActivity.flag_back_btn = true;
-				lose.setVisibility(View.GONE);
+				dialogLoader.setVisibility(View.GONE);
 				followleader.dismiss();
 				// Nulled after dismissal; any later dismiss on this field would throw.
 				followleader=null;
@@ -500,9 +500,9 @@ public class LeadersListFragment extends Fragment implements RequestReceiver
 			{
 				// Starts at 1 to skip the status element. Each pass appends to all six lists so
 				// the same index always refers to one leader.
-				for (int i = 1; i < d.length(); i++)
+				for (int i = 1; i < res.length(); i++)
 				{
-					JSONObject json_data = d.getJSONObject(i);
+					JSONObject json_data = res.getJSONObject(i);
 					leadersname.add(json_data.getString("leadername"));
 					// The second line of a row depends on the category chosen in the dialog: MLA
 					// shows the district, MP shows the chosen constituency name, and any other
@@ -527,7 +527,7 @@ public class LeadersListFragment extends Fragment implements RequestReceiver
 					leaderdilikes.add("Dislikes ("+dislikestring+")");
 					
 				}
-				lose.setVisibility(View.GONE);
+				dialogLoader.setVisibility(View.GONE);
 				HomeActivity.flag_back_btn = true;
 				
 				
@@ -543,7 +543,7 @@ public class LeadersListFragment extends Fragment implements RequestReceiver
 			HomeActivity.flag_back_btn = true;
 			if (leadersloader != null)
 				leadersloader.setVisibility(View.GONE);
-			lose.setVisibility(View.GONE);
+			dialogLoader.setVisibility(View.GONE);
 			followleader.dismiss();
 			followleader=null;
 		}
@@ -552,7 +552,7 @@ public class LeadersListFragment extends Fragment implements RequestReceiver
 			HomeActivity.flag_back_btn = true;
 			if (leadersloader != null)
 				leadersloader.setVisibility(View.GONE);
-			lose.setVisibility(View.GONE);
+			dialogLoader.setVisibility(View.GONE);
 			followleader.dismiss();
 			followleader=null;
 		}
@@ -629,33 +629,33 @@ public class LeadersListFragment extends Fragment implements RequestReceiver
 		{
 			
 			// A fresh row is inflated on every call, and the recycled view is ignored.
-			View view1 = ((Activity) context).getLayoutInflater().inflate(R.layout.leaderlistitem, null);
-			ImageView imgFreind = (ImageView) view1.findViewById(R.id.imgappusersetting);
-			TextView leadersname = (TextView) view1.findViewById(R.id.leadername);
-			TextView type = (TextView) view1.findViewById(R.id.leadertype);
-			TextView followers = (TextView) view1.findViewById(R.id.follows);
-			TextView dislikes = (TextView) view1.findViewById(R.id.dislike);
+			View row = ((Activity) context).getLayoutInflater().inflate(R.layout.leaderlistitem, null);
+			ImageView imgFreind = (ImageView) row.findViewById(R.id.imgappusersetting);
+			TextView txtName = (TextView) row.findViewById(R.id.leadername);
+			TextView type = (TextView) row.findViewById(R.id.leadertype);
+			TextView followers = (TextView) row.findViewById(R.id.follows);
+			TextView dislikes = (TextView) row.findViewById(R.id.dislike);
 			String label = Lname.get(position);
-			leadersname.setText(label);
+			txtName.setText(label);
 			followers.setText(Lfolower.get(position));
 			dislikes.setText(Llike.get(position));
 			type.setText(Ltype.get(position));
-			ImageLoader imageLoader1 = new ImageLoader(getActivity());
+			ImageLoader imageLoader = new ImageLoader(getActivity());
 		try
 		{
 
 			// An IndexOutOfBoundsException here skips only the image and its click handler. The
 			// text fields are already set.
-			imageLoader1.DisplayImage(Limage.get(position), imgFreind, "", null);
+			imageLoader.DisplayImage(Limage.get(position), imgFreind, "", null);
 			imgFreind.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) 
 				{
 					// Tapping the photo opens a full preview of the same image URL.
-					Intent i1 = new Intent(getActivity(), PreviewActivity.class);
-					i1.putExtra("previewtype", "image");
-					i1.putExtra("url", Limage.get(position));
-					startActivity(i1);
+					Intent previewIntent = new Intent(getActivity(), PreviewActivity.class);
+					previewIntent.putExtra("previewtype", "image");
+					previewIntent.putExtra("url", Limage.get(position));
+					startActivity(previewIntent);
 
 				}
 			});
@@ -665,7 +665,7 @@ public class LeadersListFragment extends Fragment implements RequestReceiver
 		{
 
 		}
-		return view1;
+		return row;
 		}
 	}
 }
