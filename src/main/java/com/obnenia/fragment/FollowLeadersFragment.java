@@ -57,7 +57,7 @@ public class FollowLeadersFragment extends Fragment implements RequestReceiver {
 	private EditText edtleaderSearch = null;
 	private Button follow = null, dislike = null;
 	private int flag = 1;
-	private RelativeLayout leadersloader = null, lose = null;
+	private RelativeLayout leadersloader = null, dialogLoader = null;
 	private TextView noleader;
 	private Dialog dialog = null, followleaderss = null;
 	private int textlength = 0;
@@ -103,7 +103,7 @@ public class FollowLeadersFragment extends Fragment implements RequestReceiver {
 		// loads leaders, or Cancel, which returns to HomeActivity.
 		followleaderss.setCancelable(false);
 		followleaderss.setContentView(R.layout.dailogfollwers);
-		lose = (RelativeLayout) followleaderss.findViewById(R.id.lose);
+		dialogLoader = (RelativeLayout) followleaderss.findViewById(R.id.lose);
 		txtFollowState = (TextView) followleaderss
 				.findViewById(R.id.txtFollowState);
 		txtFollowCity = (TextView) followleaderss
@@ -415,7 +415,7 @@ public class FollowLeadersFragment extends Fragment implements RequestReceiver {
 			EditText search_box = (EditText) dialog
 					.findViewById(R.id.search_box_city);
 			search_box.setHint("search constituency");
-			search_box.addTextChangedListener(filterTextWatcher1);
+			search_box.addTextChangedListener(filterTextWatcher);
 
 			TextView txtDailogCityTitle = (TextView) dialog
 					.findViewById(R.id.txtSearchCityTitle);
@@ -448,7 +448,7 @@ public class FollowLeadersFragment extends Fragment implements RequestReceiver {
 					});
 		}
 
-		private TextWatcher filterTextWatcher1 = new TextWatcher() {
+		private TextWatcher filterTextWatcher = new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
@@ -512,7 +512,7 @@ public class FollowLeadersFragment extends Fragment implements RequestReceiver {
 			// This marks the response as a leader-list result for requestFinished.
 			flag = 1;
 			HomeActivity.flag_back_btn=false;
-			lose.setVisibility(View.VISIBLE);
+			dialogLoader.setVisibility(View.VISIBLE);
 			WebserviceHelper helper = new WebserviceHelper(
 					FollowLeadersFragment.this);
 			helper.addParam("action", "listLeader");
@@ -551,9 +551,9 @@ public class FollowLeadersFragment extends Fragment implements RequestReceiver {
 	         JSONObject jOutPut = new JSONObject(result);
 	         // Element 0 of "W" carries only Status, and leaders start at index 1, which is why
 	         // the loops below begin at 1.
-	         JSONArray d = jOutPut.getJSONArray("W");
+	         JSONArray res = jOutPut.getJSONArray("W");
 		
-				String status = d.getJSONObject(0).getString("Status");
+				String status = res.getJSONObject(0).getString("Status");
 				// flag records which request this response answers: 1 is the listLeader call from
 				// initData, 2 is a follow or dislike call. Each sender must set it before
 				// executing.
@@ -571,8 +571,8 @@ public class FollowLeadersFragment extends Fragment implements RequestReceiver {
 						// The second line of each row depends on the chosen category. MLA shows
 						// mobile and district, MP shows mobile and the selected constituency name,
 						// and anything else, such as PARSHAD, shows the ward number.
-						for (int i = 1; i < d.length(); i++) {
-							JSONObject json_data = d.getJSONObject(i);
+						for (int i = 1; i < res.length(); i++) {
+							JSONObject json_data = res.getJSONObject(i);
 							leadersname.add(json_data.getString("leadername"));
 							if(strCategory.equals("MLA"))
 							{
@@ -600,7 +600,7 @@ public class FollowLeadersFragment extends Fragment implements RequestReceiver {
 						adapter = new MyAdapter(getActivity(), leadersname,
 								leaderstype, leaderurl, FinalChecks);
 						leaderlist.setAdapter(adapter);
-						lose.setVisibility(View.GONE);
+						dialogLoader.setVisibility(View.GONE);
 						HomeActivity.flag_back_btn=true;
 						// The dialog is nulled after dismissal, and the null check stops a later
 						// response or error from dismissing it again.
@@ -629,8 +629,8 @@ public class FollowLeadersFragment extends Fragment implements RequestReceiver {
 						showss();
 
 					} else if (status.equals("true")) {
-						for (int i = 1; i < d.length(); i++) {
-							JSONObject json_data = d.getJSONObject(i);
+						for (int i = 1; i < res.length(); i++) {
+							JSONObject json_data = res.getJSONObject(i);
 							leadersname.add(json_data.getString("leadername"));
 					
 							if(strCategory.equals("MLA")){
@@ -667,7 +667,7 @@ public class FollowLeadersFragment extends Fragment implements RequestReceiver {
 		} catch (JSONException e) 
 		{
 			HomeActivity.flag_back_btn=true;
-			lose.setVisibility(View.GONE);
+			dialogLoader.setVisibility(View.GONE);
 			leadersloader.setVisibility(View.GONE);
 			if(followleaderss!=null)
 			{
@@ -680,7 +680,7 @@ public class FollowLeadersFragment extends Fragment implements RequestReceiver {
 			Log.e("Social Issue =", "Error parsing data " + e.toString());
 		} catch (Exception e) {
 			HomeActivity.flag_back_btn=true;
-			lose.setVisibility(View.GONE);
+			dialogLoader.setVisibility(View.GONE);
 			leadersloader.setVisibility(View.GONE);
 			if(followleaderss!=null)
 			{
@@ -777,13 +777,13 @@ public class FollowLeadersFragment extends Fragment implements RequestReceiver {
 			ImageView imgFreind = (ImageView) view
 					.findViewById(R.id.imgappusersetting);
 			final	ImageView imgAdd = (ImageView) view.findViewById(R.id.imgbtnappuseradd);
-			TextView leadersname1 = (TextView) view
+			TextView txtName = (TextView) view
 					.findViewById(R.id.leadername);
 			final TextView type = (TextView) view
 					.findViewById(R.id.leadertype);
 			String label = Lname.get(position);
 			
-			leadersname1.setText(label);
+			txtName.setText(label);
 			type.setText(LAddr.get(position));
 			
 			System.out.println("RRRRRRR"+LAddr.get(position));
@@ -835,9 +835,9 @@ public class FollowLeadersFragment extends Fragment implements RequestReceiver {
 						System.out.println("PPPPPPPP"+name1);
 						// When filtered, position counts within Lsortname, so the row's index in
 						// the full list comes from lsortindex.
-						int p1 = Checks == FinalChecks ? position : lsortindex.get(position);
-						FinalChecks.set(p1, "1");
-						System.out.println("PPPPP111111"+p1);
+						int fullIndex = Checks == FinalChecks ? position : lsortindex.get(position);
+						FinalChecks.set(fullIndex, "1");
+						System.out.println("PPPPP111111"+fullIndex);
 						
 					} 
 					else if (Checks.get(position).equals("1")) 
@@ -847,8 +847,8 @@ public class FollowLeadersFragment extends Fragment implements RequestReceiver {
 						imgAdd.setImageResource(R.drawable.cheack_box_blanck);
 						String name2 = Lname.get(position);
 						System.out.println("PPPPPPPP11"+name2);
-						int p2 = Checks == FinalChecks ? position : lsortindex.get(position);
-						FinalChecks.set(p2, "0");
+						int fullIndex = Checks == FinalChecks ? position : lsortindex.get(position);
+						FinalChecks.set(fullIndex, "0");
 					}
 					
 				}
