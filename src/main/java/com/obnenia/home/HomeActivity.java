@@ -80,7 +80,7 @@ public class HomeActivity extends Activity {
 	public static ImageButton btnRefresh;
 	public static Button btnAddFriends;
 	private ImageButton btnBack;
-	ImageView imgfourbutton = null;
+	ImageView imgProfile = null;
 	ImageButton handle = null;
 	boolean ekbarchalna = true;
 	/**
@@ -877,7 +877,7 @@ String strUserId=null;
 		@Override
 		public View getView(int position, View v, ViewGroup parent) {
 
-			// Each call also reassigns the activity field imgfourbutton, so that field ends up
+			// Each call also reassigns the activity field imgProfile, so that field ends up
 			// pointing at the image of the row built last.
 			View view = ((Activity) context).getLayoutInflater().inflate(R.layout.drawer_list_item, null);
 			String label = stringArray.get(position);
@@ -889,9 +889,9 @@ String strUserId=null;
 			getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 			int dHeight = displaymetrics.heightPixels;
 			int dwidth = displaymetrics.widthPixels;
-			imgfourbutton = (ImageView) view.findViewById(R.id.imag);
+			imgProfile = (ImageView) view.findViewById(R.id.imag);
 			// Tapping the row image opens a preview of the stored profile image URL.
-			imgfourbutton.setOnClickListener(new View.OnClickListener() {
+			imgProfile.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View view) {
@@ -912,7 +912,7 @@ String strUserId=null;
 					menuitem.setText(label);
 
 					if (position == 0) {
-						imgfourbutton
+						imgProfile
 								.setScaleType(ImageView.ScaleType.FIT_XY);
 						viewlistitem.setVisibility(View.VISIBLE);
 						menuitem.getText().toString().split(" ");
@@ -923,15 +923,15 @@ String strUserId=null;
 						// first, then the downloaded one, then the loading placeholder.
 						if ((UserProfileFragment.userCaptureBitmap == null)) {
 							if ((userBitmap == null)) {
-								imgfourbutton
+								imgProfile
 										.setImageResource(R.drawable.loading);
 							} else {
-								imgfourbutton.setImageBitmap(userBitmap);
+								imgProfile.setImageBitmap(userBitmap);
 
 							}
 
 						} else {
-							imgfourbutton
+							imgProfile
 									.setImageBitmap(UserProfileFragment.userCaptureBitmap);
 						}
 
@@ -942,7 +942,7 @@ String strUserId=null;
 						menuemail.setVisibility(View.GONE);
 						viewlistitem.setVisibility(View.GONE);
 
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 						menuitem.setText(label);
 
 					}
@@ -952,70 +952,70 @@ String strUserId=null;
 						menuemail.setVisibility(View.GONE);
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 					if (position == 3) {
 						menuitem.setPadding(20, 30, 20, 30);
 						menuemail.setVisibility(View.GONE);
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 					if (position == 4) {
 						menuitem.setPadding(20, 30, 20, 30);
 						menuemail.setVisibility(View.GONE);
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 					if (position == 5) {
 						menuitem.setPadding(20, 30, 20, 30);
 						menuemail.setVisibility(View.GONE);
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 					if (position == 6) {
 						menuitem.setPadding(20, 30, 20, 30);
 						menuemail.setVisibility(View.GONE);
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 					if (position == 7) {
 						menuitem.setPadding(20, 30, 20, 30);
 						menuemail.setVisibility(View.GONE);
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 					if (position == 8) {
 						menuitem.setPadding(20, 30, 20, 30);
 						menuemail.setVisibility(View.GONE);
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 					if (position == 9) {
 						menuitem.setPadding(20, 30, 20, 30);
 						menuemail.setVisibility(View.GONE);
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 					if (position == 10) {
 						menuitem.setPadding(20, 30, 20, 30);
 						menuemail.setVisibility(View.GONE);
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 					if (position == 11) {
 						menuitem.setPadding(20, 30, 20, 30);
 						menuemail.setVisibility(View.GONE);
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 					if (position == 12) {
 						menuitem.setPadding(20, 30, 20, 30);
@@ -1023,25 +1023,25 @@ String strUserId=null;
 						viewlistitem.setVisibility(View.GONE);
 
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 				}
 
 				else {
 					if (position == 0) {
-						imgfourbutton
+						imgProfile
 								.setScaleType(ImageView.ScaleType.FIT_XY);
 						if ((UserProfileFragment.userCaptureBitmap == null)) {
 							if ((userBitmap == null)) {
-								imgfourbutton
+								imgProfile
 										.setImageResource(R.drawable.loading);
 							} else {
-								imgfourbutton.setImageBitmap(userBitmap);
+								imgProfile.setImageBitmap(userBitmap);
 
 							}
 
 						} else {
-							imgfourbutton
+							imgProfile
 									.setImageBitmap(UserProfileFragment.userCaptureBitmap);
 						}
 						menuitem.getText().toString().split(" ");
@@ -1056,7 +1056,7 @@ String strUserId=null;
 						menuemail.setVisibility(View.GONE);
 						viewlistitem.setVisibility(View.GONE);
 
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 						menuitem.setText(label);
 					}
 					if (position == 2) {
@@ -1065,77 +1065,77 @@ String strUserId=null;
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setPadding(0, 15, 0, 15);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 					if (position == 3) {
 						menuemail.setVisibility(View.GONE);
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setPadding(0, 15, 0, 15);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 					if (position == 4) {
 						menuemail.setVisibility(View.GONE);
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setPadding(0, 15, 0, 15);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 					if (position == 5) {
 						menuemail.setVisibility(View.GONE);
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setPadding(0, 15, 0, 15);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 					if (position == 6) {
 						menuemail.setVisibility(View.GONE);
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setPadding(0, 15, 0, 15);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 					if (position == 7) {
 						menuemail.setVisibility(View.GONE);
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setPadding(0, 15, 0, 15);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 					if (position == 8) {
 						menuemail.setVisibility(View.GONE);
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setPadding(0, 15, 0, 15);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 					if (position == 9) {
 						menuemail.setVisibility(View.GONE);
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setPadding(0, 15, 0, 15);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 					if (position == 10) {
 						menuemail.setVisibility(View.GONE);
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setPadding(0, 15, 0, 15);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 					if (position == 11) {
 						menuemail.setVisibility(View.GONE);
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setPadding(0, 15, 0, 15);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 					if (position == 12) {
 						menuemail.setVisibility(View.GONE);
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setPadding(0, 15, 0, 15);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 				}
 			} else {
@@ -1143,19 +1143,19 @@ String strUserId=null;
 					menuitem.setText(label);
 
 					if (position == 0) {
-						imgfourbutton
+						imgProfile
 								.setScaleType(ImageView.ScaleType.FIT_XY);
 						if ((UserProfileFragment.userCaptureBitmap == null)) {
 							if ((userBitmap == null)) {
-								imgfourbutton
+								imgProfile
 										.setImageResource(R.drawable.loading);
 							} else {
-								imgfourbutton.setImageBitmap(userBitmap);
+								imgProfile.setImageBitmap(userBitmap);
 
 							}
 
 						} else {
-							imgfourbutton
+							imgProfile
 									.setImageBitmap(UserProfileFragment.userCaptureBitmap);
 						}
 						menuitem.getText().toString().split(" ");
@@ -1171,7 +1171,7 @@ String strUserId=null;
 						viewlistitem.setVisibility(View.GONE);
 
 
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 						menuitem.setText(label);
 					}
 
@@ -1180,21 +1180,21 @@ String strUserId=null;
 						menuemail.setVisibility(View.GONE);
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 					if (position == 3) {
 						menuitem.setPadding(20, 30, 20, 30);
 						menuemail.setVisibility(View.GONE);
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 					if (position == 4) {
 						menuitem.setPadding(20, 30, 20, 30);
 						menuemail.setVisibility(View.GONE);
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 					if (position == 5) {
 						menuitem.setPadding(20, 30, 20, 30);
@@ -1202,7 +1202,7 @@ String strUserId=null;
 
 						menuitem.setText(label);
 						viewlistitem.setVisibility(View.GONE);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 
 					if (position == 6) {
@@ -1211,7 +1211,7 @@ String strUserId=null;
 
 						menuitem.setText(label);
 						viewlistitem.setVisibility(View.GONE);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 					if (position == 7) {
 						menuitem.setPadding(20, 30, 20, 30);
@@ -1219,7 +1219,7 @@ String strUserId=null;
 
 						menuitem.setText(label);
 						viewlistitem.setVisibility(View.GONE);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 					if (position == 8) {
 						menuitem.setPadding(20, 30, 20, 30);
@@ -1227,7 +1227,7 @@ String strUserId=null;
 
 						menuitem.setText(label);
 						viewlistitem.setVisibility(View.GONE);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 					if (position == 9) {
 						menuitem.setPadding(20, 30, 20, 30);
@@ -1235,25 +1235,25 @@ String strUserId=null;
 
 						menuitem.setText(label);
 						viewlistitem.setVisibility(View.GONE);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 				}
 
 				else {
 					if (position == 0) {
-						imgfourbutton
+						imgProfile
 								.setScaleType(ImageView.ScaleType.FIT_XY);
 						if ((UserProfileFragment.userCaptureBitmap == null)) {
 							if ((userBitmap == null)) {
-								imgfourbutton
+								imgProfile
 										.setImageResource(R.drawable.loading);
 							} else {
-								imgfourbutton.setImageBitmap(userBitmap);
+								imgProfile.setImageBitmap(userBitmap);
 
 							}
 
 						} else {
-							imgfourbutton
+							imgProfile
 									.setImageBitmap(UserProfileFragment.userCaptureBitmap);
 						}
 						menuitem.getText().toString().split(" ");
@@ -1266,7 +1266,7 @@ String strUserId=null;
 					if (position == 1) {
 						menuitem.setPadding(0, 15, 0, 15);
 						menuemail.setVisibility(View.GONE);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setText(label);
 					}
@@ -1276,28 +1276,28 @@ String strUserId=null;
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setPadding(0, 15, 0, 15);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 					if (position == 3) {
 						menuemail.setVisibility(View.GONE);
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setPadding(0, 15, 0, 15);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 					if (position == 4) {
 						menuemail.setVisibility(View.GONE);
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setPadding(0, 15, 0, 15);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 					if (position == 5) {
 						menuemail.setVisibility(View.GONE);
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setPadding(0, 15, 0, 15);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 
 
@@ -1306,7 +1306,7 @@ String strUserId=null;
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setPadding(0, 15, 0, 15);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 
 					if (position == 7) {
@@ -1314,7 +1314,7 @@ String strUserId=null;
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setPadding(0, 15, 0, 15);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 
 					if (position == 8) {
@@ -1322,14 +1322,14 @@ String strUserId=null;
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setPadding(0, 15, 0, 15);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 					if (position == 9) {
 						menuemail.setVisibility(View.GONE);
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setPadding(0, 15, 0, 15);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 				}
 			}
@@ -1405,7 +1405,7 @@ String strUserId=null;
 			// A null bitmap skips encoding through the catch inside encodeTobase64, so the
 			// previous imageEncoded is stored again.
 			try {
-				imgfourbutton.setImageBitmap(bitresult);
+				imgProfile.setImageBitmap(bitresult);
 				imageEncoded = encodeTobase64(bitresult);
 
 				SharedPreferences pref = getSharedPreferences("can", Context.MODE_PRIVATE);
@@ -1413,7 +1413,7 @@ String strUserId=null;
 				editor.putString("user",imageEncoded);
 				editor.commit();
 				editor.clear();
-				// The adapter is rebuilt because imgfourbutton may not be the header's image. The
+				// The adapter is rebuilt because imgProfile may not be the header's image. The
 				// new header reads userBitmap, which encodeTobase64 has just set.
 				mDrawerList.setAdapter(new MyAdapter1(HomeActivity.this, mDrawerLabels));
 			}catch (NullPointerException ne){
