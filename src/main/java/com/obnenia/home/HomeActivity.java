@@ -80,7 +80,7 @@ public class HomeActivity extends Activity {
 	public static ImageButton btnRefresh;
 	public static Button btnAddFriends;
 	private ImageButton btnBack;
-	ImageView imgfourbutton = null;
+	ImageView imgProfile = null;
 	ImageButton handle = null;
 	boolean ekbarchalna = true;
 	/**
@@ -91,10 +91,10 @@ public class HomeActivity extends Activity {
 	Bitmap userBitmap = null;
 	String imageEncoded="";
 	SharedPreferences pref = null;
-	SharedPreferences prefss = null;
+	SharedPreferences activityPrefs = null;
 
 	SharedPreferences.Editor editor=null;
-	SharedPreferences.Editor editor1=null;
+	SharedPreferences.Editor activityEditor=null;
 	SharedPreferences prefs;
 	String firstname = null;
 	String lastname = null;
@@ -108,7 +108,7 @@ public class HomeActivity extends Activity {
 String strUserId=null;
 	private CharSequence mDrawerTitle;
 	private CharSequence mTitle;
-	private ArrayList<String> mPlanetTitles;
+	private ArrayList<String> mDrawerLabels;
 	String UserType = null;
 
 	@Override
@@ -154,38 +154,38 @@ String strUserId=null;
 		mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow,
 				GravityCompat.START);
 
-		mPlanetTitles = new ArrayList<String>();
+		mDrawerLabels = new ArrayList<String>();
 		// The label order below is the index contract used by DrawerItemClickListener and
 		// selectItem. Row 0 is the header built from first and last name.
 		if (UserType.equals("user")) {
 
-			mPlanetTitles.add(" " + firstname + " " + lastname); // 0
-			mPlanetTitles.add("Issues List"); // 1
-			mPlanetTitles.add("My Issues"); // 2
-			mPlanetTitles.add("Edit Profile"); // 3
-			mPlanetTitles.add("Create Issue"); // 4
-			mPlanetTitles.add("My Friends"); // 5
-			mPlanetTitles.add("Follow Leaders"); // 6
-			mPlanetTitles.add("Leader Rating"); //7
-			mPlanetTitles.add("Settings"); //8
-			mPlanetTitles.add("Share Janta Choupal with friends"); //9
-			mPlanetTitles.add("Help"); //10
-			mPlanetTitles.add("FeedBack"); //11
-			mPlanetTitles.add("Logout"); //12
+			mDrawerLabels.add(" " + firstname + " " + lastname); // 0
+			mDrawerLabels.add("Issues List"); // 1
+			mDrawerLabels.add("My Issues"); // 2
+			mDrawerLabels.add("Edit Profile"); // 3
+			mDrawerLabels.add("Create Issue"); // 4
+			mDrawerLabels.add("My Friends"); // 5
+			mDrawerLabels.add("Follow Leaders"); // 6
+			mDrawerLabels.add("Leader Rating"); //7
+			mDrawerLabels.add("Settings"); //8
+			mDrawerLabels.add("Share Janta Choupal with friends"); //9
+			mDrawerLabels.add("Help"); //10
+			mDrawerLabels.add("FeedBack"); //11
+			mDrawerLabels.add("Logout"); //12
 		} else {
-			mPlanetTitles.add(" " + firstname + " " + lastname); // 0
-			mPlanetTitles.add("View List"); // 1
-			mPlanetTitles.add("My Views"); // 2
-			mPlanetTitles.add("Create Views"); // 3
-			mPlanetTitles.add("My Friends"); // 4
-			mPlanetTitles.add("Leader Rating"); //5
-			mPlanetTitles.add("Settings"); //6
-			mPlanetTitles.add("Share Janta Choupal with friends"); //7
-			mPlanetTitles.add("Help"); //8
-			mPlanetTitles.add("Logout"); //9
+			mDrawerLabels.add(" " + firstname + " " + lastname); // 0
+			mDrawerLabels.add("View List"); // 1
+			mDrawerLabels.add("My Views"); // 2
+			mDrawerLabels.add("Create Views"); // 3
+			mDrawerLabels.add("My Friends"); // 4
+			mDrawerLabels.add("Leader Rating"); //5
+			mDrawerLabels.add("Settings"); //6
+			mDrawerLabels.add("Share Janta Choupal with friends"); //7
+			mDrawerLabels.add("Help"); //8
+			mDrawerLabels.add("Logout"); //9
 		}
 		mDrawerList.setOnItemClickListener(new DrawerItemClickListener());
-		mDrawerList.setAdapter(new MyAdapter1(HomeActivity.this, mPlanetTitles));
+		mDrawerList.setAdapter(new MyAdapter1(HomeActivity.this, mDrawerLabels));
 
 		// Only on a fresh start; after recreation the FragmentManager restores the shown fragment
 		// itself. This runs before textitle is used by setTitle, which is set above.
@@ -283,15 +283,15 @@ String strUserId=null;
 		email = prefs.getString("Email", null);
 		userImage = prefs.getString("User_Image", null);
 		UserType = prefs.getString("UserType", null);
-		prefss = getSharedPreferences("activitys",Context.MODE_PRIVATE);
-		editor1 = prefss.edit();
-		editor1.putString("activityss", "HomeScreen");
-		editor1.commit();
-		editor1.clear();
+		activityPrefs = getSharedPreferences("activitys",Context.MODE_PRIVATE);
+		activityEditor = activityPrefs.edit();
+		activityEditor.putString("activityss", "HomeScreen");
+		activityEditor.commit();
+		activityEditor.clear();
 
 		// Rebuilds the adapter so the header picks up a fresh email, a newly captured profile
 		// bitmap or the downloaded bitmap. The label list itself is built only in onCreate.
-		mDrawerList.setAdapter(new MyAdapter1(HomeActivity.this, mPlanetTitles));
+		mDrawerList.setAdapter(new MyAdapter1(HomeActivity.this, mDrawerLabels));
 		String lastActivity = PreferenceManager.getDefaultSharedPreferences(HomeActivity.this).getString("last_activity", "");
 
 		String lastActivityFlags = PreferenceManager.getDefaultSharedPreferences(HomeActivity.this).getString("flags", "");
@@ -427,9 +427,9 @@ String strUserId=null;
 							editor.putString("LoginPassword", "");
 							editor.commit();
 							editor.clear();
-							Intent iq = new Intent(HomeActivity.this, BaseActivity.class);
-							iq.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							startActivity(iq);
+							Intent welcomeIntent = new Intent(HomeActivity.this, BaseActivity.class);
+							welcomeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+							startActivity(welcomeIntent);
 							dialog.dismiss();
 							finish();
 
@@ -492,9 +492,9 @@ String strUserId=null;
 							editor.putString("LoginPassword", "");
 							editor.commit();
 							editor.clear();
-							Intent iq = new Intent(HomeActivity.this, BaseActivity.class);
-							iq.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							startActivity(iq);
+							Intent welcomeIntent = new Intent(HomeActivity.this, BaseActivity.class);
+							welcomeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+							startActivity(welcomeIntent);
 							dialog.dismiss();
 
 							finish();
@@ -528,9 +528,9 @@ String strUserId=null;
 	private void selectItem(int position) {
 		// update the main content by replacing the fragments
 		Fragment fragment = null;
-		SharedPreferences press = getSharedPreferences("issue",
+		SharedPreferences issuePrefs = getSharedPreferences("issue",
 				Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = press.edit();
+		SharedPreferences.Editor editor = issuePrefs.edit();
 		if (UserType.equals("user")) {
 			switch (position) {
 				// Issue List
@@ -877,7 +877,7 @@ String strUserId=null;
 		@Override
 		public View getView(int position, View v, ViewGroup parent) {
 
-			// Each call also reassigns the activity field imgfourbutton, so that field ends up
+			// Each call also reassigns the activity field imgProfile, so that field ends up
 			// pointing at the image of the row built last.
 			View view = ((Activity) context).getLayoutInflater().inflate(R.layout.drawer_list_item, null);
 			String label = stringArray.get(position);
@@ -889,9 +889,9 @@ String strUserId=null;
 			getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 			int dHeight = displaymetrics.heightPixels;
 			int dwidth = displaymetrics.widthPixels;
-			imgfourbutton = (ImageView) view.findViewById(R.id.imag);
+			imgProfile = (ImageView) view.findViewById(R.id.imag);
 			// Tapping the row image opens a preview of the stored profile image URL.
-			imgfourbutton.setOnClickListener(new View.OnClickListener() {
+			imgProfile.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View view) {
@@ -912,7 +912,7 @@ String strUserId=null;
 					menuitem.setText(label);
 
 					if (position == 0) {
-						imgfourbutton
+						imgProfile
 								.setScaleType(ImageView.ScaleType.FIT_XY);
 						viewlistitem.setVisibility(View.VISIBLE);
 						menuitem.getText().toString().split(" ");
@@ -923,15 +923,15 @@ String strUserId=null;
 						// first, then the downloaded one, then the loading placeholder.
 						if ((UserProfileFragment.userCaptureBitmap == null)) {
 							if ((userBitmap == null)) {
-								imgfourbutton
+								imgProfile
 										.setImageResource(R.drawable.loading);
 							} else {
-								imgfourbutton.setImageBitmap(userBitmap);
+								imgProfile.setImageBitmap(userBitmap);
 
 							}
 
 						} else {
-							imgfourbutton
+							imgProfile
 									.setImageBitmap(UserProfileFragment.userCaptureBitmap);
 						}
 
@@ -942,7 +942,7 @@ String strUserId=null;
 						menuemail.setVisibility(View.GONE);
 						viewlistitem.setVisibility(View.GONE);
 
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 						menuitem.setText(label);
 
 					}
@@ -952,70 +952,70 @@ String strUserId=null;
 						menuemail.setVisibility(View.GONE);
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 					if (position == 3) {
 						menuitem.setPadding(20, 30, 20, 30);
 						menuemail.setVisibility(View.GONE);
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 					if (position == 4) {
 						menuitem.setPadding(20, 30, 20, 30);
 						menuemail.setVisibility(View.GONE);
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 					if (position == 5) {
 						menuitem.setPadding(20, 30, 20, 30);
 						menuemail.setVisibility(View.GONE);
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 					if (position == 6) {
 						menuitem.setPadding(20, 30, 20, 30);
 						menuemail.setVisibility(View.GONE);
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 					if (position == 7) {
 						menuitem.setPadding(20, 30, 20, 30);
 						menuemail.setVisibility(View.GONE);
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 					if (position == 8) {
 						menuitem.setPadding(20, 30, 20, 30);
 						menuemail.setVisibility(View.GONE);
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 					if (position == 9) {
 						menuitem.setPadding(20, 30, 20, 30);
 						menuemail.setVisibility(View.GONE);
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 					if (position == 10) {
 						menuitem.setPadding(20, 30, 20, 30);
 						menuemail.setVisibility(View.GONE);
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 					if (position == 11) {
 						menuitem.setPadding(20, 30, 20, 30);
 						menuemail.setVisibility(View.GONE);
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 					if (position == 12) {
 						menuitem.setPadding(20, 30, 20, 30);
@@ -1023,25 +1023,25 @@ String strUserId=null;
 						viewlistitem.setVisibility(View.GONE);
 
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 				}
 
 				else {
 					if (position == 0) {
-						imgfourbutton
+						imgProfile
 								.setScaleType(ImageView.ScaleType.FIT_XY);
 						if ((UserProfileFragment.userCaptureBitmap == null)) {
 							if ((userBitmap == null)) {
-								imgfourbutton
+								imgProfile
 										.setImageResource(R.drawable.loading);
 							} else {
-								imgfourbutton.setImageBitmap(userBitmap);
+								imgProfile.setImageBitmap(userBitmap);
 
 							}
 
 						} else {
-							imgfourbutton
+							imgProfile
 									.setImageBitmap(UserProfileFragment.userCaptureBitmap);
 						}
 						menuitem.getText().toString().split(" ");
@@ -1056,7 +1056,7 @@ String strUserId=null;
 						menuemail.setVisibility(View.GONE);
 						viewlistitem.setVisibility(View.GONE);
 
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 						menuitem.setText(label);
 					}
 					if (position == 2) {
@@ -1065,77 +1065,77 @@ String strUserId=null;
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setPadding(0, 15, 0, 15);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 					if (position == 3) {
 						menuemail.setVisibility(View.GONE);
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setPadding(0, 15, 0, 15);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 					if (position == 4) {
 						menuemail.setVisibility(View.GONE);
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setPadding(0, 15, 0, 15);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 					if (position == 5) {
 						menuemail.setVisibility(View.GONE);
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setPadding(0, 15, 0, 15);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 					if (position == 6) {
 						menuemail.setVisibility(View.GONE);
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setPadding(0, 15, 0, 15);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 					if (position == 7) {
 						menuemail.setVisibility(View.GONE);
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setPadding(0, 15, 0, 15);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 					if (position == 8) {
 						menuemail.setVisibility(View.GONE);
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setPadding(0, 15, 0, 15);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 					if (position == 9) {
 						menuemail.setVisibility(View.GONE);
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setPadding(0, 15, 0, 15);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 					if (position == 10) {
 						menuemail.setVisibility(View.GONE);
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setPadding(0, 15, 0, 15);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 					if (position == 11) {
 						menuemail.setVisibility(View.GONE);
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setPadding(0, 15, 0, 15);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 					if (position == 12) {
 						menuemail.setVisibility(View.GONE);
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setPadding(0, 15, 0, 15);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 				}
 			} else {
@@ -1143,19 +1143,19 @@ String strUserId=null;
 					menuitem.setText(label);
 
 					if (position == 0) {
-						imgfourbutton
+						imgProfile
 								.setScaleType(ImageView.ScaleType.FIT_XY);
 						if ((UserProfileFragment.userCaptureBitmap == null)) {
 							if ((userBitmap == null)) {
-								imgfourbutton
+								imgProfile
 										.setImageResource(R.drawable.loading);
 							} else {
-								imgfourbutton.setImageBitmap(userBitmap);
+								imgProfile.setImageBitmap(userBitmap);
 
 							}
 
 						} else {
-							imgfourbutton
+							imgProfile
 									.setImageBitmap(UserProfileFragment.userCaptureBitmap);
 						}
 						menuitem.getText().toString().split(" ");
@@ -1171,7 +1171,7 @@ String strUserId=null;
 						viewlistitem.setVisibility(View.GONE);
 
 
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 						menuitem.setText(label);
 					}
 
@@ -1180,21 +1180,21 @@ String strUserId=null;
 						menuemail.setVisibility(View.GONE);
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 					if (position == 3) {
 						menuitem.setPadding(20, 30, 20, 30);
 						menuemail.setVisibility(View.GONE);
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 					if (position == 4) {
 						menuitem.setPadding(20, 30, 20, 30);
 						menuemail.setVisibility(View.GONE);
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 					if (position == 5) {
 						menuitem.setPadding(20, 30, 20, 30);
@@ -1202,7 +1202,7 @@ String strUserId=null;
 
 						menuitem.setText(label);
 						viewlistitem.setVisibility(View.GONE);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 
 					if (position == 6) {
@@ -1211,7 +1211,7 @@ String strUserId=null;
 
 						menuitem.setText(label);
 						viewlistitem.setVisibility(View.GONE);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 					if (position == 7) {
 						menuitem.setPadding(20, 30, 20, 30);
@@ -1219,7 +1219,7 @@ String strUserId=null;
 
 						menuitem.setText(label);
 						viewlistitem.setVisibility(View.GONE);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 					if (position == 8) {
 						menuitem.setPadding(20, 30, 20, 30);
@@ -1227,7 +1227,7 @@ String strUserId=null;
 
 						menuitem.setText(label);
 						viewlistitem.setVisibility(View.GONE);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 					if (position == 9) {
 						menuitem.setPadding(20, 30, 20, 30);
@@ -1235,25 +1235,25 @@ String strUserId=null;
 
 						menuitem.setText(label);
 						viewlistitem.setVisibility(View.GONE);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 				}
 
 				else {
 					if (position == 0) {
-						imgfourbutton
+						imgProfile
 								.setScaleType(ImageView.ScaleType.FIT_XY);
 						if ((UserProfileFragment.userCaptureBitmap == null)) {
 							if ((userBitmap == null)) {
-								imgfourbutton
+								imgProfile
 										.setImageResource(R.drawable.loading);
 							} else {
-								imgfourbutton.setImageBitmap(userBitmap);
+								imgProfile.setImageBitmap(userBitmap);
 
 							}
 
 						} else {
-							imgfourbutton
+							imgProfile
 									.setImageBitmap(UserProfileFragment.userCaptureBitmap);
 						}
 						menuitem.getText().toString().split(" ");
@@ -1266,7 +1266,7 @@ String strUserId=null;
 					if (position == 1) {
 						menuitem.setPadding(0, 15, 0, 15);
 						menuemail.setVisibility(View.GONE);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setText(label);
 					}
@@ -1276,28 +1276,28 @@ String strUserId=null;
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setPadding(0, 15, 0, 15);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 					if (position == 3) {
 						menuemail.setVisibility(View.GONE);
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setPadding(0, 15, 0, 15);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 					if (position == 4) {
 						menuemail.setVisibility(View.GONE);
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setPadding(0, 15, 0, 15);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 					if (position == 5) {
 						menuemail.setVisibility(View.GONE);
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setPadding(0, 15, 0, 15);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 
 
@@ -1306,7 +1306,7 @@ String strUserId=null;
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setPadding(0, 15, 0, 15);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 
 					if (position == 7) {
@@ -1314,7 +1314,7 @@ String strUserId=null;
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setPadding(0, 15, 0, 15);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 
 					if (position == 8) {
@@ -1322,14 +1322,14 @@ String strUserId=null;
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setPadding(0, 15, 0, 15);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 					if (position == 9) {
 						menuemail.setVisibility(View.GONE);
 						viewlistitem.setVisibility(View.GONE);
 						menuitem.setPadding(0, 15, 0, 15);
 						menuitem.setText(label);
-						imgfourbutton.setVisibility(View.GONE);
+						imgProfile.setVisibility(View.GONE);
 					}
 				}
 			}
@@ -1342,8 +1342,7 @@ String strUserId=null;
 
 	@Override
 	public void onBackPressed() {
-		if (HomeActivity.flag_back_btn == true &&
-				HomeActivity.flag_back_btn == true) {
+		if (HomeActivity.flag_back_btn == true) {
 
 			final Dialog dialog = new Dialog(HomeActivity.this);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1352,7 +1351,7 @@ String strUserId=null;
 
 
 			Button btncancel = (Button) dialog.findViewById(R.id.btnexitcancel);
-			Button btnsendcomment = (Button) dialog.findViewById(R.id.btnexitDone);
+			Button btnExitDone = (Button) dialog.findViewById(R.id.btnexitDone);
 
 			btncancel.setOnClickListener(new View.OnClickListener()
 			{
@@ -1362,7 +1361,7 @@ String strUserId=null;
 				}
 			});
 
-			btnsendcomment.setOnClickListener(new View.OnClickListener()
+			btnExitDone.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View view) {
@@ -1387,14 +1386,14 @@ String strUserId=null;
 	private class GetXMLTask extends AsyncTask<String, Void, Bitmap> {
 		@Override
 		protected Bitmap doInBackground(String... urls) {
-			Bitmap map = null;
+			Bitmap bitmap = null;
 
 			// Each URL replaces the previous result, so only the last URL's bitmap is returned. A
 			// failed download gives null.
 			for (String url : urls) {
-				map = downloadImage(url);
+				bitmap = downloadImage(url);
 			}
-			return map;
+			return bitmap;
 
 
 		}
@@ -1406,7 +1405,7 @@ String strUserId=null;
 			// A null bitmap skips encoding through the catch inside encodeTobase64, so the
 			// previous imageEncoded is stored again.
 			try {
-				imgfourbutton.setImageBitmap(bitresult);
+				imgProfile.setImageBitmap(bitresult);
 				imageEncoded = encodeTobase64(bitresult);
 
 				SharedPreferences pref = getSharedPreferences("can", Context.MODE_PRIVATE);
@@ -1414,9 +1413,9 @@ String strUserId=null;
 				editor.putString("user",imageEncoded);
 				editor.commit();
 				editor.clear();
-				// The adapter is rebuilt because imgfourbutton may not be the header's image. The
+				// The adapter is rebuilt because imgProfile may not be the header's image. The
 				// new header reads userBitmap, which encodeTobase64 has just set.
-				mDrawerList.setAdapter(new MyAdapter1(HomeActivity.this, mPlanetTitles));
+				mDrawerList.setAdapter(new MyAdapter1(HomeActivity.this, mDrawerLabels));
 			}catch (NullPointerException ne){
 
 			}
@@ -1429,12 +1428,12 @@ String strUserId=null;
 		 */
 		public String encodeTobase64(Bitmap image)
 		{
-			Bitmap immagex = image;
+			Bitmap scaled = image;
 			try {
-				immagex = Bitmap.createScaledBitmap(immagex, 200, 200, true);
+				scaled = Bitmap.createScaledBitmap(scaled, 200, 200, true);
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				immagex.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-				userBitmap = immagex;
+				scaled.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+				userBitmap = scaled;
 				byte[] b = baos.toByteArray();
 				imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
 
@@ -1446,14 +1445,14 @@ String strUserId=null;
 			return imageEncoded;
 		}
 		/**
-		 * Flag 0 is Base64.DEFAULT, matching the encoder. Running out of memory or a null input
+		 * Base64.DEFAULT matches the encoder. Running out of memory or a null input
 		 * gives null, and decodeByteArray also returns null for bytes that are not an image.
 		 */
 		public Bitmap decodeBase64(String input)
 		{
 			Bitmap bitmap=null;
 			try {
-				byte[] decodedByte = Base64.decode(input, 0);
+				byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
 				bitmap = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
 			} catch(OutOfMemoryError | NullPointerException error)
 			{
