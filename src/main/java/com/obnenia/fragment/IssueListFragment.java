@@ -282,8 +282,8 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 	// Fetches pending friend requests to set the badge. The reply (flag 10) always resets the list
 	// and reloads the first page, whatever the count.
 	public void showCountOnRequest() {
-		// 8 is View.GONE. The badge stays hidden until the count reply shows it.
-		HomeActivity.requestcount.setVisibility(8);
+		// The badge stays hidden until the count reply shows it.
+		HomeActivity.requestcount.setVisibility(View.GONE);
 		NetReachability net = new NetReachability(getActivity());
 		boolean netcheck = net.checkNetwrokRechablity();
 		if (netcheck == false) {
@@ -1206,7 +1206,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 				if (status1.equals("false")) {
 
 					HomeActivity.requestcount.setText("");
-					HomeActivity.requestcount.setVisibility(8);
+					HomeActivity.requestcount.setVisibility(View.GONE);
 					HomeActivity.btnRefresh.setEnabled(true);
 					issuelistarray.clear();
 					// The list shows issuelistarray itself: it is told of the clear, and the old
@@ -1232,8 +1232,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 					strRequestCount = String.valueOf(res1.length() - 1);
 					if (strRequestCount.length() > 0) {
 						HomeActivity.requestcount.setText(strRequestCount);
-						// 0 is View.VISIBLE.
-						HomeActivity.requestcount.setVisibility(0);
+						HomeActivity.requestcount.setVisibility(View.VISIBLE);
 						issuelistarray.clear();
 						createIssueList.removeFooterView(footerView);
 						if (adapter != null)
