@@ -1565,9 +1565,9 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 			Button status = (Button) view.findViewById(R.id.btnlistOpen);
 			status.setText(issuelistarray.get(position).get("issue_state"));
 			status.setTextColor(Color.RED);
-			final String personimagepath = (String) issuelistarray.get(
+			final String personimagepath = issuelistarray.get(
 					position).get("User_Image");
-			final String issueimagepath = (String) issuelistarray.get(position)
+			final String issueimagepath = issuelistarray.get(position)
 					.get("Issue_Image");
 			System.out.println("hello 8888888888888888888 " + position
 					+ " 88888888888" + issueimagepath);
@@ -2117,7 +2117,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 
 							// When "video_url" is non-empty its value is what the loader shows;
 							// otherwise the issue path is used.
-							String vedioencode = (String) issuelistarray.get(
+							String vedioencode = issuelistarray.get(
 									position).get("video_url");
 							if (vedioencode == null) {
 								vedioencode = "";
