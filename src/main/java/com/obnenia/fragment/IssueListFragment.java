@@ -1526,10 +1526,10 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 		ImageLoader imageLoader = new ImageLoader(getActivity()
 				.getApplicationContext());
 
-		public SpecialAdapter(Context myPagerAdapter,
+		public SpecialAdapter(Context context,
 				List<HashMap<String, String>> items, int resource,
 				String[] from, int[] to) {
-			super(myPagerAdapter, items, resource, from, to);
+			super(context, items, resource, from, to);
 		}
 
 		@Override
@@ -2192,10 +2192,10 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 	// titles.
 	public class SpecialAdapter2 extends SimpleAdapter {
 
-		public SpecialAdapter2(Context myPagerAdapter,
+		public SpecialAdapter2(Context context,
 				List<HashMap<String, String>> items, int resource,
 				String[] from, int[] to) {
-			super(myPagerAdapter, items, resource, from, to);
+			super(context, items, resource, from, to);
 		}
 
 		ImageLoader imageLoader = new ImageLoader(getActivity()

@@ -1370,12 +1370,12 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 				.getApplicationContext());
 
 		public SpecialAdapter(
-				Context myPagerAdapter,
+				Context context,
 				List<HashMap<String, String>> items,
 				int resource,
 				String[] from,
 				int[] to) {
-			super(myPagerAdapter, items, resource, from, to);
+			super(context, items, resource, from, to);
 		}
 
 		@Override
@@ -1968,12 +1968,12 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 				.getApplicationContext());
 
 		public SpecialAdapter2(
-				Context myPagerAdapter,
+				Context context,
 				List<HashMap<String, String>> items,
 				int resource,
 				String[] from,
 				int[] to) {
-			super(myPagerAdapter, items, resource, from, to);
+			super(context, items, resource, from, to);
 		}
 
 		@Override
