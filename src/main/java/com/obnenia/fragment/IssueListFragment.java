@@ -1993,7 +1993,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 						Button btnsendcomment = (Button) com_2
 								.findViewById(R.id.btnsendcomment);
 
-						final EditText edtProfileChangeLastName = (EditText) com_2
+						final EditText edtComment = (EditText) com_2
 								.findViewById(R.id.edtProfileChangeLastName);
 
 						TextView title_is = (TextView) com_2
@@ -2025,13 +2025,13 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 								editor.commit();
 								editor.clear();
 
-								String string_comments = edtProfileChangeLastName
+								String string_comments = edtComment
 										.getText().toString();
 
 								// The empty check is on the raw text, and the trimmed text is what
 								// is sent.
 								if (string_comments.equals(""))
-									edtProfileChangeLastName
+									edtComment
 											.setError(Html
 													.fromHtml("<font color='black'>Please enter comment</font>"));
 

@@ -1717,7 +1717,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 								.findViewById(R.id.btncancel);
 						final Button btnsendcomment = (Button) com_2
 								.findViewById(R.id.btnsendcomment);
-						final EditText edtProfileChangeLastName = (EditText) com_2
+						final EditText edtComment = (EditText) com_2
 								.findViewById(R.id.edtProfileChangeLastName);
 						TextView title_is = (TextView) com_2
 								.findViewById(R.id.txtDailogTitle);
@@ -1744,12 +1744,12 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 								editor.putInt("pos", pos);
 								editor.commit();
 								editor.clear();
-								String string_comments = edtProfileChangeLastName
+								String string_comments = edtComment
 										.getText().toString();
 								// An empty comment is rejected. Any other text is trimmed before
 								// it is sent.
 								if (string_comments.equals("")) {
-									edtProfileChangeLastName
+									edtComment
 											.setError(Html
 													.fromHtml("<font color='black'>Please enter comment</font>"));
 								} else {
