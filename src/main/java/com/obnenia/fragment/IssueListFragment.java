@@ -75,7 +75,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 	private View rootView = null;
 	private ListView createIssueList = null, listvote1 = null;
 	private RelativeLayout ppp = null, shareloader = null;
-	private Dialog com_2 = null, shares = null;
+	private Dialog commentDialog = null, shares = null;
 	private RelativeLayout sendcommentloader = null, moredata = null;
 	private Button like = null, comment = null;
 	private RelativeLayout below = null;
@@ -782,13 +782,13 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 
 					createIssueList.setAdapter(adapter);
 					createIssueList.setSelection(pos);
-					// com_2 is non-null only while the comment dialog opened from a row is still
+					// commentDialog is non-null only while the dialog opened from a row is still
 					// up.
-					if (com_2 != null) {
+					if (commentDialog != null) {
 						loadings.setVisibility(View.GONE);
 						sendcommentloader.setVisibility(RelativeLayout.GONE);
-						com_2.dismiss();
-						com_2 = null;
+						commentDialog.dismiss();
+						commentDialog = null;
 
 					}
 
@@ -1384,10 +1384,10 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 
 		}
 
-		if (com_2 != null) {
+		if (commentDialog != null) {
 			sendcommentloader.setVisibility(RelativeLayout.GONE);
-			com_2.dismiss();
-			com_2 = null;
+			commentDialog.dismiss();
+			commentDialog = null;
 		} else {
 			loadings.setVisibility(RelativeLayout.GONE);
 		}
@@ -1982,21 +1982,21 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 						pos = position;
 
 						// Kept in a field so the flag 2 reply and showissueList can close it.
-						com_2 = new Dialog(getActivity());
-						com_2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-						com_2.setCanceledOnTouchOutside(false);
-						com_2.setContentView(R.layout.commentdialog);
-						sendcommentloader = (RelativeLayout) com_2
+						commentDialog = new Dialog(getActivity());
+						commentDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+						commentDialog.setCanceledOnTouchOutside(false);
+						commentDialog.setContentView(R.layout.commentdialog);
+						sendcommentloader = (RelativeLayout) commentDialog
 								.findViewById(R.id.sendcommentloader);
-						Button btncancel = (Button) com_2
+						Button btncancel = (Button) commentDialog
 								.findViewById(R.id.btncancel);
-						Button btnsendcomment = (Button) com_2
+						Button btnsendcomment = (Button) commentDialog
 								.findViewById(R.id.btnsendcomment);
 
-						final EditText edtComment = (EditText) com_2
+						final EditText edtComment = (EditText) commentDialog
 								.findViewById(R.id.edtProfileChangeLastName);
 
-						TextView title_is = (TextView) com_2
+						TextView title_is = (TextView) commentDialog
 								.findViewById(R.id.txtDailogTitle);
 						title_is.setText("Enter Comment");
 
@@ -2010,7 +2010,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 								manager.hideSoftInputFromWindow(
 										getActivity().getCurrentFocus()
 												.getWindowToken(), 0);
-								com_2.dismiss();
+								commentDialog.dismiss();
 							}
 						});
 						btnsendcomment.setOnClickListener(new OnClickListener() {
@@ -2050,7 +2050,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 										// The reply updates the comment count of the row stored
 										// under "pos".
 										flag = 2;
-										sendcommentloader = (RelativeLayout) com_2
+										sendcommentloader = (RelativeLayout) commentDialog
 												.findViewById(R.id.sendcommentloader);
 										sendcommentloader
 												.setVisibility(View.VISIBLE);
@@ -2085,7 +2085,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 
 							}
 						});
-						com_2.show();
+						commentDialog.show();
 					} catch (NullPointerException e) {
 						e.printStackTrace();
 					}

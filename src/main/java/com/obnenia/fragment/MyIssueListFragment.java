@@ -87,7 +87,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 	private Dialog dialogdele = null;
 	private RelativeLayout shareloader = null;
 	private String strRequestCount = "";
-	private Dialog com_2 = null;
+	private Dialog commentDialog = null;
 	private Dialog shares = null;
 	private RelativeLayout sendcommentloader = null;
 	private RelativeLayout moredata = null;
@@ -718,11 +718,11 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 									R.id.txtListComment });
 					createIssueList.setAdapter(adapter);
 					createIssueList.setSelection(pos);
-					if (com_2 != null) {
+					if (commentDialog != null) {
 						loadings.setVisibility(View.GONE);
 						sendcommentloader.setVisibility(View.GONE);
-						com_2.dismiss();
-						com_2 = null;
+						commentDialog.dismiss();
+						commentDialog = null;
 					}
 
 				}
@@ -1317,10 +1317,10 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 			shares.dismiss();
 			shares = null;
 		}
-		if (com_2 != null) {
+		if (commentDialog != null) {
 			sendcommentloader.setVisibility(View.GONE);
-			com_2.dismiss();
-			com_2 = null;
+			commentDialog.dismiss();
+			commentDialog = null;
 		} else {
 			loadings.setVisibility(View.GONE);
 		}
@@ -1707,19 +1707,19 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 				public void onClick(View v) {
 					try {
 						pos = position;
-						com_2 = new Dialog(getActivity());
-						com_2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-						com_2.setCanceledOnTouchOutside(false);
-						com_2.setContentView(R.layout.commentdialog);
-						sendcommentloader = (RelativeLayout) com_2
+						commentDialog = new Dialog(getActivity());
+						commentDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+						commentDialog.setCanceledOnTouchOutside(false);
+						commentDialog.setContentView(R.layout.commentdialog);
+						sendcommentloader = (RelativeLayout) commentDialog
 								.findViewById(R.id.sendcommentloader);
-						final Button btncancel = (Button) com_2
+						final Button btncancel = (Button) commentDialog
 								.findViewById(R.id.btncancel);
-						final Button btnsendcomment = (Button) com_2
+						final Button btnsendcomment = (Button) commentDialog
 								.findViewById(R.id.btnsendcomment);
-						final EditText edtComment = (EditText) com_2
+						final EditText edtComment = (EditText) commentDialog
 								.findViewById(R.id.edtProfileChangeLastName);
-						TextView title_is = (TextView) com_2
+						TextView title_is = (TextView) commentDialog
 								.findViewById(R.id.txtDailogTitle);
 						title_is.setText("Enter Comment");
 						btncancel.setOnClickListener(new OnClickListener() {
@@ -1731,7 +1731,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 								inputManager.hideSoftInputFromWindow(
 										getActivity().getCurrentFocus()
 												.getWindowToken(), 0);
-								com_2.dismiss();
+								commentDialog.dismiss();
 							}
 						});
 						btnsendcomment.setOnClickListener(new OnClickListener() {
@@ -1755,7 +1755,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 								} else {
 									if (net.checkNetwrokRechablity()) {
 										flag = 2;
-										sendcommentloader = (RelativeLayout) com_2
+										sendcommentloader = (RelativeLayout) commentDialog
 												.findViewById(R.id.sendcommentloader);
 										sendcommentloader
 												.setVisibility(View.VISIBLE);
@@ -1787,7 +1787,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 								}
 							}
 						});
-						com_2.show();
+						commentDialog.show();
 					} catch (NullPointerException e) {
 					}
 				}
