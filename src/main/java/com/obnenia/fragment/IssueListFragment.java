@@ -74,7 +74,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 	private int flag = 1;
 	private View rootView = null;
 	private ListView createIssueList = null, listvote1 = null;
-	private RelativeLayout ppp = null, shareloader = null;
+	private RelativeLayout listvoteloader = null, shareloader = null;
 	private Dialog commentDialog = null, shares = null;
 	private RelativeLayout sendcommentloader = null, moredata = null;
 	private Button like = null, comment = null;
@@ -883,7 +883,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 				String status = res.getJSONObject(0).getString("Status");
 				System.out.println("status1 =" + status);
 				if (status.equals("false")) {
-					ppp.setVisibility(RelativeLayout.GONE);
+					listvoteloader.setVisibility(RelativeLayout.GONE);
 
 				} else if (status.equals("true")) {
 					System.out.println("res =" + res.length());
@@ -907,7 +907,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 									new String[] { "name", "created_on" },
 									new int[] { R.id.username, R.id.datetime });
 					listvote.setAdapter(adapter2);
-					ppp.setVisibility(RelativeLayout.GONE);
+					listvoteloader.setVisibility(RelativeLayout.GONE);
 
 				}
 
@@ -919,7 +919,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 				JSONArray res = jsonObject.getJSONArray("W");
 				String status = res.getJSONObject(0).getString("Status");
 				if (status.equals("false")) {
-					ppp.setVisibility(RelativeLayout.GONE);
+					listvoteloader.setVisibility(RelativeLayout.GONE);
 
 				} else if (status.equals("true")) {
 					for (int i = 1; i < res.length(); i++) {
@@ -947,7 +947,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 									R.id.username, R.id.datetime,
 									R.id.txt_comment });
 					listvote.setAdapter(adapter2);
-					ppp.setVisibility(RelativeLayout.GONE);
+					listvoteloader.setVisibility(RelativeLayout.GONE);
 
 				}
 			} else if (flag == 6) {
@@ -1268,7 +1268,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 					compos = pref.getInt("posi", 0);
 				}
 				if (status.equals("false")) {
-					ppp.setVisibility(RelativeLayout.GONE);
+					listvoteloader.setVisibility(RelativeLayout.GONE);
 
 				} else if (status.equals("true")) {
 
@@ -1295,7 +1295,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 					listvote.setAdapter(adapter2);
 					listvote.setSelection(compos);
 					below.setVisibility(RelativeLayout.GONE);
-					ppp.setVisibility(RelativeLayout.GONE);
+					listvoteloader.setVisibility(RelativeLayout.GONE);
 
 				}
 
@@ -1320,8 +1320,8 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 			if (shareloader != null)
 				shareloader.setVisibility(RelativeLayout.GONE);
 			loadings.setVisibility(RelativeLayout.GONE);
-			if (ppp != null)
-				ppp.setVisibility(RelativeLayout.GONE);
+			if (listvoteloader != null)
+				listvoteloader.setVisibility(RelativeLayout.GONE);
 
 		}
 
@@ -1340,8 +1340,8 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 			if (shareloader != null)
 				shareloader.setVisibility(RelativeLayout.GONE);
 			loadings.setVisibility(RelativeLayout.GONE);
-			if (ppp != null)
-				ppp.setVisibility(RelativeLayout.GONE);
+			if (listvoteloader != null)
+				listvoteloader.setVisibility(RelativeLayout.GONE);
 			HomeActivity.btnRefresh.setEnabled(true);
 			Intent i = new Intent(getActivity(), NetworkPopupActivity.class);
 			startActivity(i);
@@ -1814,8 +1814,8 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 						dialog.setCanceledOnTouchOutside(false);
 						dialog.setContentView(R.layout.listvote);
 
-						ppp = (RelativeLayout) dialog.findViewById(R.id.ppp);
-						ppp.setVisibility(View.VISIBLE);
+						listvoteloader = (RelativeLayout) dialog.findViewById(R.id.ppp);
+						listvoteloader.setVisibility(View.VISIBLE);
 
 						listvote = (ListView) dialog.findViewById(R.id.title_issue);
 
@@ -1872,8 +1872,8 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 						ubdate = (Button) dialog.findViewById(R.id.update);
 						edtupdate = (EditText) dialog.findViewById(R.id.comment);
 
-						ppp = (RelativeLayout) dialog.findViewById(R.id.ppp);
-						ppp.setVisibility(View.VISIBLE);
+						listvoteloader = (RelativeLayout) dialog.findViewById(R.id.ppp);
+						listvoteloader.setVisibility(View.VISIBLE);
 
 						listvote = (ListView) dialog.findViewById(R.id.title_issue);
 
@@ -2270,7 +2270,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 
 									flag = 11;
 
-									ppp.setVisibility(RelativeLayout.VISIBLE);
+									listvoteloader.setVisibility(RelativeLayout.VISIBLE);
 									InputMethodManager manager = (InputMethodManager) getActivity()
 											.getSystemService(
 													Context.INPUT_METHOD_SERVICE);

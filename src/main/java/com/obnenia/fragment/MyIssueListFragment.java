@@ -83,7 +83,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 			issuelikes, issuelistarraymodify;
 	private ListView createIssueList = null;
 	private ListView listvote1 = null;
-	private RelativeLayout ppp = null;
+	private RelativeLayout listvoteloader = null;
 	private Dialog dialogdele = null;
 	private RelativeLayout shareloader = null;
 	private String strRequestCount = "";
@@ -816,7 +816,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 				String status = res.getJSONObject(0).getString("Status");
 				System.out.println("status1 =" + status);
 				if (status.equals("false")) {
-					ppp.setVisibility(View.GONE);
+					listvoteloader.setVisibility(View.GONE);
 				} else if (status.equals("true")) {
 					System.out.println("res =" + res.length());
 					for (int i = 1; i < res.length(); i++) {
@@ -835,7 +835,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 							new String[] { "name", "created_on" }, new int[] {
 									R.id.username, R.id.datetime });
 					listvote.setAdapter(adapter2);
-					ppp.setVisibility(View.GONE);
+					listvoteloader.setVisibility(View.GONE);
 				}
 			}
 			/*
@@ -847,7 +847,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 				JSONArray res = jsonObject.getJSONArray("W");
 				String status = res.getJSONObject(0).getString("Status");
 				if (status.equals("false")) {
-					ppp.setVisibility(View.GONE);
+					listvoteloader.setVisibility(View.GONE);
 				} else if (status.equals("true")) {
 					for (int i = 1; i < res.length(); i++) {
 						HashMap<String, String> issuelike = new HashMap<String, String>();
@@ -870,7 +870,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 							new int[] { R.id.username, R.id.datetime,
 									R.id.txt_comment });
 					listvote.setAdapter(adapter2);
-					ppp.setVisibility(View.GONE);
+					listvoteloader.setVisibility(View.GONE);
 				}
 			}
 			/*
@@ -1175,7 +1175,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 				}
 
 				if (status.equals("false")) {
-					ppp.setVisibility(View.GONE);
+					listvoteloader.setVisibility(View.GONE);
 				} else if (status.equals("true")) {
 
 					HashMap<String, String> issuelike = new HashMap<String, String>();
@@ -1200,7 +1200,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 					listvote.setAdapter(adapter2);
 					listvote.setSelection(compos);
 					below.setVisibility(View.GONE);
-					ppp.setVisibility(View.GONE);
+					listvoteloader.setVisibility(View.GONE);
 				}
 			}
 
@@ -1265,8 +1265,8 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 			if (shareloader != null)
 				shareloader.setVisibility(View.GONE);
 			loadings.setVisibility(View.GONE);
-			if (ppp != null)
-				ppp.setVisibility(View.GONE);
+			if (listvoteloader != null)
+				listvoteloader.setVisibility(View.GONE);
 		} catch (Exception e) {
 			if (dialogdele != null)
 				dialogdele.dismiss();
@@ -1282,8 +1282,8 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 			if (shareloader != null)
 				shareloader.setVisibility(View.GONE);
 			loadings.setVisibility(View.GONE);
-			if (ppp != null)
-				ppp.setVisibility(View.GONE);
+			if (listvoteloader != null)
+				listvoteloader.setVisibility(View.GONE);
 			HomeActivity.btnRefresh.setEnabled(true);
 			Intent i = new Intent(getActivity(), NetworkPopupActivity.class);
 			startActivity(i);
@@ -1585,8 +1585,8 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 						dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 						dialog.setCanceledOnTouchOutside(false);
 						dialog.setContentView(R.layout.listvote);
-						ppp = (RelativeLayout) dialog.findViewById(R.id.ppp);
-						ppp.setVisibility(View.VISIBLE);
+						listvoteloader = (RelativeLayout) dialog.findViewById(R.id.ppp);
+						listvoteloader.setVisibility(View.VISIBLE);
 						listvote = (ListView) dialog
 								.findViewById(R.id.title_issue);
 						TextView title_is = (TextView) dialog
@@ -1629,8 +1629,8 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 						below = (RelativeLayout) dialog.findViewById(R.id.below);
 						ubdate = (Button) dialog.findViewById(R.id.update);
 						edtupdate = (EditText) dialog.findViewById(R.id.comment);
-						ppp = (RelativeLayout) dialog.findViewById(R.id.ppp);
-						ppp.setVisibility(View.VISIBLE);
+						listvoteloader = (RelativeLayout) dialog.findViewById(R.id.ppp);
+						listvoteloader.setVisibility(View.VISIBLE);
 						listvote = (ListView) dialog
 								.findViewById(R.id.title_issue);
 						TextView title_is = (TextView) dialog
@@ -2026,7 +2026,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 									editor.commit();
 									editor.clear();
 									flag = 11;
-									ppp.setVisibility(View.VISIBLE);
+									listvoteloader.setVisibility(View.VISIBLE);
 									InputMethodManager inputManager = (InputMethodManager) getActivity()
 											.getSystemService(
 													Context.INPUT_METHOD_SERVICE);
