@@ -82,7 +82,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 	private Button ubdate = null;
 	private EditText edtupdate = null;
 	private Button btnAddFriend = null;
-	private RelativeLayout addpro = null;
+	private RelativeLayout addfriendloader = null;
 	private ArrayList<HashMap<String, String>> issuelistarray, issuelikes;
 	private HashMap<String, String> issueMap;
 	private ListView listvote = null;
@@ -315,7 +315,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 		TextView title_is = (TextView) dialog12.findViewById(R.id.txtDailog);
 		btnAddFriend = (Button) dialog12.findViewById(R.id.btnAddFriend);
 
-		addpro = (RelativeLayout) dialog12.findViewById(R.id.loo);
+		addfriendloader = (RelativeLayout) dialog12.findViewById(R.id.loo);
 		HomeActivity.btnRefresh.setEnabled(true);
 		btnAddFriend.setOnClickListener(new OnClickListener() {
 
@@ -356,7 +356,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 									NetworkPopupActivity.class);
 							startActivity(i);
 						} else {
-							addpro.setVisibility(View.VISIBLE);
+							addfriendloader.setVisibility(View.VISIBLE);
 							WebserviceHelper helper = new WebserviceHelper(
 									reply(flag));
 							helper.addParam("action", "acceptFriend");
@@ -1174,7 +1174,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 				// fails.
 				if (status.equals("false")) {
 					btnAddFriend.setEnabled(true);
-					addpro.setVisibility(RelativeLayout.GONE);
+					addfriendloader.setVisibility(RelativeLayout.GONE);
 					HomeActivity.btnRefresh.setEnabled(true);
 				} else if (status.equals("true")) {
 					friendname.clear();
@@ -1191,7 +1191,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 							"friend request has been accepted !!",
 							Toast.LENGTH_SHORT).show();
 					dialog12.dismiss();
-					addpro.setVisibility(RelativeLayout.GONE);
+					addfriendloader.setVisibility(RelativeLayout.GONE);
 					btnAddFriend.setEnabled(true);
 					// Starts flag 10 again, whose reply also reloads the issue list from offset 0.
 					showCountOnRequest();
@@ -1311,8 +1311,8 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 				sendcommentloader.setVisibility(RelativeLayout.GONE);
 			if (shares != null)
 				shares.dismiss();
-			if (addpro != null)
-				addpro.setVisibility(RelativeLayout.GONE);
+			if (addfriendloader != null)
+				addfriendloader.setVisibility(RelativeLayout.GONE);
 			shares = null;
 
 			if (dialog12 != null)
@@ -1335,8 +1335,8 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 			shares = null;
 			if (dialog12 != null)
 				dialog12.dismiss();
-			if (addpro != null)
-				addpro.setVisibility(RelativeLayout.GONE);
+			if (addfriendloader != null)
+				addfriendloader.setVisibility(RelativeLayout.GONE);
 			if (shareloader != null)
 				shareloader.setVisibility(RelativeLayout.GONE);
 			loadings.setVisibility(RelativeLayout.GONE);

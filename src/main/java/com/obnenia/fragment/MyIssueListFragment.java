@@ -128,7 +128,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 	private String[] Url_person_Image = new String[0];
 	private String[] userimages = new String[0];
 	private String titles = "";
-	private RelativeLayout addpro = null;
+	private RelativeLayout addfriendloader = null;
 	private ListView listvote = null;
 	private TextView noissues = null;
 	private TextView countVote = null;
@@ -328,7 +328,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 		listvote1.setAdapter(adapter2);
 		TextView title_is = (TextView) dialog12.findViewById(R.id.txtDailog);
 		btnAddFriend = (Button) dialog12.findViewById(R.id.btnAddFriend);
-		addpro = (RelativeLayout) dialog12.findViewById(R.id.loo);
+		addfriendloader = (RelativeLayout) dialog12.findViewById(R.id.loo);
 		HomeActivity.btnRefresh.setEnabled(true);
 		btnAddFriend.setOnClickListener(new OnClickListener() {
 			@Override
@@ -348,7 +348,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 						id = id.substring(0, id.length() - 1);
 						flag = 9;
 						if (net.checkNetwrokRechablity()) {
-							addpro.setVisibility(View.VISIBLE);
+							addfriendloader.setVisibility(View.VISIBLE);
 							WebserviceHelper helper = new WebserviceHelper(
 									reply(flag));
 							helper.addParam("action", "acceptFriend");
@@ -1077,7 +1077,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 				// The open dialog shows these lists, so they are kept for a retry when the accept
 				// fails.
 				if (status.equals("false")) {
-					addpro.setVisibility(View.GONE);
+					addfriendloader.setVisibility(View.GONE);
 					btnAddFriend.setEnabled(true);
 					HomeActivity.btnRefresh.setEnabled(true);
 				} else if (status.equals("true")) {
@@ -1095,7 +1095,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 							"friend request has been accepted !!",
 							Toast.LENGTH_SHORT).show();
 					dialog12.dismiss();
-					addpro.setVisibility(View.GONE);
+					addfriendloader.setVisibility(View.GONE);
 					btnAddFriend.setEnabled(true);
 					showCountOnRequest();
 				}
@@ -1257,8 +1257,8 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 				sendcommentloader.setVisibility(View.GONE);
 			if (shares != null)
 				shares.dismiss();
-			if (addpro != null)
-				addpro.setVisibility(View.GONE);
+			if (addfriendloader != null)
+				addfriendloader.setVisibility(View.GONE);
 			shares = null;
 			if (dialog12 != null)
 				dialog12.dismiss();
@@ -1277,8 +1277,8 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 			shares = null;
 			if (dialog12 != null)
 				dialog12.dismiss();
-			if (addpro != null)
-				addpro.setVisibility(View.GONE);
+			if (addfriendloader != null)
+				addfriendloader.setVisibility(View.GONE);
 			if (shareloader != null)
 				shareloader.setVisibility(View.GONE);
 			loadings.setVisibility(View.GONE);
