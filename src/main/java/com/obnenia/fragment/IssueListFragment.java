@@ -112,7 +112,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 			friendid = new ArrayList<String>(),
 			friendname = new ArrayList<String>(),
 			friendimage = new ArrayList<String>();
-	private Dialog dialog12;
+	private Dialog friendRequestDialog;
 
 	// "" means more pages may exist. "no" stops scroll paging once the server has no more rows.
 	private String nomorestr = "";
@@ -305,17 +305,17 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 	public void shows() {
 		HomeActivity.btnRefresh.setEnabled(true);
 		MyAdapter1 adapter2 = new MyAdapter1(getActivity(), friendname);
-		dialog12 = new Dialog(getActivity());
-		dialog12.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog12.setCanceledOnTouchOutside(false);
-		dialog12.setContentView(R.layout.addfriends);
+		friendRequestDialog = new Dialog(getActivity());
+		friendRequestDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		friendRequestDialog.setCanceledOnTouchOutside(false);
+		friendRequestDialog.setContentView(R.layout.addfriends);
 		titles = " ";
-		listvote1 = (ListView) dialog12.findViewById(R.id.addfriends);
+		listvote1 = (ListView) friendRequestDialog.findViewById(R.id.addfriends);
 		listvote1.setAdapter(adapter2);
-		TextView title_is = (TextView) dialog12.findViewById(R.id.txtDailog);
-		btnAddFriend = (Button) dialog12.findViewById(R.id.btnAddFriend);
+		TextView title_is = (TextView) friendRequestDialog.findViewById(R.id.txtDailog);
+		btnAddFriend = (Button) friendRequestDialog.findViewById(R.id.btnAddFriend);
 
-		addfriendloader = (RelativeLayout) dialog12.findViewById(R.id.loo);
+		addfriendloader = (RelativeLayout) friendRequestDialog.findViewById(R.id.loo);
 		HomeActivity.btnRefresh.setEnabled(true);
 		btnAddFriend.setOnClickListener(new OnClickListener() {
 
@@ -378,7 +378,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 
 		});
 		title_is.setText("Friends Request");
-		dialog12.show();
+		friendRequestDialog.show();
 
 	}
 
@@ -1190,7 +1190,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 					Toast.makeText(getActivity(),
 							"friend request has been accepted !!",
 							Toast.LENGTH_SHORT).show();
-					dialog12.dismiss();
+					friendRequestDialog.dismiss();
 					addfriendloader.setVisibility(RelativeLayout.GONE);
 					btnAddFriend.setEnabled(true);
 					// Starts flag 10 again, whose reply also reloads the issue list from offset 0.
@@ -1315,8 +1315,8 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 				addfriendloader.setVisibility(RelativeLayout.GONE);
 			shares = null;
 
-			if (dialog12 != null)
-				dialog12.dismiss();
+			if (friendRequestDialog != null)
+				friendRequestDialog.dismiss();
 			if (shareloader != null)
 				shareloader.setVisibility(RelativeLayout.GONE);
 			loadings.setVisibility(RelativeLayout.GONE);
@@ -1333,8 +1333,8 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 			if (shares != null)
 				shares.dismiss();
 			shares = null;
-			if (dialog12 != null)
-				dialog12.dismiss();
+			if (friendRequestDialog != null)
+				friendRequestDialog.dismiss();
 			if (addfriendloader != null)
 				addfriendloader.setVisibility(RelativeLayout.GONE);
 			if (shareloader != null)

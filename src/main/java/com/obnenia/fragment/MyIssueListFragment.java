@@ -141,7 +141,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 	private String UserType = null;
 	private String leader_id = null;
 	private String refreshdata = null;
-	private Dialog dialog12;
+	private Dialog friendRequestDialog;
 	private String wardno = null;
 	private String requestCountIncDec = "";
 	private String strRemoveTitle = "";
@@ -319,16 +319,16 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 	public void shows() {
 		HomeActivity.btnRefresh.setEnabled(true);
 		MyAdapter1 adapter2 = new MyAdapter1(getActivity(), friendname);
-		dialog12 = new Dialog(getActivity());
-		dialog12.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog12.setCanceledOnTouchOutside(false);
-		dialog12.setContentView(R.layout.addfriends);
+		friendRequestDialog = new Dialog(getActivity());
+		friendRequestDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		friendRequestDialog.setCanceledOnTouchOutside(false);
+		friendRequestDialog.setContentView(R.layout.addfriends);
 		titles = " ";
-		listvote1 = (ListView) dialog12.findViewById(R.id.addfriends);
+		listvote1 = (ListView) friendRequestDialog.findViewById(R.id.addfriends);
 		listvote1.setAdapter(adapter2);
-		TextView title_is = (TextView) dialog12.findViewById(R.id.txtDailog);
-		btnAddFriend = (Button) dialog12.findViewById(R.id.btnAddFriend);
-		addfriendloader = (RelativeLayout) dialog12.findViewById(R.id.loo);
+		TextView title_is = (TextView) friendRequestDialog.findViewById(R.id.txtDailog);
+		btnAddFriend = (Button) friendRequestDialog.findViewById(R.id.btnAddFriend);
+		addfriendloader = (RelativeLayout) friendRequestDialog.findViewById(R.id.loo);
 		HomeActivity.btnRefresh.setEnabled(true);
 		btnAddFriend.setOnClickListener(new OnClickListener() {
 			@Override
@@ -375,7 +375,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 			}
 		});
 		title_is.setText("Friends Request");
-		dialog12.show();
+		friendRequestDialog.show();
 	}
 
 	public void initData() {
@@ -1094,7 +1094,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 					Toast.makeText(getActivity(),
 							"friend request has been accepted !!",
 							Toast.LENGTH_SHORT).show();
-					dialog12.dismiss();
+					friendRequestDialog.dismiss();
 					addfriendloader.setVisibility(View.GONE);
 					btnAddFriend.setEnabled(true);
 					showCountOnRequest();
@@ -1260,8 +1260,8 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 			if (addfriendloader != null)
 				addfriendloader.setVisibility(View.GONE);
 			shares = null;
-			if (dialog12 != null)
-				dialog12.dismiss();
+			if (friendRequestDialog != null)
+				friendRequestDialog.dismiss();
 			if (shareloader != null)
 				shareloader.setVisibility(View.GONE);
 			loadings.setVisibility(View.GONE);
@@ -1275,8 +1275,8 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 			if (shares != null)
 				shares.dismiss();
 			shares = null;
-			if (dialog12 != null)
-				dialog12.dismiss();
+			if (friendRequestDialog != null)
+				friendRequestDialog.dismiss();
 			if (addfriendloader != null)
 				addfriendloader.setVisibility(View.GONE);
 			if (shareloader != null)
