@@ -73,7 +73,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 	// it; reply() sets it back to the sent kind when that request's reply arrives.
 	private int flag = 1;
 	private View rootView = null;
-	private ListView createIssueList = null, listvote1 = null;
+	private ListView createIssueList = null, friendRequestList = null;
 	private RelativeLayout listvoteloader = null, shareloader = null;
 	private Dialog commentDialog = null, shares = null;
 	private RelativeLayout sendcommentloader = null, moredata = null;
@@ -310,8 +310,8 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 		friendRequestDialog.setCanceledOnTouchOutside(false);
 		friendRequestDialog.setContentView(R.layout.addfriends);
 		titles = " ";
-		listvote1 = (ListView) friendRequestDialog.findViewById(R.id.addfriends);
-		listvote1.setAdapter(adapter2);
+		friendRequestList = (ListView) friendRequestDialog.findViewById(R.id.addfriends);
+		friendRequestList.setAdapter(adapter2);
 		TextView title_is = (TextView) friendRequestDialog.findViewById(R.id.txtDailog);
 		btnAddFriend = (Button) friendRequestDialog.findViewById(R.id.btnAddFriend);
 

@@ -82,7 +82,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 	private ArrayList<HashMap<String, String>> issuelistarray,
 			issuelikes, issuelistarraymodify;
 	private ListView createIssueList = null;
-	private ListView listvote1 = null;
+	private ListView friendRequestList = null;
 	private RelativeLayout listvoteloader = null;
 	private Dialog dialogdele = null;
 	private RelativeLayout shareloader = null;
@@ -324,8 +324,8 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 		friendRequestDialog.setCanceledOnTouchOutside(false);
 		friendRequestDialog.setContentView(R.layout.addfriends);
 		titles = " ";
-		listvote1 = (ListView) friendRequestDialog.findViewById(R.id.addfriends);
-		listvote1.setAdapter(adapter2);
+		friendRequestList = (ListView) friendRequestDialog.findViewById(R.id.addfriends);
+		friendRequestList.setAdapter(adapter2);
 		TextView title_is = (TextView) friendRequestDialog.findViewById(R.id.txtDailog);
 		btnAddFriend = (Button) friendRequestDialog.findViewById(R.id.btnAddFriend);
 		addfriendloader = (RelativeLayout) friendRequestDialog.findViewById(R.id.loo);
