@@ -96,7 +96,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 	// Offset of the next issue page, sent as "startlimit". It grows by 10 after each page that has
 	// rows: 0, 10, 20.
 	private int startlimit = 0;
-	private boolean or = false;
+	private boolean addFooter = false;
 	// Set to startlimit when an issue-page reply arrives. Scroll paging runs only while the two
 	// differ, so 0 == 0 blocks it before the first page.
 	private int startcheck = 0;
@@ -136,7 +136,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 			Bundle savedInstanceState) {
 		flag = 1;
 		nomorestr = "";
-		or = false;
+		addFooter = false;
 		HomeActivity.flag_back_btn = true;
 		pref = getActivity().getSharedPreferences("Image", Context.MODE_PRIVATE);
 		editor = pref.edit();
@@ -489,9 +489,9 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 						nomorestr = "no";
 						noissues.setVisibility(RelativeLayout.GONE);
 						moredata.setVisibility(View.GONE);
-						or = true;
-						if (or == true) {
-							or = false;
+						addFooter = true;
+						if (addFooter == true) {
+							addFooter = false;
 
 							LayoutInflater inflater = (LayoutInflater) getActivity()
 									.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -650,9 +650,9 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 							moredata.setVisibility(View.GONE);
 						} else {
 							nomorestr = "no";
-							or = true;
-							if (or == true) {
-								or = false;
+							addFooter = true;
+							if (addFooter == true) {
+								addFooter = false;
 								LayoutInflater inflater = (LayoutInflater) getActivity()
 										.getSystemService(
 												Context.LAYOUT_INFLATER_SERVICE);
@@ -1218,7 +1218,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 							Context.MODE_PRIVATE);
 					editor = pref.edit();
 					nomorestr = "";
-					or = false;
+					addFooter = false;
 					editor.putInt("pos", 0);
 					editor.commit();
 					editor.clear();
@@ -1242,7 +1242,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 						editor = pref.edit();
 						editor.putInt("pos", 0);
 						nomorestr = "";
-						or = false;
+						addFooter = false;
 						editor.commit();
 						editor.clear();
 						startlimit = 0;

@@ -103,7 +103,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 	private EditText edtupdate = null;
 	// Offset sent as startlimit. It advances by 10 per page that contained rows.
 	private int startlimit = 0, count = 1;
-	private boolean or = false;
+	private boolean addFooter = false;
 	// The startlimit value of the last completed issue-page response.
 	private int startcheck = 0;
 	// True from the start of a scroll-triggered load until a page with rows has been parsed.
@@ -155,7 +155,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 			Bundle savedInstanceState) {
 		flag = 1;
 		nomorestr = "";
-		or = false;
+		addFooter = false;
 		HomeActivity.flag_back_btn = true;
 		pref = getActivity().getSharedPreferences("Image",
 				getActivity().MODE_PRIVATE);
@@ -473,9 +473,9 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 						getpos = issuelistarray.size();
 						noissues.setVisibility(View.GONE);
 						moredata.setVisibility(View.GONE);
-						or = true;
-						if (or == true) {
-							or = false;
+						addFooter = true;
+						if (addFooter == true) {
+							addFooter = false;
 							LayoutInflater inflater = (LayoutInflater) getActivity()
 									.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 							// The footer is added only when the end is reached. Setting a new
@@ -597,9 +597,9 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 							moredata.setVisibility(View.GONE);
 						} else {
 							nomorestr = "no";
-							or = true;
-							if (or == true) {
-								or = false;
+							addFooter = true;
+							if (addFooter == true) {
+								addFooter = false;
 								LayoutInflater inflater = (LayoutInflater) getActivity()
 										.getSystemService(
 												Context.LAYOUT_INFLATER_SERVICE);
@@ -1125,7 +1125,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 							getActivity().MODE_PRIVATE);
 					editor = pref.edit();
 					nomorestr = "";
-					or = false;
+					addFooter = false;
 					editor.putInt("pos", 0);
 					editor.commit();
 					editor.clear();
@@ -1148,7 +1148,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 						editor = pref.edit();
 						editor.putInt("pos", 0);
 						nomorestr = "";
-						or = false;
+						addFooter = false;
 						editor.commit();
 						editor.clear();
 						startlimit = 0;
