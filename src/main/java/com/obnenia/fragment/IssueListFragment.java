@@ -127,7 +127,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 	// pos is overwritten by every row SpecialAdapter draws. Row actions therefore also save the
 	// tapped row under "pos" in the "Image" preferences, and reply handlers read it back from
 	// there.
-	private int pos = 0, posi = 0;
+	private int pos = 0, selectedRow = 0;
 
 	// The fragment object can outlive its view, so paging and end-of-list state are reset each
 	// time the view is built.
@@ -1371,9 +1371,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 		if (pref != null) {
 			pref = getActivity().getSharedPreferences("Image",
 					Context.MODE_PRIVATE);
-			// posi is reused here for the list row, and the edit flow keeps its own key "posi" in
-			// preferences.
-			posi = pref.getInt("pos", 0);
+			selectedRow = pref.getInt("pos", 0);
 		}
 
 		if (shares != null) {
@@ -1393,7 +1391,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 		}
 		moredata.setVisibility(RelativeLayout.GONE);
 		createIssueList.setAdapter(adapter);
-		createIssueList.setSelection(posi);
+		createIssueList.setSelection(selectedRow);
 		loadings.setVisibility(RelativeLayout.GONE);
 		System.out.println("position----" + issuelistarray);
 

@@ -95,7 +95,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 	private String nomorestr = "";
 	private TextView txtmoredata = null;
 	private VideoView videopreview1 = null;
-	private int pos, posi = 0;
+	private int pos, selectedRow = 0;
 	private Button like = null;
 	private Button comment = null;
 	private RelativeLayout below = null;
@@ -1310,7 +1310,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 		if (pref != null) {
 			pref = getActivity().getSharedPreferences("Image",
 					getActivity().MODE_PRIVATE);
-			posi = pref.getInt("pos", 0);
+			selectedRow = pref.getInt("pos", 0);
 		}
 		if (shares != null) {
 			shareloader.setVisibility(View.GONE);
@@ -1326,7 +1326,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 		}
 		moredata.setVisibility(View.GONE);
 		createIssueList.setAdapter(adapter);
-		createIssueList.setSelection(posi);
+		createIssueList.setSelection(selectedRow);
 		loadings.setVisibility(View.GONE);
 	}
 
