@@ -1409,7 +1409,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 
 		ImageLoader il = new ImageLoader(getActivity()
 				.getApplicationContext());
-		int posii;
+		int lastTickedIndex;
 
 		public MyAdapter1(Context _context, ArrayList<String> arr) {
 			// stringArray is the caller's list itself, while the other two lists are copies made
@@ -1484,20 +1484,20 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 							addfriend.remove(friendid.get(position));
 							System.out.println("pos  "
 									+ String.valueOf(addfriend));
-							posii--;
+							lastTickedIndex--;
 
 						} else {
 							selecttoadd.set(position, "true");
 							if (addfriend.size() == 0) {
-								posii = 0;
+								lastTickedIndex = 0;
 								imgAdd.setImageResource(R.drawable.cheack_box_right);
 								// On an empty list, index 0 is the same as appending.
-								addfriend.add(posii, friendid.get(position));
+								addfriend.add(lastTickedIndex, friendid.get(position));
 								System.out.println("iddddd"
 										+ String.valueOf(addfriend));
 							} else {
 								try {
-									posii++;
+									lastTickedIndex++;
 									imgAdd.setImageResource(R.drawable.cheack_box_right);
 
 									addfriend.add(friendid.get(position));

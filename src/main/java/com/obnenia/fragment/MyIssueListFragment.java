@@ -1866,7 +1866,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 		private Context context;
 		private List<String> arrayList;
 		private List<String> mOriginalValues;
-		private int posii;
+		private int lastTickedIndex;
 		private LayoutInflater li;
 		private ImageLoader mImageLoader = new ImageLoader(getActivity()
 				.getApplicationContext());
@@ -1937,11 +1937,11 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 						if (selecttoadd.get(position).equals("false")) {
 							selecttoadd.set(position, "true");
 							if (addfriend.size() == 0) {
-								posii = 0;
+								lastTickedIndex = 0;
 								imgAdd.setImageResource(R.drawable.cheack_box_right);
-								addfriend.add(posii, friendid.get(position));
+								addfriend.add(lastTickedIndex, friendid.get(position));
 							} else {
-								posii++;
+								lastTickedIndex++;
 								imgAdd.setImageResource(R.drawable.cheack_box_right);
 								addfriend.add(friendid.get(position));
 							}
@@ -1952,7 +1952,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 							addfriend.remove(friendid.get(position));
 							System.out.println("pos  "
 									+ String.valueOf(addfriend));
-							posii--;
+							lastTickedIndex--;
 						}
 					} catch (IndexOutOfBoundsException e) {
 					}
