@@ -2115,23 +2115,23 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 
 							// When "video_url" is non-empty its value is what the loader shows;
 							// otherwise the issue path is used.
-							String vedioencode = issuelistarray.get(
+							String videoUrl = issuelistarray.get(
 									position).get("video_url");
-							if (vedioencode == null) {
-								vedioencode = "";
+							if (videoUrl == null) {
+								videoUrl = "";
 							}
-							if (!(vedioencode.equals(""))) {
+							if (!(videoUrl.equals(""))) {
 
 								System.out.println("tttttttttttttttttttttttt"
-										+ vedioencode.length());
-								imageLoader.DisplayImage(vedioencode,
+										+ videoUrl.length());
+								imageLoader.DisplayImage(videoUrl,
 										imgIssueList, personimagepath,
 										imgListPerson);
 
 							} else {
 
 								System.out.println("ppppppppppppppppppp"
-										+ vedioencode.length());
+										+ videoUrl.length());
 								imageLoader.DisplayImage(issueimagepath,
 										imgIssueList, personimagepath,
 										imgListPerson);

@@ -1806,13 +1806,13 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 					if (issueimagepath.substring(len - 3, len).equals("mp4")) {
 						imgPlayButton.setVisibility(View.VISIBLE);
 						imgIssueList.setVisibility(View.VISIBLE);
-						String vedioencode = issuelistarray.get(position).get(
+						String videoUrl = issuelistarray.get(position).get(
 								"video_url");
-						if (vedioencode == null) {
-							vedioencode = "";
+						if (videoUrl == null) {
+							videoUrl = "";
 						}
-						if (!vedioencode.equals("")) {
-							imageLoader.DisplayImage(vedioencode, imgIssueList,
+						if (!videoUrl.equals("")) {
+							imageLoader.DisplayImage(videoUrl, imgIssueList,
 									personimagepath, imgListPerson);
 						} else {
 							imageLoader.DisplayImage(issueimagepath,
