@@ -1407,7 +1407,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 		List<String> arrayList;
 		List<String> mOriginalValues;
 
-		ImageLoader il = new ImageLoader(getActivity()
+		ImageLoader mImageLoader = new ImageLoader(getActivity()
 				.getApplicationContext());
 		int lastTickedIndex;
 
@@ -1444,13 +1444,13 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 		@Override
 		public View getView(final int position, View view, ViewGroup parent) {
 
-			View view1 = ((Activity) context).getLayoutInflater().inflate(
+			View row = ((Activity) context).getLayoutInflater().inflate(
 					R.layout.txtappusersetting, null);
-			ImageView imgFreind = (ImageView) view1
+			ImageView imgFreind = (ImageView) row
 					.findViewById(R.id.imgappusersetting);
-			final ImageView imgAdd = (ImageView) view1
+			final ImageView imgAdd = (ImageView) row
 					.findViewById(R.id.imgbtnappuseradd);
-			TextView txtFreind = (TextView) view1
+			TextView txtFreind = (TextView) row
 					.findViewById(R.id.txtappusersetting);
 
 			// The checkbox image comes from selecttoadd, not from the view. Rows are inflated anew
@@ -1461,10 +1461,10 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 				imgAdd.setImageResource(R.drawable.cheack_box_right);
 			}
 
-			String string = stringArray.get(position);
-			txtFreind.setText(string);
+			String label = stringArray.get(position);
+			txtFreind.setText(label);
 			try {
-				il.DisplayImage(friendimage.get(position), imgFreind, "", null);
+				mImageLoader.DisplayImage(friendimage.get(position), imgFreind, "", null);
 			} catch (ArrayIndexOutOfBoundsException e) {
 			} catch (IndexOutOfBoundsException e) {
 			}catch (NullPointerException e) {
@@ -1514,7 +1514,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 				}
 			});
 
-			return view1;
+			return row;
 		}
 	}
 
