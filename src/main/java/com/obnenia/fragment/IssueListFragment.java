@@ -1661,7 +1661,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 										@Override
 										public void onItemClick(
 												AdapterView<?> arg0, View arg1,
-												int pos, long arg3) {
+												int choice, long arg3) {
 
 											NetReachability net = new NetReachability(
 													getActivity());
@@ -1676,7 +1676,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 												// Item 0 shares with friends (flag 6) and item 1
 												// with all users (flag 7). Both store the row under
 												// "pos" first so the reply can find it.
-												switch (pos) {
+												switch (choice) {
 												case 0:
 
 													if (!(issuelistarray.get(

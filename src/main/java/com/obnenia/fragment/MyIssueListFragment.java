@@ -1461,9 +1461,9 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 										@Override
 										public void onItemClick(
 												AdapterView<?> arg0, View arg1,
-												int pos, long arg3) {
+												int choice, long arg3) {
 											if (net.checkNetwrokRechablity()) {
-												switch (pos) {
+												switch (choice) {
 												case 0:
 													if (issuelistarray.get(
 															position).get(
