@@ -1200,10 +1200,10 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 			} else if (flag == 10) {
 
 				strRequestCount = "";
-				JSONObject jsonObject1 = new JSONObject(result);
-				JSONArray res1 = jsonObject1.getJSONArray("W");
-				String status1 = res1.getJSONObject(0).getString("Status");
-				if (status1.equals("false")) {
+				JSONObject jsonObject = new JSONObject(result);
+				JSONArray res = jsonObject.getJSONArray("W");
+				String status = res.getJSONObject(0).getString("Status");
+				if (status.equals("false")) {
 
 					HomeActivity.requestcount.setText("");
 					HomeActivity.requestcount.setVisibility(View.GONE);
@@ -1226,10 +1226,10 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 					startcheck = 0;
 					initData();
 
-				} else if (status1.equals("true")) {
+				} else if (status.equals("true")) {
 					// The rows after the status element are the pending requests: array length 4
 					// gives "3".
-					strRequestCount = String.valueOf(res1.length() - 1);
+					strRequestCount = String.valueOf(res.length() - 1);
 					if (strRequestCount.length() > 0) {
 						HomeActivity.requestcount.setText(strRequestCount);
 						HomeActivity.requestcount.setVisibility(View.VISIBLE);

@@ -454,8 +454,8 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 				.getApplicationContext();
 		try {
 			if (flag == 1) {
-				JSONObject jsonObject1 = new JSONObject(result);
-				JSONArray res = jsonObject1.getJSONArray("W");
+				JSONObject jsonObject = new JSONObject(result);
+				JSONArray res = jsonObject.getJSONArray("W");
 				String status = res.getJSONObject(0).getString("Status");
 				// Recording the offset of the finished request lets the scroll listener tell
 				// whether this page moved startlimit forward.
@@ -1106,10 +1106,10 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 
 			else if (flag == 10) {
 				strRequestCount = "";
-				JSONObject jsonObject1 = new JSONObject(result);
-				JSONArray res1 = jsonObject1.getJSONArray("W");
-				String status1 = res1.getJSONObject(0).getString("Status");
-				if (status1.equals("false")) {
+				JSONObject jsonObject = new JSONObject(result);
+				JSONArray res = jsonObject.getJSONArray("W");
+				String status = res.getJSONObject(0).getString("Status");
+				if (status.equals("false")) {
 					// With no pending requests the badge is hidden. The issue list is still reset
 					// to offset 0 and reloaded.
 					HomeActivity.requestcount.setText("");
@@ -1132,10 +1132,10 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 					startlimit = 0;
 					startcheck = 0;
 					initData();
-				} else if (status1.equals("true")) {
+				} else if (status.equals("true")) {
 					// Row 0 is the status object, so the request count is the array length minus
 					// one. For example, 4 entries give "3".
-					strRequestCount = String.valueOf(res1.length() - 1);
+					strRequestCount = String.valueOf(res.length() - 1);
 					if (strRequestCount.length() > 0) {
 						HomeActivity.requestcount.setText(strRequestCount);
 						HomeActivity.requestcount.setVisibility(View.VISIBLE);
@@ -1208,12 +1208,12 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 			 * Remove the issue
 			 */
 			else if (flag == 12) {
-				JSONObject jsonObject1 = new JSONObject(result);
-				JSONArray res2 = jsonObject1.getJSONArray("W");
-				String status2 = res2.getJSONObject(0).getString("Status");
-				if (status2.equals("false")) {
+				JSONObject jsonObject = new JSONObject(result);
+				JSONArray res = jsonObject.getJSONArray("W");
+				String status = res.getJSONObject(0).getString("Status");
+				if (status.equals("false")) {
 					loadings.setVisibility(View.GONE);
-				} else if (status2.equals("true")) {
+				} else if (status.equals("true")) {
 					int intPos = 0;
 					if (pref != null) {
 						pref = getActivity().getSharedPreferences("Image",
