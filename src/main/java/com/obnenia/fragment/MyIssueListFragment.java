@@ -84,7 +84,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 	private ListView createIssueList = null;
 	private ListView friendRequestList = null;
 	private RelativeLayout listvoteloader = null;
-	private Dialog dialogdele = null;
+	private Dialog removeDialog = null;
 	private RelativeLayout shareloader = null;
 	private String strRequestCount = "";
 	private Dialog commentDialog = null;
@@ -1250,8 +1250,8 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 			}
 		} catch (JSONException e) {
 			// Each dialog and its views exist only once the user has opened that dialog.
-			if (dialogdele != null)
-				dialogdele.dismiss();
+			if (removeDialog != null)
+				removeDialog.dismiss();
 			HomeActivity.btnRefresh.setEnabled(true);
 			if (sendcommentloader != null)
 				sendcommentloader.setVisibility(View.GONE);
@@ -1268,8 +1268,8 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 			if (listvoteloader != null)
 				listvoteloader.setVisibility(View.GONE);
 		} catch (Exception e) {
-			if (dialogdele != null)
-				dialogdele.dismiss();
+			if (removeDialog != null)
+				removeDialog.dismiss();
 			if (sendcommentloader != null)
 				sendcommentloader.setVisibility(View.GONE);
 			if (shares != null)
@@ -1382,8 +1382,8 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 			View view = super.getView(position, convertView, parent);
-			ImageButton edits = (ImageButton) view.findViewById(R.id.editissue);
-			edits.setVisibility(View.VISIBLE);
+			ImageButton btnRemove = (ImageButton) view.findViewById(R.id.editissue);
+			btnRemove.setVisibility(View.VISIBLE);
 			final ImageView imgListPerson = (ImageView) view
 					.findViewById(R.id.imgListPerson);
 			countVote = (TextView) view.findViewById(R.id.txtListLike);
@@ -1562,7 +1562,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 					}
 				}
 			});
-			edits.setOnClickListener(new OnClickListener() {
+			btnRemove.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -2060,29 +2060,29 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 
 	// Confirmation dialog for deleting the issue at posLocal. Only Done sends a request.
 	public void setDataSharePrefrence(final int posLocal) {
-		dialogdele = new Dialog(getActivity());
-		dialogdele.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialogdele.setCanceledOnTouchOutside(false);
-		dialogdele.setContentView(R.layout.exit_xml);
-		TextView txtTitle = (TextView) dialogdele.findViewById(R.id.txtTitle);
+		removeDialog = new Dialog(getActivity());
+		removeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		removeDialog.setCanceledOnTouchOutside(false);
+		removeDialog.setContentView(R.layout.exit_xml);
+		TextView txtTitle = (TextView) removeDialog.findViewById(R.id.txtTitle);
 		txtTitle.setText(strRemoveTitle);
-		final TextView txtexit = (TextView) dialogdele.findViewById(R.id.txtexit);
+		final TextView txtexit = (TextView) removeDialog.findViewById(R.id.txtexit);
 		txtexit.setText(strRemoveText);
-		final Button btncancel = (Button) dialogdele
+		final Button btncancel = (Button) removeDialog
 				.findViewById(R.id.btnexitcancel);
-		Button btnsendcomment = (Button) dialogdele
+		Button btnDone = (Button) removeDialog
 				.findViewById(R.id.btnexitDone);
 		btncancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				dialogdele.dismiss();
+				removeDialog.dismiss();
 			}
 		});
-		btnsendcomment.setOnClickListener(new OnClickListener() {
+		btnDone.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (net.checkNetwrokRechablity()) {
-					dialogdele.dismiss();
+					removeDialog.dismiss();
 					loadings.setVisibility(View.VISIBLE);
 					pref = getActivity().getSharedPreferences("Image",
 							getActivity().MODE_PRIVATE);
@@ -2107,6 +2107,6 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 				}
 			}
 		});
-		dialogdele.show();
+		removeDialog.show();
 	}
 }
