@@ -2322,15 +2322,15 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 			if (buf != null) {
 				try {
 					buf.close();
-				} catch (IOException E1) {
-					E1.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			}
 			if (in != null) {
 				try {
 					in.close();
-				} catch (IOException E) {
-					E.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			}
 		}
