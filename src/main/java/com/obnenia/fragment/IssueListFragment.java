@@ -2163,10 +2163,10 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 						int len = issueimagepath.length();
 						if ((issueimagepath.substring(len - 3, len))
 								.equals("mp4")) {
-							Intent tostart = new Intent(Intent.ACTION_VIEW);
-							tostart.setDataAndType(Uri.parse(issueimagepath),
+							Intent videoIntent = new Intent(Intent.ACTION_VIEW);
+							videoIntent.setDataAndType(Uri.parse(issueimagepath),
 									"video/*");
-							startActivity(tostart);
+							startActivity(videoIntent);
 						} else {
 							Intent i = new Intent(getActivity(),
 									PreviewActivity.class);

@@ -1836,14 +1836,14 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 						int len = issueimagepath.length();
 						if (issueimagepath.substring(len - 3, len).equals(
 								"mp4")) {
-							Intent tostart = new Intent(
+							Intent videoIntent = new Intent(
 									android.content.Intent.ACTION_VIEW);
 							// serverurl is prefixed to the stored path to form the video URI
 							// handed to an external player.
-							tostart.setDataAndType(
+							videoIntent.setDataAndType(
 									Uri.parse(serverurl + issueimagepath),
 									"video/*");
-							startActivity(tostart);
+							startActivity(videoIntent);
 						} else {
 							Intent i = new Intent(getActivity(),
 									PreviewActivity.class);
