@@ -401,8 +401,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 				flag = 1;
 				strRemoveTitle = "My Issue !";
 				strRemoveText = "Do you want to remove this issue !";
-				strNoIssue = "No "
-						+ "issues" + " found !";
+				strNoIssue = "No issues found !";
 				noissues.setText(strNoIssue);
 				// Back is blocked until the page response arrives.
 				HomeActivity.flag_back_btn = false;
@@ -413,12 +412,9 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 				helper.addParam("startlimit", "" + startlimit);
 				helper.execute(helper.buildUrl());
 			} else {
-				strRemoveTitle = "My "
-						+ "Views" + " !";
-				strRemoveText = "Do you want to remove this "
-						+ "view" + " !";
-				strNoIssue = "No "
-						+ "views" + " found !";
+				strRemoveTitle = "My Views !";
+				strRemoveText = "Do you want to remove this view !";
+				strNoIssue = "No views found !";
 				noissues.setText(strNoIssue);
 				flag = 1;
 				HomeActivity.flag_back_btn = false;
@@ -699,7 +695,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 					// Comment".
 					issueMap.put("issue_comment_count", res.getJSONObject(1)
 							.getString("num")
-							+ " " + "Comment");
+							+ " Comment");
 					issuelistarraymodify = new ArrayList<HashMap<String, String>>();
 					issuelistarray.set(pos, issueMap);
 					adapter = new SpecialAdapter(
@@ -784,7 +780,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 							.get("issue_comment_count"));
 					issueMap.put("issue_like_count", res.getJSONObject(1)
 							.getString("nums")
-							+ " " + "Vote");
+							+ " Vote");
 					issuelistarraymodify = new ArrayList<HashMap<String, String>>();
 					issuelistarray.set(pos, issueMap);
 					adapter = new SpecialAdapter(
