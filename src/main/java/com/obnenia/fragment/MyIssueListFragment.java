@@ -685,7 +685,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 					issueMap.put("userlike", issuelistarray.get(pos).get(
 							"userlike"));
 					issueMap.put("share",
-							issuelistarray.get(pos).get(("share")));
+							issuelistarray.get(pos).get("share"));
 					issueMap.put("issue_id", issuelistarray.get(pos).get(
 							"issue_id"));
 					issueMap.put("issue_like_count", issuelistarray.get(pos)
@@ -773,7 +773,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 						issueMap.put("userlike", "0");
 					}
 					issueMap.put("share",
-							issuelistarray.get(pos).get(("share")));
+							issuelistarray.get(pos).get("share"));
 					issueMap.put("issue_id", issuelistarray.get(pos).get(
 							"issue_id"));
 					issueMap.put("issue_comment_count", issuelistarray.get(pos)
