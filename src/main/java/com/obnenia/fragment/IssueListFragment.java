@@ -1261,11 +1261,11 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 				String status = res.getJSONObject(0).getString("Status");
 				System.out.println("status1 =" + status);
 				// Falls back to row 0 when nothing is stored.
-				int compos = 0;
+				int commentRow = 0;
 				if (pref != null) {
 					pref = getActivity().getSharedPreferences("Image",
 							Context.MODE_PRIVATE);
-					compos = pref.getInt("posi", 0);
+					commentRow = pref.getInt("posi", 0);
 				}
 				if (status.equals("false")) {
 					listvoteloader.setVisibility(RelativeLayout.GONE);
@@ -1274,26 +1274,26 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 
 					HashMap<String, String> issuelike = new HashMap<String, String>();
 
-					issuelike.put("name", issuelikes.get(compos).get("name"));
+					issuelike.put("name", issuelikes.get(commentRow).get("name"));
 					issuelike.put("created_on",
-							issuelikes.get(compos).get("created_on"));
-					issuelike.put("userid", issuelikes.get(compos).get("userid"));
+							issuelikes.get(commentRow).get("created_on"));
+					issuelike.put("userid", issuelikes.get(commentRow).get("userid"));
 
 					issuelike.put("commentid",
-							issuelikes.get(compos).get("commentid"));
+							issuelikes.get(commentRow).get("commentid"));
 					// Takes the text from the edit box, not from the server reply.
 					issuelike.put("comment", edtupdate.getText().toString());
 					issuelike.put("image_url",
-							issuelikes.get(compos).get("image_url"));
+							issuelikes.get(commentRow).get("image_url"));
 
-					issuelikes.set(compos, issuelike);
+					issuelikes.set(commentRow, issuelike);
 					SpecialAdapter2 adapter2 = new SpecialAdapter2(getActivity(), issuelikes,
 							R.layout.commentitem, new String[] { "name",
 									"created_on", "comment" }, new int[] {
 									R.id.username, R.id.datetime,
 									R.id.txt_comment });
 					listvote.setAdapter(adapter2);
-					listvote.setSelection(compos);
+					listvote.setSelection(commentRow);
 					below.setVisibility(RelativeLayout.GONE);
 					listvoteloader.setVisibility(RelativeLayout.GONE);
 

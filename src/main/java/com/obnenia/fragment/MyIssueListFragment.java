@@ -1161,13 +1161,13 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 				JSONArray res = jsonObject.getJSONArray("W");
 				String status = res.getJSONObject(0).getString("Status");
 				System.out.println("status1 =" + status);
-				int compos = 0;
+				int commentRow = 0;
 				if (pref != null) {
 					pref = getActivity().getSharedPreferences("Image",
 							getActivity().MODE_PRIVATE);
 					// The comment row index was saved as "posi" when the edit was sent. The new
 					// text is read from the edit box, not from the response.
-					compos = pref.getInt("posi", 0);
+					commentRow = pref.getInt("posi", 0);
 				}
 
 				if (status.equals("false")) {
@@ -1175,17 +1175,17 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 				} else if (status.equals("true")) {
 
 					HashMap<String, String> issuelike = new HashMap<String, String>();
-					issuelike.put("name", issuelikes.get(compos).get("name"));
-					issuelike.put("created_on", issuelikes.get(compos).get(
+					issuelike.put("name", issuelikes.get(commentRow).get("name"));
+					issuelike.put("created_on", issuelikes.get(commentRow).get(
 							"created_on"));
-					issuelike.put("userid", issuelikes.get(compos)
+					issuelike.put("userid", issuelikes.get(commentRow)
 							.get("userid"));
-					issuelike.put("commentid", issuelikes.get(compos).get(
+					issuelike.put("commentid", issuelikes.get(commentRow).get(
 							"commentid"));
 					issuelike.put("comment", edtupdate.getText().toString());
-					issuelike.put("image_url", issuelikes.get(compos).get(
+					issuelike.put("image_url", issuelikes.get(commentRow).get(
 							"image_url"));
-					issuelikes.set(compos, issuelike);
+					issuelikes.set(commentRow, issuelike);
 					SpecialAdapter2 adapter2 = new SpecialAdapter2(
 							getActivity(),
 							issuelikes,
@@ -1194,7 +1194,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 							new int[] { R.id.username, R.id.datetime,
 									R.id.txt_comment });
 					listvote.setAdapter(adapter2);
-					listvote.setSelection(compos);
+					listvote.setSelection(commentRow);
 					below.setVisibility(View.GONE);
 					listvoteloader.setVisibility(View.GONE);
 				}
