@@ -1447,11 +1447,11 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 							shareCatagory.add("Share with all app user");
 							ListView title_issue = (ListView) shares
 									.findViewById(R.id.title_issue);
-							ArrayAdapter<String> issueAdapter = new ArrayAdapter<String>(
+							ArrayAdapter<String> shareAdapter = new ArrayAdapter<String>(
 									getActivity(), R.layout.create_issue_items,
 									shareCatagory);
 							title_issue.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-							title_issue.setAdapter(issueAdapter);
+							title_issue.setAdapter(shareAdapter);
 							title_issue
 									.setOnItemClickListener(new OnItemClickListener() {
 										@Override
