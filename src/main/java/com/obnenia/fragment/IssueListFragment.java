@@ -73,16 +73,16 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 	// it; reply() sets it back to the sent kind when that request's reply arrives.
 	private int flag = 1;
 	private View rootView = null;
-	private ListView createIssueList = null, listvote1 = null;
-	private RelativeLayout ppp = null, shareloader = null;
-	private Dialog com_2 = null, shares = null;
+	private ListView createIssueList = null, friendRequestList = null;
+	private RelativeLayout listvoteloader = null, shareloader = null;
+	private Dialog commentDialog = null, shares = null;
 	private RelativeLayout sendcommentloader = null, moredata = null;
 	private Button like = null, comment = null;
 	private RelativeLayout below = null;
 	private Button ubdate = null;
 	private EditText edtupdate = null;
 	private Button btnAddFriend = null;
-	private RelativeLayout addpro = null;
+	private RelativeLayout addfriendloader = null;
 	private ArrayList<HashMap<String, String>> issuelistarray, issuelikes;
 	private HashMap<String, String> issueMap;
 	private ListView listvote = null;
@@ -96,7 +96,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 	// Offset of the next issue page, sent as "startlimit". It grows by 10 after each page that has
 	// rows: 0, 10, 20.
 	private int startlimit = 0;
-	private boolean or = false;
+	private boolean addFooter = false;
 	// Set to startlimit when an issue-page reply arrives. Scroll paging runs only while the two
 	// differ, so 0 == 0 blocks it before the first page.
 	private int startcheck = 0;
@@ -112,7 +112,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 			friendid = new ArrayList<String>(),
 			friendname = new ArrayList<String>(),
 			friendimage = new ArrayList<String>();
-	private Dialog dialog12;
+	private Dialog friendRequestDialog;
 
 	// "" means more pages may exist. "no" stops scroll paging once the server has no more rows.
 	private String nomorestr = "";
@@ -127,7 +127,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 	// pos is overwritten by every row SpecialAdapter draws. Row actions therefore also save the
 	// tapped row under "pos" in the "Image" preferences, and reply handlers read it back from
 	// there.
-	private int pos = 0, posi = 0;
+	private int pos = 0, selectedRow = 0;
 
 	// The fragment object can outlive its view, so paging and end-of-list state are reset each
 	// time the view is built.
@@ -136,7 +136,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 			Bundle savedInstanceState) {
 		flag = 1;
 		nomorestr = "";
-		or = false;
+		addFooter = false;
 		HomeActivity.flag_back_btn = true;
 		pref = getActivity().getSharedPreferences("Image", Context.MODE_PRIVATE);
 		editor = pref.edit();
@@ -282,8 +282,8 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 	// Fetches pending friend requests to set the badge. The reply (flag 10) always resets the list
 	// and reloads the first page, whatever the count.
 	public void showCountOnRequest() {
-		// 8 is View.GONE. The badge stays hidden until the count reply shows it.
-		HomeActivity.requestcount.setVisibility(8);
+		// The badge stays hidden until the count reply shows it.
+		HomeActivity.requestcount.setVisibility(View.GONE);
 		NetReachability net = new NetReachability(getActivity());
 		boolean netcheck = net.checkNetwrokRechablity();
 		if (netcheck == false) {
@@ -305,17 +305,17 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 	public void shows() {
 		HomeActivity.btnRefresh.setEnabled(true);
 		MyAdapter1 adapter2 = new MyAdapter1(getActivity(), friendname);
-		dialog12 = new Dialog(getActivity());
-		dialog12.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog12.setCanceledOnTouchOutside(false);
-		dialog12.setContentView(R.layout.addfriends);
+		friendRequestDialog = new Dialog(getActivity());
+		friendRequestDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		friendRequestDialog.setCanceledOnTouchOutside(false);
+		friendRequestDialog.setContentView(R.layout.addfriends);
 		titles = " ";
-		listvote1 = (ListView) dialog12.findViewById(R.id.addfriends);
-		listvote1.setAdapter(adapter2);
-		TextView title_is = (TextView) dialog12.findViewById(R.id.txtDailog);
-		btnAddFriend = (Button) dialog12.findViewById(R.id.btnAddFriend);
+		friendRequestList = (ListView) friendRequestDialog.findViewById(R.id.addfriends);
+		friendRequestList.setAdapter(adapter2);
+		TextView title_is = (TextView) friendRequestDialog.findViewById(R.id.txtDailog);
+		btnAddFriend = (Button) friendRequestDialog.findViewById(R.id.btnAddFriend);
 
-		addpro = (RelativeLayout) dialog12.findViewById(R.id.loo);
+		addfriendloader = (RelativeLayout) friendRequestDialog.findViewById(R.id.loo);
 		HomeActivity.btnRefresh.setEnabled(true);
 		btnAddFriend.setOnClickListener(new OnClickListener() {
 
@@ -356,7 +356,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 									NetworkPopupActivity.class);
 							startActivity(i);
 						} else {
-							addpro.setVisibility(View.VISIBLE);
+							addfriendloader.setVisibility(View.VISIBLE);
 							WebserviceHelper helper = new WebserviceHelper(
 									reply(flag));
 							helper.addParam("action", "acceptFriend");
@@ -378,7 +378,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 
 		});
 		title_is.setText("Friends Request");
-		dialog12.show();
+		friendRequestDialog.show();
 
 	}
 
@@ -489,9 +489,9 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 						nomorestr = "no";
 						noissues.setVisibility(RelativeLayout.GONE);
 						moredata.setVisibility(View.GONE);
-						or = true;
-						if (or == true) {
-							or = false;
+						addFooter = true;
+						if (addFooter == true) {
+							addFooter = false;
 
 							LayoutInflater inflater = (LayoutInflater) getActivity()
 									.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -650,9 +650,9 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 							moredata.setVisibility(View.GONE);
 						} else {
 							nomorestr = "no";
-							or = true;
-							if (or == true) {
-								or = false;
+							addFooter = true;
+							if (addFooter == true) {
+								addFooter = false;
 								LayoutInflater inflater = (LayoutInflater) getActivity()
 										.getSystemService(
 												Context.LAYOUT_INFLATER_SERVICE);
@@ -782,13 +782,13 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 
 					createIssueList.setAdapter(adapter);
 					createIssueList.setSelection(pos);
-					// com_2 is non-null only while the comment dialog opened from a row is still
+					// commentDialog is non-null only while the dialog opened from a row is still
 					// up.
-					if (com_2 != null) {
+					if (commentDialog != null) {
 						loadings.setVisibility(View.GONE);
 						sendcommentloader.setVisibility(RelativeLayout.GONE);
-						com_2.dismiss();
-						com_2 = null;
+						commentDialog.dismiss();
+						commentDialog = null;
 
 					}
 
@@ -883,7 +883,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 				String status = res.getJSONObject(0).getString("Status");
 				System.out.println("status1 =" + status);
 				if (status.equals("false")) {
-					ppp.setVisibility(RelativeLayout.GONE);
+					listvoteloader.setVisibility(RelativeLayout.GONE);
 
 				} else if (status.equals("true")) {
 					System.out.println("res =" + res.length());
@@ -907,7 +907,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 									new String[] { "name", "created_on" },
 									new int[] { R.id.username, R.id.datetime });
 					listvote.setAdapter(adapter2);
-					ppp.setVisibility(RelativeLayout.GONE);
+					listvoteloader.setVisibility(RelativeLayout.GONE);
 
 				}
 
@@ -919,7 +919,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 				JSONArray res = jsonObject.getJSONArray("W");
 				String status = res.getJSONObject(0).getString("Status");
 				if (status.equals("false")) {
-					ppp.setVisibility(RelativeLayout.GONE);
+					listvoteloader.setVisibility(RelativeLayout.GONE);
 
 				} else if (status.equals("true")) {
 					for (int i = 1; i < res.length(); i++) {
@@ -947,7 +947,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 									R.id.username, R.id.datetime,
 									R.id.txt_comment });
 					listvote.setAdapter(adapter2);
-					ppp.setVisibility(RelativeLayout.GONE);
+					listvoteloader.setVisibility(RelativeLayout.GONE);
 
 				}
 			} else if (flag == 6) {
@@ -1174,7 +1174,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 				// fails.
 				if (status.equals("false")) {
 					btnAddFriend.setEnabled(true);
-					addpro.setVisibility(RelativeLayout.GONE);
+					addfriendloader.setVisibility(RelativeLayout.GONE);
 					HomeActivity.btnRefresh.setEnabled(true);
 				} else if (status.equals("true")) {
 					friendname.clear();
@@ -1190,8 +1190,8 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 					Toast.makeText(getActivity(),
 							"friend request has been accepted !!",
 							Toast.LENGTH_SHORT).show();
-					dialog12.dismiss();
-					addpro.setVisibility(RelativeLayout.GONE);
+					friendRequestDialog.dismiss();
+					addfriendloader.setVisibility(RelativeLayout.GONE);
 					btnAddFriend.setEnabled(true);
 					// Starts flag 10 again, whose reply also reloads the issue list from offset 0.
 					showCountOnRequest();
@@ -1200,13 +1200,13 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 			} else if (flag == 10) {
 
 				strRequestCount = "";
-				JSONObject jsonObject1 = new JSONObject(result);
-				JSONArray res1 = jsonObject1.getJSONArray("W");
-				String status1 = res1.getJSONObject(0).getString("Status");
-				if (status1.equals("false")) {
+				JSONObject jsonObject = new JSONObject(result);
+				JSONArray res = jsonObject.getJSONArray("W");
+				String status = res.getJSONObject(0).getString("Status");
+				if (status.equals("false")) {
 
 					HomeActivity.requestcount.setText("");
-					HomeActivity.requestcount.setVisibility(8);
+					HomeActivity.requestcount.setVisibility(View.GONE);
 					HomeActivity.btnRefresh.setEnabled(true);
 					issuelistarray.clear();
 					// The list shows issuelistarray itself: it is told of the clear, and the old
@@ -1218,7 +1218,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 							Context.MODE_PRIVATE);
 					editor = pref.edit();
 					nomorestr = "";
-					or = false;
+					addFooter = false;
 					editor.putInt("pos", 0);
 					editor.commit();
 					editor.clear();
@@ -1226,14 +1226,13 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 					startcheck = 0;
 					initData();
 
-				} else if (status1.equals("true")) {
+				} else if (status.equals("true")) {
 					// The rows after the status element are the pending requests: array length 4
 					// gives "3".
-					strRequestCount = String.valueOf(res1.length() - 1);
+					strRequestCount = String.valueOf(res.length() - 1);
 					if (strRequestCount.length() > 0) {
 						HomeActivity.requestcount.setText(strRequestCount);
-						// 0 is View.VISIBLE.
-						HomeActivity.requestcount.setVisibility(0);
+						HomeActivity.requestcount.setVisibility(View.VISIBLE);
 						issuelistarray.clear();
 						createIssueList.removeFooterView(footerView);
 						if (adapter != null)
@@ -1243,7 +1242,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 						editor = pref.edit();
 						editor.putInt("pos", 0);
 						nomorestr = "";
-						or = false;
+						addFooter = false;
 						editor.commit();
 						editor.clear();
 						startlimit = 0;
@@ -1262,41 +1261,41 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 				String status = res.getJSONObject(0).getString("Status");
 				System.out.println("status1 =" + status);
 				// Falls back to row 0 when nothing is stored.
-				int compos = 0;
+				int commentRow = 0;
 				if (pref != null) {
 					pref = getActivity().getSharedPreferences("Image",
 							Context.MODE_PRIVATE);
-					compos = pref.getInt("posi", 0);
+					commentRow = pref.getInt("posi", 0);
 				}
 				if (status.equals("false")) {
-					ppp.setVisibility(RelativeLayout.GONE);
+					listvoteloader.setVisibility(RelativeLayout.GONE);
 
 				} else if (status.equals("true")) {
 
 					HashMap<String, String> issuelike = new HashMap<String, String>();
 
-					issuelike.put("name", issuelikes.get(compos).get("name"));
+					issuelike.put("name", issuelikes.get(commentRow).get("name"));
 					issuelike.put("created_on",
-							issuelikes.get(compos).get("created_on"));
-					issuelike.put("userid", issuelikes.get(compos).get("userid"));
+							issuelikes.get(commentRow).get("created_on"));
+					issuelike.put("userid", issuelikes.get(commentRow).get("userid"));
 
 					issuelike.put("commentid",
-							issuelikes.get(compos).get("commentid"));
+							issuelikes.get(commentRow).get("commentid"));
 					// Takes the text from the edit box, not from the server reply.
 					issuelike.put("comment", edtupdate.getText().toString());
 					issuelike.put("image_url",
-							issuelikes.get(compos).get("image_url"));
+							issuelikes.get(commentRow).get("image_url"));
 
-					issuelikes.set(compos, issuelike);
+					issuelikes.set(commentRow, issuelike);
 					SpecialAdapter2 adapter2 = new SpecialAdapter2(getActivity(), issuelikes,
 							R.layout.commentitem, new String[] { "name",
 									"created_on", "comment" }, new int[] {
 									R.id.username, R.id.datetime,
 									R.id.txt_comment });
 					listvote.setAdapter(adapter2);
-					listvote.setSelection(compos);
+					listvote.setSelection(commentRow);
 					below.setVisibility(RelativeLayout.GONE);
-					ppp.setVisibility(RelativeLayout.GONE);
+					listvoteloader.setVisibility(RelativeLayout.GONE);
 
 				}
 
@@ -1312,17 +1311,17 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 				sendcommentloader.setVisibility(RelativeLayout.GONE);
 			if (shares != null)
 				shares.dismiss();
-			if (addpro != null)
-				addpro.setVisibility(RelativeLayout.GONE);
+			if (addfriendloader != null)
+				addfriendloader.setVisibility(RelativeLayout.GONE);
 			shares = null;
 
-			if (dialog12 != null)
-				dialog12.dismiss();
+			if (friendRequestDialog != null)
+				friendRequestDialog.dismiss();
 			if (shareloader != null)
 				shareloader.setVisibility(RelativeLayout.GONE);
 			loadings.setVisibility(RelativeLayout.GONE);
-			if (ppp != null)
-				ppp.setVisibility(RelativeLayout.GONE);
+			if (listvoteloader != null)
+				listvoteloader.setVisibility(RelativeLayout.GONE);
 
 		}
 
@@ -1334,15 +1333,15 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 			if (shares != null)
 				shares.dismiss();
 			shares = null;
-			if (dialog12 != null)
-				dialog12.dismiss();
-			if (addpro != null)
-				addpro.setVisibility(RelativeLayout.GONE);
+			if (friendRequestDialog != null)
+				friendRequestDialog.dismiss();
+			if (addfriendloader != null)
+				addfriendloader.setVisibility(RelativeLayout.GONE);
 			if (shareloader != null)
 				shareloader.setVisibility(RelativeLayout.GONE);
 			loadings.setVisibility(RelativeLayout.GONE);
-			if (ppp != null)
-				ppp.setVisibility(RelativeLayout.GONE);
+			if (listvoteloader != null)
+				listvoteloader.setVisibility(RelativeLayout.GONE);
 			HomeActivity.btnRefresh.setEnabled(true);
 			Intent i = new Intent(getActivity(), NetworkPopupActivity.class);
 			startActivity(i);
@@ -1372,9 +1371,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 		if (pref != null) {
 			pref = getActivity().getSharedPreferences("Image",
 					Context.MODE_PRIVATE);
-			// posi is reused here for the list row, and the edit flow keeps its own key "posi" in
-			// preferences.
-			posi = pref.getInt("pos", 0);
+			selectedRow = pref.getInt("pos", 0);
 		}
 
 		if (shares != null) {
@@ -1385,16 +1382,16 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 
 		}
 
-		if (com_2 != null) {
+		if (commentDialog != null) {
 			sendcommentloader.setVisibility(RelativeLayout.GONE);
-			com_2.dismiss();
-			com_2 = null;
+			commentDialog.dismiss();
+			commentDialog = null;
 		} else {
 			loadings.setVisibility(RelativeLayout.GONE);
 		}
 		moredata.setVisibility(RelativeLayout.GONE);
 		createIssueList.setAdapter(adapter);
-		createIssueList.setSelection(posi);
+		createIssueList.setSelection(selectedRow);
 		loadings.setVisibility(RelativeLayout.GONE);
 		System.out.println("position----" + issuelistarray);
 
@@ -1410,9 +1407,9 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 		List<String> arrayList;
 		List<String> mOriginalValues;
 
-		ImageLoader il = new ImageLoader(getActivity()
+		ImageLoader mImageLoader = new ImageLoader(getActivity()
 				.getApplicationContext());
-		int posii;
+		int lastTickedIndex;
 
 		public MyAdapter1(Context _context, ArrayList<String> arr) {
 			// stringArray is the caller's list itself, while the other two lists are copies made
@@ -1447,13 +1444,13 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 		@Override
 		public View getView(final int position, View view, ViewGroup parent) {
 
-			View view1 = ((Activity) context).getLayoutInflater().inflate(
+			View row = ((Activity) context).getLayoutInflater().inflate(
 					R.layout.txtappusersetting, null);
-			ImageView imgFreind = (ImageView) view1
+			ImageView imgFreind = (ImageView) row
 					.findViewById(R.id.imgappusersetting);
-			final ImageView imgAdd = (ImageView) view1
+			final ImageView imgAdd = (ImageView) row
 					.findViewById(R.id.imgbtnappuseradd);
-			TextView txtFreind = (TextView) view1
+			TextView txtFreind = (TextView) row
 					.findViewById(R.id.txtappusersetting);
 
 			// The checkbox image comes from selecttoadd, not from the view. Rows are inflated anew
@@ -1464,10 +1461,10 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 				imgAdd.setImageResource(R.drawable.cheack_box_right);
 			}
 
-			String string = stringArray.get(position);
-			txtFreind.setText(string);
+			String label = stringArray.get(position);
+			txtFreind.setText(label);
 			try {
-				il.DisplayImage(friendimage.get(position), imgFreind, "", null);
+				mImageLoader.DisplayImage(friendimage.get(position), imgFreind, "", null);
 			} catch (ArrayIndexOutOfBoundsException e) {
 			} catch (IndexOutOfBoundsException e) {
 			}catch (NullPointerException e) {
@@ -1487,20 +1484,20 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 							addfriend.remove(friendid.get(position));
 							System.out.println("pos  "
 									+ String.valueOf(addfriend));
-							posii--;
+							lastTickedIndex--;
 
 						} else {
 							selecttoadd.set(position, "true");
 							if (addfriend.size() == 0) {
-								posii = 0;
+								lastTickedIndex = 0;
 								imgAdd.setImageResource(R.drawable.cheack_box_right);
 								// On an empty list, index 0 is the same as appending.
-								addfriend.add(posii, friendid.get(position));
+								addfriend.add(lastTickedIndex, friendid.get(position));
 								System.out.println("iddddd"
 										+ String.valueOf(addfriend));
 							} else {
 								try {
-									posii++;
+									lastTickedIndex++;
 									imgAdd.setImageResource(R.drawable.cheack_box_right);
 
 									addfriend.add(friendid.get(position));
@@ -1517,7 +1514,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 				}
 			});
 
-			return view1;
+			return row;
 		}
 	}
 
@@ -1527,10 +1524,10 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 		ImageLoader imageLoader = new ImageLoader(getActivity()
 				.getApplicationContext());
 
-		public SpecialAdapter(Context myPagerAdapter,
+		public SpecialAdapter(Context context,
 				List<HashMap<String, String>> items, int resource,
 				String[] from, int[] to) {
-			super(myPagerAdapter, items, resource, from, to);
+			super(context, items, resource, from, to);
 		}
 
 		@Override
@@ -1566,9 +1563,9 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 			Button status = (Button) view.findViewById(R.id.btnlistOpen);
 			status.setText(issuelistarray.get(position).get("issue_state"));
 			status.setTextColor(Color.RED);
-			final String personimagepath = (String) issuelistarray.get(
+			final String personimagepath = issuelistarray.get(
 					position).get("User_Image");
-			final String issueimagepath = (String) issuelistarray.get(position)
+			final String issueimagepath = issuelistarray.get(position)
 					.get("Issue_Image");
 			System.out.println("hello 8888888888888888888 " + position
 					+ " 88888888888" + issueimagepath);
@@ -1653,18 +1650,18 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 							final ListView title_issue = (ListView) shares
 									.findViewById(R.id.title_issue);
 
-							ArrayAdapter<String> issueAdapter = new ArrayAdapter<String>(
+							ArrayAdapter<String> shareAdapter = new ArrayAdapter<String>(
 									getActivity(), R.layout.create_issue_items,
 									shareCatagory);
 							title_issue.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-							title_issue.setAdapter(issueAdapter);
+							title_issue.setAdapter(shareAdapter);
 							title_issue
 									.setOnItemClickListener(new OnItemClickListener() {
 
 										@Override
 										public void onItemClick(
 												AdapterView<?> arg0, View arg1,
-												int pos, long arg3) {
+												int choice, long arg3) {
 
 											NetReachability net = new NetReachability(
 													getActivity());
@@ -1679,7 +1676,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 												// Item 0 shares with friends (flag 6) and item 1
 												// with all users (flag 7). Both store the row under
 												// "pos" first so the reply can find it.
-												switch (pos) {
+												switch (choice) {
 												case 0:
 
 													if (!(issuelistarray.get(
@@ -1815,8 +1812,8 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 						dialog.setCanceledOnTouchOutside(false);
 						dialog.setContentView(R.layout.listvote);
 
-						ppp = (RelativeLayout) dialog.findViewById(R.id.ppp);
-						ppp.setVisibility(View.VISIBLE);
+						listvoteloader = (RelativeLayout) dialog.findViewById(R.id.ppp);
+						listvoteloader.setVisibility(View.VISIBLE);
 
 						listvote = (ListView) dialog.findViewById(R.id.title_issue);
 
@@ -1873,8 +1870,8 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 						ubdate = (Button) dialog.findViewById(R.id.update);
 						edtupdate = (EditText) dialog.findViewById(R.id.comment);
 
-						ppp = (RelativeLayout) dialog.findViewById(R.id.ppp);
-						ppp.setVisibility(View.VISIBLE);
+						listvoteloader = (RelativeLayout) dialog.findViewById(R.id.ppp);
+						listvoteloader.setVisibility(View.VISIBLE);
 
 						listvote = (ListView) dialog.findViewById(R.id.title_issue);
 
@@ -1983,21 +1980,21 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 						pos = position;
 
 						// Kept in a field so the flag 2 reply and showissueList can close it.
-						com_2 = new Dialog(getActivity());
-						com_2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-						com_2.setCanceledOnTouchOutside(false);
-						com_2.setContentView(R.layout.commentdialog);
-						sendcommentloader = (RelativeLayout) com_2
+						commentDialog = new Dialog(getActivity());
+						commentDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+						commentDialog.setCanceledOnTouchOutside(false);
+						commentDialog.setContentView(R.layout.commentdialog);
+						sendcommentloader = (RelativeLayout) commentDialog
 								.findViewById(R.id.sendcommentloader);
-						Button btncancel = (Button) com_2
+						Button btncancel = (Button) commentDialog
 								.findViewById(R.id.btncancel);
-						Button btnsendcomment = (Button) com_2
+						Button btnsendcomment = (Button) commentDialog
 								.findViewById(R.id.btnsendcomment);
 
-						final EditText edtProfileChangeLastName = (EditText) com_2
+						final EditText edtComment = (EditText) commentDialog
 								.findViewById(R.id.edtProfileChangeLastName);
 
-						TextView title_is = (TextView) com_2
+						TextView title_is = (TextView) commentDialog
 								.findViewById(R.id.txtDailogTitle);
 						title_is.setText("Enter Comment");
 
@@ -2011,7 +2008,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 								manager.hideSoftInputFromWindow(
 										getActivity().getCurrentFocus()
 												.getWindowToken(), 0);
-								com_2.dismiss();
+								commentDialog.dismiss();
 							}
 						});
 						btnsendcomment.setOnClickListener(new OnClickListener() {
@@ -2026,13 +2023,13 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 								editor.commit();
 								editor.clear();
 
-								String string_comments = edtProfileChangeLastName
+								String string_comments = edtComment
 										.getText().toString();
 
 								// The empty check is on the raw text, and the trimmed text is what
 								// is sent.
 								if (string_comments.equals(""))
-									edtProfileChangeLastName
+									edtComment
 											.setError(Html
 													.fromHtml("<font color='black'>Please enter comment</font>"));
 
@@ -2051,7 +2048,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 										// The reply updates the comment count of the row stored
 										// under "pos".
 										flag = 2;
-										sendcommentloader = (RelativeLayout) com_2
+										sendcommentloader = (RelativeLayout) commentDialog
 												.findViewById(R.id.sendcommentloader);
 										sendcommentloader
 												.setVisibility(View.VISIBLE);
@@ -2086,7 +2083,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 
 							}
 						});
-						com_2.show();
+						commentDialog.show();
 					} catch (NullPointerException e) {
 						e.printStackTrace();
 					}
@@ -2118,23 +2115,23 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 
 							// When "video_url" is non-empty its value is what the loader shows;
 							// otherwise the issue path is used.
-							String vedioencode = (String) issuelistarray.get(
+							String videoUrl = issuelistarray.get(
 									position).get("video_url");
-							if (vedioencode == null) {
-								vedioencode = "";
+							if (videoUrl == null) {
+								videoUrl = "";
 							}
-							if (!(vedioencode.equals(""))) {
+							if (!(videoUrl.equals(""))) {
 
 								System.out.println("tttttttttttttttttttttttt"
-										+ vedioencode.length());
-								imageLoader.DisplayImage(vedioencode,
+										+ videoUrl.length());
+								imageLoader.DisplayImage(videoUrl,
 										imgIssueList, personimagepath,
 										imgListPerson);
 
 							} else {
 
 								System.out.println("ppppppppppppppppppp"
-										+ vedioencode.length());
+										+ videoUrl.length());
 								imageLoader.DisplayImage(issueimagepath,
 										imgIssueList, personimagepath,
 										imgListPerson);
@@ -2166,10 +2163,10 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 						int len = issueimagepath.length();
 						if ((issueimagepath.substring(len - 3, len))
 								.equals("mp4")) {
-							Intent tostart = new Intent(Intent.ACTION_VIEW);
-							tostart.setDataAndType(Uri.parse(issueimagepath),
+							Intent videoIntent = new Intent(Intent.ACTION_VIEW);
+							videoIntent.setDataAndType(Uri.parse(issueimagepath),
 									"video/*");
-							startActivity(tostart);
+							startActivity(videoIntent);
 						} else {
 							Intent i = new Intent(getActivity(),
 									PreviewActivity.class);
@@ -2193,10 +2190,10 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 	// titles.
 	public class SpecialAdapter2 extends SimpleAdapter {
 
-		public SpecialAdapter2(Context myPagerAdapter,
+		public SpecialAdapter2(Context context,
 				List<HashMap<String, String>> items, int resource,
 				String[] from, int[] to) {
-			super(myPagerAdapter, items, resource, from, to);
+			super(context, items, resource, from, to);
 		}
 
 		ImageLoader imageLoader = new ImageLoader(getActivity()
@@ -2271,7 +2268,7 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 
 									flag = 11;
 
-									ppp.setVisibility(RelativeLayout.VISIBLE);
+									listvoteloader.setVisibility(RelativeLayout.VISIBLE);
 									InputMethodManager manager = (InputMethodManager) getActivity()
 											.getSystemService(
 													Context.INPUT_METHOD_SERVICE);
@@ -2325,15 +2322,15 @@ public class IssueListFragment extends Fragment implements RequestReceiver {
 			if (buf != null) {
 				try {
 					buf.close();
-				} catch (IOException E1) {
-					E1.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			}
 			if (in != null) {
 				try {
 					in.close();
-				} catch (IOException E) {
-					E.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			}
 		}

@@ -82,12 +82,12 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 	private ArrayList<HashMap<String, String>> issuelistarray,
 			issuelikes, issuelistarraymodify;
 	private ListView createIssueList = null;
-	private ListView listvote1 = null;
-	private RelativeLayout ppp = null;
-	private Dialog dialogdele = null;
+	private ListView friendRequestList = null;
+	private RelativeLayout listvoteloader = null;
+	private Dialog removeDialog = null;
 	private RelativeLayout shareloader = null;
 	private String strRequestCount = "";
-	private Dialog com_2 = null;
+	private Dialog commentDialog = null;
 	private Dialog shares = null;
 	private RelativeLayout sendcommentloader = null;
 	private RelativeLayout moredata = null;
@@ -95,7 +95,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 	private String nomorestr = "";
 	private TextView txtmoredata = null;
 	private VideoView videopreview1 = null;
-	private int pos, posi = 0;
+	private int pos, selectedRow = 0;
 	private Button like = null;
 	private Button comment = null;
 	private RelativeLayout below = null;
@@ -103,7 +103,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 	private EditText edtupdate = null;
 	// Offset sent as startlimit. It advances by 10 per page that contained rows.
 	private int startlimit = 0, count = 1;
-	private boolean or = false;
+	private boolean addFooter = false;
 	// The startlimit value of the last completed issue-page response.
 	private int startcheck = 0;
 	// True from the start of a scroll-triggered load until a page with rows has been parsed.
@@ -128,7 +128,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 	private String[] Url_person_Image = new String[0];
 	private String[] userimages = new String[0];
 	private String titles = "";
-	private RelativeLayout addpro = null;
+	private RelativeLayout addfriendloader = null;
 	private ListView listvote = null;
 	private TextView noissues = null;
 	private TextView countVote = null;
@@ -141,7 +141,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 	private String UserType = null;
 	private String leader_id = null;
 	private String refreshdata = null;
-	private Dialog dialog12;
+	private Dialog friendRequestDialog;
 	private String wardno = null;
 	private String requestCountIncDec = "";
 	private String strRemoveTitle = "";
@@ -155,7 +155,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 			Bundle savedInstanceState) {
 		flag = 1;
 		nomorestr = "";
-		or = false;
+		addFooter = false;
 		HomeActivity.flag_back_btn = true;
 		pref = getActivity().getSharedPreferences("Image",
 				getActivity().MODE_PRIVATE);
@@ -319,16 +319,16 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 	public void shows() {
 		HomeActivity.btnRefresh.setEnabled(true);
 		MyAdapter1 adapter2 = new MyAdapter1(getActivity(), friendname);
-		dialog12 = new Dialog(getActivity());
-		dialog12.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog12.setCanceledOnTouchOutside(false);
-		dialog12.setContentView(R.layout.addfriends);
+		friendRequestDialog = new Dialog(getActivity());
+		friendRequestDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		friendRequestDialog.setCanceledOnTouchOutside(false);
+		friendRequestDialog.setContentView(R.layout.addfriends);
 		titles = " ";
-		listvote1 = (ListView) dialog12.findViewById(R.id.addfriends);
-		listvote1.setAdapter(adapter2);
-		TextView title_is = (TextView) dialog12.findViewById(R.id.txtDailog);
-		btnAddFriend = (Button) dialog12.findViewById(R.id.btnAddFriend);
-		addpro = (RelativeLayout) dialog12.findViewById(R.id.loo);
+		friendRequestList = (ListView) friendRequestDialog.findViewById(R.id.addfriends);
+		friendRequestList.setAdapter(adapter2);
+		TextView title_is = (TextView) friendRequestDialog.findViewById(R.id.txtDailog);
+		btnAddFriend = (Button) friendRequestDialog.findViewById(R.id.btnAddFriend);
+		addfriendloader = (RelativeLayout) friendRequestDialog.findViewById(R.id.loo);
 		HomeActivity.btnRefresh.setEnabled(true);
 		btnAddFriend.setOnClickListener(new OnClickListener() {
 			@Override
@@ -348,7 +348,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 						id = id.substring(0, id.length() - 1);
 						flag = 9;
 						if (net.checkNetwrokRechablity()) {
-							addpro.setVisibility(View.VISIBLE);
+							addfriendloader.setVisibility(View.VISIBLE);
 							WebserviceHelper helper = new WebserviceHelper(
 									reply(flag));
 							helper.addParam("action", "acceptFriend");
@@ -375,7 +375,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 			}
 		});
 		title_is.setText("Friends Request");
-		dialog12.show();
+		friendRequestDialog.show();
 	}
 
 	public void initData() {
@@ -401,8 +401,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 				flag = 1;
 				strRemoveTitle = "My Issue !";
 				strRemoveText = "Do you want to remove this issue !";
-				strNoIssue = "No "
-						+ "issues" + " found !";
+				strNoIssue = "No issues found !";
 				noissues.setText(strNoIssue);
 				// Back is blocked until the page response arrives.
 				HomeActivity.flag_back_btn = false;
@@ -413,12 +412,9 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 				helper.addParam("startlimit", "" + startlimit);
 				helper.execute(helper.buildUrl());
 			} else {
-				strRemoveTitle = "My "
-						+ "Views" + " !";
-				strRemoveText = "Do you want to remove this "
-						+ "view" + " !";
-				strNoIssue = "No "
-						+ "views" + " found !";
+				strRemoveTitle = "My Views !";
+				strRemoveText = "Do you want to remove this view !";
+				strNoIssue = "No views found !";
 				noissues.setText(strNoIssue);
 				flag = 1;
 				HomeActivity.flag_back_btn = false;
@@ -454,8 +450,8 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 				.getApplicationContext();
 		try {
 			if (flag == 1) {
-				JSONObject jsonObject1 = new JSONObject(result);
-				JSONArray res = jsonObject1.getJSONArray("W");
+				JSONObject jsonObject = new JSONObject(result);
+				JSONArray res = jsonObject.getJSONArray("W");
 				String status = res.getJSONObject(0).getString("Status");
 				// Recording the offset of the finished request lets the scroll listener tell
 				// whether this page moved startlimit forward.
@@ -473,9 +469,9 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 						getpos = issuelistarray.size();
 						noissues.setVisibility(View.GONE);
 						moredata.setVisibility(View.GONE);
-						or = true;
-						if (or == true) {
-							or = false;
+						addFooter = true;
+						if (addFooter == true) {
+							addFooter = false;
 							LayoutInflater inflater = (LayoutInflater) getActivity()
 									.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 							// The footer is added only when the end is reached. Setting a new
@@ -597,9 +593,9 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 							moredata.setVisibility(View.GONE);
 						} else {
 							nomorestr = "no";
-							or = true;
-							if (or == true) {
-								or = false;
+							addFooter = true;
+							if (addFooter == true) {
+								addFooter = false;
 								LayoutInflater inflater = (LayoutInflater) getActivity()
 										.getSystemService(
 												Context.LAYOUT_INFLATER_SERVICE);
@@ -689,7 +685,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 					issueMap.put("userlike", issuelistarray.get(pos).get(
 							"userlike"));
 					issueMap.put("share",
-							issuelistarray.get(pos).get(("share")));
+							issuelistarray.get(pos).get("share"));
 					issueMap.put("issue_id", issuelistarray.get(pos).get(
 							"issue_id"));
 					issueMap.put("issue_like_count", issuelistarray.get(pos)
@@ -699,7 +695,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 					// Comment".
 					issueMap.put("issue_comment_count", res.getJSONObject(1)
 							.getString("num")
-							+ " " + "Comment");
+							+ " Comment");
 					issuelistarraymodify = new ArrayList<HashMap<String, String>>();
 					issuelistarray.set(pos, issueMap);
 					adapter = new SpecialAdapter(
@@ -718,11 +714,11 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 									R.id.txtListComment });
 					createIssueList.setAdapter(adapter);
 					createIssueList.setSelection(pos);
-					if (com_2 != null) {
+					if (commentDialog != null) {
 						loadings.setVisibility(View.GONE);
 						sendcommentloader.setVisibility(View.GONE);
-						com_2.dismiss();
-						com_2 = null;
+						commentDialog.dismiss();
+						commentDialog = null;
 					}
 
 				}
@@ -777,14 +773,14 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 						issueMap.put("userlike", "0");
 					}
 					issueMap.put("share",
-							issuelistarray.get(pos).get(("share")));
+							issuelistarray.get(pos).get("share"));
 					issueMap.put("issue_id", issuelistarray.get(pos).get(
 							"issue_id"));
 					issueMap.put("issue_comment_count", issuelistarray.get(pos)
 							.get("issue_comment_count"));
 					issueMap.put("issue_like_count", res.getJSONObject(1)
 							.getString("nums")
-							+ " " + "Vote");
+							+ " Vote");
 					issuelistarraymodify = new ArrayList<HashMap<String, String>>();
 					issuelistarray.set(pos, issueMap);
 					adapter = new SpecialAdapter(
@@ -816,7 +812,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 				String status = res.getJSONObject(0).getString("Status");
 				System.out.println("status1 =" + status);
 				if (status.equals("false")) {
-					ppp.setVisibility(View.GONE);
+					listvoteloader.setVisibility(View.GONE);
 				} else if (status.equals("true")) {
 					System.out.println("res =" + res.length());
 					for (int i = 1; i < res.length(); i++) {
@@ -835,7 +831,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 							new String[] { "name", "created_on" }, new int[] {
 									R.id.username, R.id.datetime });
 					listvote.setAdapter(adapter2);
-					ppp.setVisibility(View.GONE);
+					listvoteloader.setVisibility(View.GONE);
 				}
 			}
 			/*
@@ -847,7 +843,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 				JSONArray res = jsonObject.getJSONArray("W");
 				String status = res.getJSONObject(0).getString("Status");
 				if (status.equals("false")) {
-					ppp.setVisibility(View.GONE);
+					listvoteloader.setVisibility(View.GONE);
 				} else if (status.equals("true")) {
 					for (int i = 1; i < res.length(); i++) {
 						HashMap<String, String> issuelike = new HashMap<String, String>();
@@ -870,7 +866,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 							new int[] { R.id.username, R.id.datetime,
 									R.id.txt_comment });
 					listvote.setAdapter(adapter2);
-					ppp.setVisibility(View.GONE);
+					listvoteloader.setVisibility(View.GONE);
 				}
 			}
 			/*
@@ -1077,7 +1073,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 				// The open dialog shows these lists, so they are kept for a retry when the accept
 				// fails.
 				if (status.equals("false")) {
-					addpro.setVisibility(View.GONE);
+					addfriendloader.setVisibility(View.GONE);
 					btnAddFriend.setEnabled(true);
 					HomeActivity.btnRefresh.setEnabled(true);
 				} else if (status.equals("true")) {
@@ -1094,8 +1090,8 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 					Toast.makeText(getActivity(),
 							"friend request has been accepted !!",
 							Toast.LENGTH_SHORT).show();
-					dialog12.dismiss();
-					addpro.setVisibility(View.GONE);
+					friendRequestDialog.dismiss();
+					addfriendloader.setVisibility(View.GONE);
 					btnAddFriend.setEnabled(true);
 					showCountOnRequest();
 				}
@@ -1106,10 +1102,10 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 
 			else if (flag == 10) {
 				strRequestCount = "";
-				JSONObject jsonObject1 = new JSONObject(result);
-				JSONArray res1 = jsonObject1.getJSONArray("W");
-				String status1 = res1.getJSONObject(0).getString("Status");
-				if (status1.equals("false")) {
+				JSONObject jsonObject = new JSONObject(result);
+				JSONArray res = jsonObject.getJSONArray("W");
+				String status = res.getJSONObject(0).getString("Status");
+				if (status.equals("false")) {
 					// With no pending requests the badge is hidden. The issue list is still reset
 					// to offset 0 and reloaded.
 					HomeActivity.requestcount.setText("");
@@ -1125,17 +1121,17 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 							getActivity().MODE_PRIVATE);
 					editor = pref.edit();
 					nomorestr = "";
-					or = false;
+					addFooter = false;
 					editor.putInt("pos", 0);
 					editor.commit();
 					editor.clear();
 					startlimit = 0;
 					startcheck = 0;
 					initData();
-				} else if (status1.equals("true")) {
+				} else if (status.equals("true")) {
 					// Row 0 is the status object, so the request count is the array length minus
 					// one. For example, 4 entries give "3".
-					strRequestCount = String.valueOf(res1.length() - 1);
+					strRequestCount = String.valueOf(res.length() - 1);
 					if (strRequestCount.length() > 0) {
 						HomeActivity.requestcount.setText(strRequestCount);
 						HomeActivity.requestcount.setVisibility(View.VISIBLE);
@@ -1148,7 +1144,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 						editor = pref.edit();
 						editor.putInt("pos", 0);
 						nomorestr = "";
-						or = false;
+						addFooter = false;
 						editor.commit();
 						editor.clear();
 						startlimit = 0;
@@ -1165,31 +1161,31 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 				JSONArray res = jsonObject.getJSONArray("W");
 				String status = res.getJSONObject(0).getString("Status");
 				System.out.println("status1 =" + status);
-				int compos = 0;
+				int commentRow = 0;
 				if (pref != null) {
 					pref = getActivity().getSharedPreferences("Image",
 							getActivity().MODE_PRIVATE);
 					// The comment row index was saved as "posi" when the edit was sent. The new
 					// text is read from the edit box, not from the response.
-					compos = pref.getInt("posi", 0);
+					commentRow = pref.getInt("posi", 0);
 				}
 
 				if (status.equals("false")) {
-					ppp.setVisibility(View.GONE);
+					listvoteloader.setVisibility(View.GONE);
 				} else if (status.equals("true")) {
 
 					HashMap<String, String> issuelike = new HashMap<String, String>();
-					issuelike.put("name", issuelikes.get(compos).get("name"));
-					issuelike.put("created_on", issuelikes.get(compos).get(
+					issuelike.put("name", issuelikes.get(commentRow).get("name"));
+					issuelike.put("created_on", issuelikes.get(commentRow).get(
 							"created_on"));
-					issuelike.put("userid", issuelikes.get(compos)
+					issuelike.put("userid", issuelikes.get(commentRow)
 							.get("userid"));
-					issuelike.put("commentid", issuelikes.get(compos).get(
+					issuelike.put("commentid", issuelikes.get(commentRow).get(
 							"commentid"));
 					issuelike.put("comment", edtupdate.getText().toString());
-					issuelike.put("image_url", issuelikes.get(compos).get(
+					issuelike.put("image_url", issuelikes.get(commentRow).get(
 							"image_url"));
-					issuelikes.set(compos, issuelike);
+					issuelikes.set(commentRow, issuelike);
 					SpecialAdapter2 adapter2 = new SpecialAdapter2(
 							getActivity(),
 							issuelikes,
@@ -1198,9 +1194,9 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 							new int[] { R.id.username, R.id.datetime,
 									R.id.txt_comment });
 					listvote.setAdapter(adapter2);
-					listvote.setSelection(compos);
+					listvote.setSelection(commentRow);
 					below.setVisibility(View.GONE);
-					ppp.setVisibility(View.GONE);
+					listvoteloader.setVisibility(View.GONE);
 				}
 			}
 
@@ -1208,12 +1204,12 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 			 * Remove the issue
 			 */
 			else if (flag == 12) {
-				JSONObject jsonObject1 = new JSONObject(result);
-				JSONArray res2 = jsonObject1.getJSONArray("W");
-				String status2 = res2.getJSONObject(0).getString("Status");
-				if (status2.equals("false")) {
+				JSONObject jsonObject = new JSONObject(result);
+				JSONArray res = jsonObject.getJSONArray("W");
+				String status = res.getJSONObject(0).getString("Status");
+				if (status.equals("false")) {
 					loadings.setVisibility(View.GONE);
-				} else if (status2.equals("true")) {
+				} else if (status.equals("true")) {
 					int intPos = 0;
 					if (pref != null) {
 						pref = getActivity().getSharedPreferences("Image",
@@ -1250,40 +1246,40 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 			}
 		} catch (JSONException e) {
 			// Each dialog and its views exist only once the user has opened that dialog.
-			if (dialogdele != null)
-				dialogdele.dismiss();
+			if (removeDialog != null)
+				removeDialog.dismiss();
 			HomeActivity.btnRefresh.setEnabled(true);
 			if (sendcommentloader != null)
 				sendcommentloader.setVisibility(View.GONE);
 			if (shares != null)
 				shares.dismiss();
-			if (addpro != null)
-				addpro.setVisibility(View.GONE);
+			if (addfriendloader != null)
+				addfriendloader.setVisibility(View.GONE);
 			shares = null;
-			if (dialog12 != null)
-				dialog12.dismiss();
+			if (friendRequestDialog != null)
+				friendRequestDialog.dismiss();
 			if (shareloader != null)
 				shareloader.setVisibility(View.GONE);
 			loadings.setVisibility(View.GONE);
-			if (ppp != null)
-				ppp.setVisibility(View.GONE);
+			if (listvoteloader != null)
+				listvoteloader.setVisibility(View.GONE);
 		} catch (Exception e) {
-			if (dialogdele != null)
-				dialogdele.dismiss();
+			if (removeDialog != null)
+				removeDialog.dismiss();
 			if (sendcommentloader != null)
 				sendcommentloader.setVisibility(View.GONE);
 			if (shares != null)
 				shares.dismiss();
 			shares = null;
-			if (dialog12 != null)
-				dialog12.dismiss();
-			if (addpro != null)
-				addpro.setVisibility(View.GONE);
+			if (friendRequestDialog != null)
+				friendRequestDialog.dismiss();
+			if (addfriendloader != null)
+				addfriendloader.setVisibility(View.GONE);
 			if (shareloader != null)
 				shareloader.setVisibility(View.GONE);
 			loadings.setVisibility(View.GONE);
-			if (ppp != null)
-				ppp.setVisibility(View.GONE);
+			if (listvoteloader != null)
+				listvoteloader.setVisibility(View.GONE);
 			HomeActivity.btnRefresh.setEnabled(true);
 			Intent i = new Intent(getActivity(), NetworkPopupActivity.class);
 			startActivity(i);
@@ -1310,23 +1306,23 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 		if (pref != null) {
 			pref = getActivity().getSharedPreferences("Image",
 					getActivity().MODE_PRIVATE);
-			posi = pref.getInt("pos", 0);
+			selectedRow = pref.getInt("pos", 0);
 		}
 		if (shares != null) {
 			shareloader.setVisibility(View.GONE);
 			shares.dismiss();
 			shares = null;
 		}
-		if (com_2 != null) {
+		if (commentDialog != null) {
 			sendcommentloader.setVisibility(View.GONE);
-			com_2.dismiss();
-			com_2 = null;
+			commentDialog.dismiss();
+			commentDialog = null;
 		} else {
 			loadings.setVisibility(View.GONE);
 		}
 		moredata.setVisibility(View.GONE);
 		createIssueList.setAdapter(adapter);
-		createIssueList.setSelection(posi);
+		createIssueList.setSelection(selectedRow);
 		loadings.setVisibility(View.GONE);
 	}
 
@@ -1370,20 +1366,20 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 				.getApplicationContext());
 
 		public SpecialAdapter(
-				Context myPagerAdapter,
+				Context context,
 				List<HashMap<String, String>> items,
 				int resource,
 				String[] from,
 				int[] to) {
-			super(myPagerAdapter, items, resource, from, to);
+			super(context, items, resource, from, to);
 		}
 
 		@Override
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 			View view = super.getView(position, convertView, parent);
-			ImageButton edits = (ImageButton) view.findViewById(R.id.editissue);
-			edits.setVisibility(View.VISIBLE);
+			ImageButton btnRemove = (ImageButton) view.findViewById(R.id.editissue);
+			btnRemove.setVisibility(View.VISIBLE);
 			final ImageView imgListPerson = (ImageView) view
 					.findViewById(R.id.imgListPerson);
 			countVote = (TextView) view.findViewById(R.id.txtListLike);
@@ -1451,19 +1447,19 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 							shareCatagory.add("Share with all app user");
 							ListView title_issue = (ListView) shares
 									.findViewById(R.id.title_issue);
-							ArrayAdapter<String> issueAdapter = new ArrayAdapter<String>(
+							ArrayAdapter<String> shareAdapter = new ArrayAdapter<String>(
 									getActivity(), R.layout.create_issue_items,
 									shareCatagory);
 							title_issue.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-							title_issue.setAdapter(issueAdapter);
+							title_issue.setAdapter(shareAdapter);
 							title_issue
 									.setOnItemClickListener(new OnItemClickListener() {
 										@Override
 										public void onItemClick(
 												AdapterView<?> arg0, View arg1,
-												int pos, long arg3) {
+												int choice, long arg3) {
 											if (net.checkNetwrokRechablity()) {
-												switch (pos) {
+												switch (choice) {
 												case 0:
 													if (issuelistarray.get(
 															position).get(
@@ -1562,7 +1558,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 					}
 				}
 			});
-			edits.setOnClickListener(new OnClickListener() {
+			btnRemove.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -1585,8 +1581,8 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 						dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 						dialog.setCanceledOnTouchOutside(false);
 						dialog.setContentView(R.layout.listvote);
-						ppp = (RelativeLayout) dialog.findViewById(R.id.ppp);
-						ppp.setVisibility(View.VISIBLE);
+						listvoteloader = (RelativeLayout) dialog.findViewById(R.id.ppp);
+						listvoteloader.setVisibility(View.VISIBLE);
 						listvote = (ListView) dialog
 								.findViewById(R.id.title_issue);
 						TextView title_is = (TextView) dialog
@@ -1629,8 +1625,8 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 						below = (RelativeLayout) dialog.findViewById(R.id.below);
 						ubdate = (Button) dialog.findViewById(R.id.update);
 						edtupdate = (EditText) dialog.findViewById(R.id.comment);
-						ppp = (RelativeLayout) dialog.findViewById(R.id.ppp);
-						ppp.setVisibility(View.VISIBLE);
+						listvoteloader = (RelativeLayout) dialog.findViewById(R.id.ppp);
+						listvoteloader.setVisibility(View.VISIBLE);
 						listvote = (ListView) dialog
 								.findViewById(R.id.title_issue);
 						TextView title_is = (TextView) dialog
@@ -1707,19 +1703,19 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 				public void onClick(View v) {
 					try {
 						pos = position;
-						com_2 = new Dialog(getActivity());
-						com_2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-						com_2.setCanceledOnTouchOutside(false);
-						com_2.setContentView(R.layout.commentdialog);
-						sendcommentloader = (RelativeLayout) com_2
+						commentDialog = new Dialog(getActivity());
+						commentDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+						commentDialog.setCanceledOnTouchOutside(false);
+						commentDialog.setContentView(R.layout.commentdialog);
+						sendcommentloader = (RelativeLayout) commentDialog
 								.findViewById(R.id.sendcommentloader);
-						final Button btncancel = (Button) com_2
+						final Button btncancel = (Button) commentDialog
 								.findViewById(R.id.btncancel);
-						final Button btnsendcomment = (Button) com_2
+						final Button btnsendcomment = (Button) commentDialog
 								.findViewById(R.id.btnsendcomment);
-						final EditText edtProfileChangeLastName = (EditText) com_2
+						final EditText edtComment = (EditText) commentDialog
 								.findViewById(R.id.edtProfileChangeLastName);
-						TextView title_is = (TextView) com_2
+						TextView title_is = (TextView) commentDialog
 								.findViewById(R.id.txtDailogTitle);
 						title_is.setText("Enter Comment");
 						btncancel.setOnClickListener(new OnClickListener() {
@@ -1731,7 +1727,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 								inputManager.hideSoftInputFromWindow(
 										getActivity().getCurrentFocus()
 												.getWindowToken(), 0);
-								com_2.dismiss();
+								commentDialog.dismiss();
 							}
 						});
 						btnsendcomment.setOnClickListener(new OnClickListener() {
@@ -1744,18 +1740,18 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 								editor.putInt("pos", pos);
 								editor.commit();
 								editor.clear();
-								String string_comments = edtProfileChangeLastName
+								String string_comments = edtComment
 										.getText().toString();
 								// An empty comment is rejected. Any other text is trimmed before
 								// it is sent.
 								if (string_comments.equals("")) {
-									edtProfileChangeLastName
+									edtComment
 											.setError(Html
 													.fromHtml("<font color='black'>Please enter comment</font>"));
 								} else {
 									if (net.checkNetwrokRechablity()) {
 										flag = 2;
-										sendcommentloader = (RelativeLayout) com_2
+										sendcommentloader = (RelativeLayout) commentDialog
 												.findViewById(R.id.sendcommentloader);
 										sendcommentloader
 												.setVisibility(View.VISIBLE);
@@ -1787,7 +1783,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 								}
 							}
 						});
-						com_2.show();
+						commentDialog.show();
 					} catch (NullPointerException e) {
 					}
 				}
@@ -1806,13 +1802,13 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 					if (issueimagepath.substring(len - 3, len).equals("mp4")) {
 						imgPlayButton.setVisibility(View.VISIBLE);
 						imgIssueList.setVisibility(View.VISIBLE);
-						String vedioencode = issuelistarray.get(position).get(
+						String videoUrl = issuelistarray.get(position).get(
 								"video_url");
-						if (vedioencode == null) {
-							vedioencode = "";
+						if (videoUrl == null) {
+							videoUrl = "";
 						}
-						if (!vedioencode.equals("")) {
-							imageLoader.DisplayImage(vedioencode, imgIssueList,
+						if (!videoUrl.equals("")) {
+							imageLoader.DisplayImage(videoUrl, imgIssueList,
 									personimagepath, imgListPerson);
 						} else {
 							imageLoader.DisplayImage(issueimagepath,
@@ -1836,14 +1832,14 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 						int len = issueimagepath.length();
 						if (issueimagepath.substring(len - 3, len).equals(
 								"mp4")) {
-							Intent tostart = new Intent(
+							Intent videoIntent = new Intent(
 									android.content.Intent.ACTION_VIEW);
 							// serverurl is prefixed to the stored path to form the video URI
 							// handed to an external player.
-							tostart.setDataAndType(
+							videoIntent.setDataAndType(
 									Uri.parse(serverurl + issueimagepath),
 									"video/*");
-							startActivity(tostart);
+							startActivity(videoIntent);
 						} else {
 							Intent i = new Intent(getActivity(),
 									PreviewActivity.class);
@@ -1866,7 +1862,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 		private Context context;
 		private List<String> arrayList;
 		private List<String> mOriginalValues;
-		private int posii;
+		private int lastTickedIndex;
 		private LayoutInflater li;
 		private ImageLoader mImageLoader = new ImageLoader(getActivity()
 				.getApplicationContext());
@@ -1937,11 +1933,11 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 						if (selecttoadd.get(position).equals("false")) {
 							selecttoadd.set(position, "true");
 							if (addfriend.size() == 0) {
-								posii = 0;
+								lastTickedIndex = 0;
 								imgAdd.setImageResource(R.drawable.cheack_box_right);
-								addfriend.add(posii, friendid.get(position));
+								addfriend.add(lastTickedIndex, friendid.get(position));
 							} else {
-								posii++;
+								lastTickedIndex++;
 								imgAdd.setImageResource(R.drawable.cheack_box_right);
 								addfriend.add(friendid.get(position));
 							}
@@ -1952,7 +1948,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 							addfriend.remove(friendid.get(position));
 							System.out.println("pos  "
 									+ String.valueOf(addfriend));
-							posii--;
+							lastTickedIndex--;
 						}
 					} catch (IndexOutOfBoundsException e) {
 					}
@@ -1968,12 +1964,12 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 				.getApplicationContext());
 
 		public SpecialAdapter2(
-				Context myPagerAdapter,
+				Context context,
 				List<HashMap<String, String>> items,
 				int resource,
 				String[] from,
 				int[] to) {
-			super(myPagerAdapter, items, resource, from, to);
+			super(context, items, resource, from, to);
 		}
 
 		@Override
@@ -2026,7 +2022,7 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 									editor.commit();
 									editor.clear();
 									flag = 11;
-									ppp.setVisibility(View.VISIBLE);
+									listvoteloader.setVisibility(View.VISIBLE);
 									InputMethodManager inputManager = (InputMethodManager) getActivity()
 											.getSystemService(
 													Context.INPUT_METHOD_SERVICE);
@@ -2060,29 +2056,29 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 
 	// Confirmation dialog for deleting the issue at posLocal. Only Done sends a request.
 	public void setDataSharePrefrence(final int posLocal) {
-		dialogdele = new Dialog(getActivity());
-		dialogdele.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialogdele.setCanceledOnTouchOutside(false);
-		dialogdele.setContentView(R.layout.exit_xml);
-		TextView txtTitle = (TextView) dialogdele.findViewById(R.id.txtTitle);
+		removeDialog = new Dialog(getActivity());
+		removeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		removeDialog.setCanceledOnTouchOutside(false);
+		removeDialog.setContentView(R.layout.exit_xml);
+		TextView txtTitle = (TextView) removeDialog.findViewById(R.id.txtTitle);
 		txtTitle.setText(strRemoveTitle);
-		final TextView txtexit = (TextView) dialogdele.findViewById(R.id.txtexit);
+		final TextView txtexit = (TextView) removeDialog.findViewById(R.id.txtexit);
 		txtexit.setText(strRemoveText);
-		final Button btncancel = (Button) dialogdele
+		final Button btncancel = (Button) removeDialog
 				.findViewById(R.id.btnexitcancel);
-		Button btnsendcomment = (Button) dialogdele
+		Button btnDone = (Button) removeDialog
 				.findViewById(R.id.btnexitDone);
 		btncancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				dialogdele.dismiss();
+				removeDialog.dismiss();
 			}
 		});
-		btnsendcomment.setOnClickListener(new OnClickListener() {
+		btnDone.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (net.checkNetwrokRechablity()) {
-					dialogdele.dismiss();
+					removeDialog.dismiss();
 					loadings.setVisibility(View.VISIBLE);
 					pref = getActivity().getSharedPreferences("Image",
 							getActivity().MODE_PRIVATE);
@@ -2107,6 +2103,6 @@ public class MyIssueListFragment extends Fragment implements RequestReceiver {
 				}
 			}
 		});
-		dialogdele.show();
+		removeDialog.show();
 	}
 }
