@@ -990,11 +990,11 @@ public class UserProfileFragment extends Fragment implements CallBackReceiver, R
 	 * null image returns the last encoded value, which starts empty.
 	 */
 	public String encodeTobase64(Bitmap image){
-		Bitmap immagex=null;
+		Bitmap scaled=null;
 		try {
-		 immagex=Bitmap.createScaledBitmap(image, 200, 200, true);
+		 scaled=Bitmap.createScaledBitmap(image, 200, 200, true);
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		immagex.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+		scaled.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		
 		byte[] b = baos.toByteArray();
 		 // Base64.DEFAULT inserts line breaks into the output.
